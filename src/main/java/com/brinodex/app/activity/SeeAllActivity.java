@@ -1,0 +1,134 @@
+package com.brinodex.app.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brinodex.app.R;
+import com.brinodex.app.adapter.CountryRecyclerViewAdapter;
+import com.brinodex.app.adapter.CrossRecyclerViewAdapter;
+import com.brinodex.app.bean.institution.InstitutionalDetailsBean;
+
+/**
+ * Shows an institution's full migration-service and cross-border lists. Two tabs switch between
+ * them, and each tab has a list plus an empty-text view.
+ */
+public class SeeAllActivity extends BaseActivity{
+    private TextView back,cross,services,crossEmpty,servicesEmpty;
+    private RecyclerView recyclerView,recyclerView_cross;
+    private ImageView services_img,cross_img;
+    private CountryRecyclerViewAdapter countryRecyclerViewAdapter;
+    private CrossRecyclerViewAdapter crossRecyclerViewAdapter;
+    private InstitutionalDetailsBean person;
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.see_all_activity);
+    }
+
+    @Override
+    protected void initView() {
+        // The field named back is the TextView with id title; tapping it closes the screen.
+        back = findViewById(R.id.title);
+        services = findViewById(R.id.services);
+        cross = findViewById(R.id.cross);
+        services_img = findViewById(R.id.services_img);
+        cross_img = findViewById(R.id.cross_img);
+        recyclerView = findViewById(R.id.country_list);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView_cross = findViewById(R.id.cross_list);
+        LinearLayoutManager linearLayoutManagerCross = new LinearLayoutManager(this);
+        recyclerView_cross.setLayoutManager(linearLayoutManagerCross);
+        servicesEmpty = findViewById(R.id.services_empty);
+        crossEmpty = findViewById(R.id.cross_empty);
+    }
+
+    @Override
+    protected void initData() {
+        // The "detailsBean" extra is required. A null bean fails at the getData calls below and in
+        // the tab handlers.
+        person = (InstitutionalDetailsBean)getIntent().getSerializableExtra("detailsBean");
+        countryRecyclerViewAdapter = new CountryRecyclerViewAdapter(person);
+        crossRecyclerViewAdapter = new CrossRecyclerViewAdapter(person);
+        countryRecyclerViewAdapter.setShowType(2);
+        crossRecyclerViewAdapter.setShowType(2);
+        recyclerView.setAdapter(countryRecyclerViewAdapter);
+        recyclerView_cross.setAdapter(crossRecyclerViewAdapter);
+        // When getData() is null, no visibility is set here and the layout defaults apply.
+        if (person.getData() != null){
+            if (person.getData().getMigrationServiceList() == null || person.getData().getMigrationServiceList().isEmpty()){
+                recyclerView.setVisibility(View.GONE);
+                servicesEmpty.setVisibility(View.VISIBLE);
+            }else {
+                recyclerView.setVisibility(View.VISIBLE);
+                servicesEmpty.setVisibility(View.GONE);
+            }
+
+            if (person.getData().getCrossBorderList() == null || person.getData().getCrossBorderList().isEmpty()){
+                recyclerView_cross.setVisibility(View.GONE);
+                crossEmpty.setVisibility(View.GONE);
+            }else {
+                recyclerView_cross.setVisibility(View.GONE);
+                crossEmpty.setVisibility(View.GONE);
+            }
+        }
+
+
+
+        onClick();
+    }
+
+    private void onClick() {
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // Services tab: the marker moves here and the cross empty text is hidden. Visibility is
+        // recomputed from the data on every tap.
+        services.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                services_img.setVisibility(View.VISIBLE);
+                cross_img.setVisibility(View.GONE);
+                crossEmpty.setVisibility(View.GONE);
+                if (person.getData() != null){
+                    if (person.getData().getMigrationServiceList() == null || person.getData().getMigrationServiceList().isEmpty()){
+                        recyclerView.setVisibility(View.GONE);
+                        servicesEmpty.setVisibility(View.VISIBLE);
+                    }else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        servicesEmpty.setVisibility(View.GONE);
+                    }
+                }
+
+            }
+        });
+
+        // Cross-border tab, mirroring the services tab: the services list and its empty text are
+        // hidden first.
+        cross.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                services_img.setVisibility(View.GONE);
+                cross_img.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                servicesEmpty.setVisibility(View.GONE);
+                if (person.getData() != null){
+                    if (person.getData().getCrossBorderList() == null || person.getData().getCrossBorderList().isEmpty()){
+                        recyclerView_cross.setVisibility(View.GONE);
+                        crossEmpty.setVisibility(View.VISIBLE);
+                    }else {
+                        recyclerView_cross.setVisibility(View.VISIBLE);
+                        crossEmpty.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
+    }
+}

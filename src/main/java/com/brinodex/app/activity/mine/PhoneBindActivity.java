@@ -1,0 +1,52 @@
+package com.brinodex.app.activity.mine;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brinodex.app.AppContext;
+import com.brinodex.app.R;
+import com.brinodex.app.activity.BaseActivity;
+import com.brinodex.app.bean.UserBean;
+
+/**
+ * Shows the mobile number from the cached UserBean and opens VerifyActivity to replace it.
+ */
+public class PhoneBindActivity extends BaseActivity {
+    private ImageView replace_btn, back;
+    private TextView phone_number;
+
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.phone_bind_activity);
+    }
+
+
+    @Override
+    protected void initView() {
+        replace_btn = findViewById(R.id.replace_btn);
+        phone_number = findViewById(R.id.phone_number);
+        back = findViewById(R.id.back);
+    }
+
+    @Override
+    protected void initData() {
+        // 从AppContext获取UserBean并显示手机号
+        UserBean userBean = AppContext.getInstance().getUserBean();
+        phone_number.setText(userBean.getMobile());
+        replace_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PhoneBindActivity.this, VerifyActivity.class);
+                startActivity(intent);
+            }
+        });
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
