@@ -28,7 +28,7 @@ import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.NetWorkManager;
 import com.brinodex.app.network.interfaces.QueryMethodInterfaces;
 import com.brinodex.app.util.MyLayoutManager;
-import com.brinodex.app.util.SpacingItemDecoration;
+import com.brinodex.app.adapter.NewsItemDecoration;
 import com.brinodex.app.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity{
 
         hist_search.setLayoutManager(layoutManager);
         int flexSpacing  = 10;
-        hist_search.addItemDecoration(new SpacingItemDecoration(flexSpacing));
+        hist_search.addItemDecoration(new NewsItemDecoration(flexSpacing));
         // The adapter gets its own list, loaded separately from searchHistory. Every add or delete
         // therefore has to be applied to both, as the handlers below do.
         searchAdapter = new SearchAdapter(loadSearchHistory());

@@ -185,6 +185,9 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
      */
     private void initData() {
         setAreaData();
+        FilterAreaOneEntity cityEntity = new FilterAreaOneEntity();
+        cityEntity.setFilterAreaEntityList(loadAreaData());
+        mAreaList.add(cityEntity);
         setSortData();
         setMoreData();
         setFilterViewAndData();

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brinodex.app.AppContext;
 import com.brinodex.app.MyApplication;
 import com.brinodex.app.R;
+import com.brinodex.app.bean.DeviceInfoReqVO;
 import com.brinodex.app.bean.UserBean;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.network.RetrofitManager;
@@ -43,7 +44,7 @@ public class LoginNetManager {
         // cached in this class.
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 获取设备信息
-        DeviceInfoUtil.DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
+        DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
         RequestBody requestBody = RequestBodyBuilder.createOneBodyWithDeviceInfo(token, deviceInfo);
 
         Call<ResponseBody> call = httpLoginService.oneLogin(requestBody);
@@ -75,7 +76,7 @@ public class LoginNetManager {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 获取设备信息
-        DeviceInfoUtil.DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
+        DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
         RequestBody requestBody = RequestBodyBuilder.createWXBodyWithDeviceInfo(unionId, deviceInfo);
 
         Call<ResponseBody> call = httpLoginService.wxLogin(requestBody);
@@ -273,7 +274,7 @@ public class LoginNetManager {
             loadingDialog.show();
             Retrofit retrofit = RetrofitManager.getRetrofit();
             HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
-            DeviceInfoUtil.DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
+            DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
             RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(phoneCode, mobile, "3", uniqueFlag, nationCode, code, deviceInfo);
 
             Call<ResponseBody> call = httpLoginService.bindNumber(MyApplication.temporaryToken,requestBody);
@@ -299,7 +300,7 @@ public class LoginNetManager {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 获取设备信息
-        DeviceInfoUtil.DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
+        DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
         // Same builder as bindNumber, with the type fixed to "1" and uniqueFlag fixed to false.
         // The token from the response is handed on through setToken.
         RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(phoneCode, mobile, "1", false, nationCode, code, deviceInfo);
@@ -443,7 +444,7 @@ public class LoginNetManager {
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
 
         // 获取设备信息
-        DeviceInfoUtil.DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
+        DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
         RequestBody requestBody = RequestBodyBuilder.passwordLoginWithDeviceInfo(phone, password, deviceInfo);
 
         Call<ResponseBody> call = httpLoginService.passwordLogin(requestBody);

@@ -1,0 +1,4 @@
+package com.brinodex.app.bean;
+
+public class MobileBean {
+}

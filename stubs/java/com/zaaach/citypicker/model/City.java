@@ -1,0 +1,21 @@
+/*
+ * Part of the small replacement for the CityPicker library, which no registry serves for AndroidX
+ * (see CityPicker). A city in the picker's list.
+ */
+package com.zaaach.citypicker.model;
+
+public class City {
+    private final String name;
+    private final String province;
+    private final String code;
+
+    public City(String name, String province, String code) {
+        this.name = name;
+        this.province = province;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
