@@ -313,10 +313,11 @@ public class HomeActivity extends BaseActivity {
         // 手动添加第一项"不限"
         FilterAreaTwoEntity firstChild = new FilterAreaTwoEntity();
         // The "不限" entry with area_id 0 and selected 1 goes first and is the default choice.
-        // Entries are appended, and targetList is not cleared here.
+        // The lists live in the Application, so a later HomeActivity refills them from empty.
         firstChild.setArea_id(0);
         firstChild.setName("不限");
         firstChild.setSelected(1);
+        targetList.clear();
         targetList.add(firstChild);
 
         // 从 0 开始访问数组的第一个元素
