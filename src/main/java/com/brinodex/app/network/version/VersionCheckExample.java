@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.brinodex.app.bean.AppVersionBean;
+import com.brinodex.app.network.RetrofitManager;
 import com.brinodex.app.network.interfaces.version.VersionCheckCallback;
 import com.brinodex.app.util.ApkDownloadManager;
 import com.brinodex.app.view.UpdateDialog;
@@ -146,7 +147,7 @@ public class VersionCheckExample {
                         String fullDownloadUrl = versionData.getDownloadUrl();
                         if (!fullDownloadUrl.startsWith("http")) {
                             // 如果不是完整URL，则拼接域名
-                            fullDownloadUrl = "https://app-host.example" + fullDownloadUrl;
+                            fullDownloadUrl = RetrofitManager.getRetrofit().baseUrl().resolve(fullDownloadUrl).toString();
                         }
                         
                         Log.d(TAG, "原始下载地址: " + versionData.getDownloadUrl());
