@@ -112,12 +112,12 @@ final class MessageApi {
         return ok("已全部标记为已读", null);
     }
 
-    /** sysMsgCount = unread system notices; lastSysMsgInfo = the latest notice ("yyyy-MM-dd HH:mm:ss" time). */
+    /** sysMsgCount = all the user's unread messages (the tab's count); lastSysMsgInfo = the latest notice ("yyyy-MM-dd HH:mm:ss" time). */
     static Object unreadCount(Req r) {
         User u = r.user();
         List<Message> system = mine(r.store, u, "SYSTEM");
         int unread = 0;
-        for (Message m : system) if (!m.readBy.contains(u.userId)) unread++;
+        for (Message m : mine(r.store, u, null)) if (!m.readBy.contains(u.userId)) unread++;
         Message last = system.stream().max(Comparator.comparingLong((Message m) -> m.createTime)).orElse(null);
         return ok("查询成功", obj("sysMsgCount", unread, "lastSysMsgInfo", last == null ? null
                 : obj("msgId", last.id, "title", last.title, "content", last.content,
