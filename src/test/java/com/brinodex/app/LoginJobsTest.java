@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -99,7 +98,6 @@ public class LoginJobsTest {
 
     @Test
     public void oneClickLoginSignsInWithThisDevicesNumber() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613900010001");
         OneLoginActivity a = Robolectric.buildActivity(OneLoginActivity.class).setup().get();
 
@@ -171,6 +169,12 @@ public class LoginJobsTest {
 
     @Test
     public void weChatLoginBindsPhoneFirstThenSignsInDirectly() {
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        click(login, R.id.wx_icon);
+        // the auth request goes to the WeChat app, which this machine has not
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
         String mobile = "13900010003";
         String code = server.store().issueWeChatAuthCode("openid-login-1");
         deliverWeChatAuth(code);
