@@ -117,6 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         if (getActivity() == null || name == null || brief == null || followingCount == null || profile == null) return;
         userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) return;
+        brief.setVisibility(View.VISIBLE);
         // True when the brief line shows text, either the review notice or a real bio. It decides
         // the margin above the following count.
         boolean flagCheck = false;
