@@ -10,12 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import backend.BackendServer;
+import com.brinodex.app.activity.AboutActivity;
+import com.brinodex.app.activity.mine.AgencyApplyActivity;
+import com.brinodex.app.activity.mine.CollectActivity;
+import com.brinodex.app.activity.mine.CustomerServiceActivity;
 import com.brinodex.app.activity.mine.EditorialActivity;
+import com.brinodex.app.activity.mine.FeedbackActivity;
+import com.brinodex.app.activity.mine.ReleaseActivity;
+import com.brinodex.app.activity.mine.ShareAppActivity;
 import com.brinodex.app.activity.mine.ModifyActivity;
 import com.brinodex.app.fragment.MineFragment;
 import com.brinodex.app.manager.TokenManager;
@@ -30,8 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** The Mine tab's jobs through their screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +127,100 @@ public class MineJobsTest {
         AppTestSupport.waitFor(() -> "Lin".equals(text(tab.getView(), R.id.name)));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.brief).getVisibility());
         assertEquals("hello", text(tab.getView(), R.id.brief));
+    }
+
+    /** A post by the given token's user, made straight on the server; returns its id. */
+    private String call(String method, String path, String token, String json) throws Exception {
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
+                .method(method, body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private int post(String token, String content) throws Exception {
+        call("POST", "app/discussion/add", token, "{\"agencyId\":\"1\",\"content\":\"" + content + "\"}");
+        int id = 0;
+        for (backend.Store.Discussion d : server.store().discussions()) {
+            if (d.content.equals(content)) id = d.id;
+        }
+        return id;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void unlikedPostLeavesMyLikes() throws Exception {
+        String token = new TokenManager(context).getToken();
+        int id = post(server.store().tokenFor("13912340000"), "liked " + mobile);
+        call("PUT", "app/discussion/like/" + id, token, "{}");
+        CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        ListView list = collect.findViewById(R.id.collect_list_view);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.more_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(server.store().discussions().stream().noneMatch(d -> d.id == id && !d.likedBy.isEmpty()));
+    }
+
+    @Test
+    public void deletedPostLeavesMyPosts() throws Exception {
+        String token = new TokenManager(context).getToken();
+        post(token, "first " + mobile);
+        int id = post(token, "second " + mobile);
+        ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        ListView list = release.findViewById(R.id.release_listview);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        row(list, 0).findViewById(R.id.more_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_option).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(server.store().discussions().stream().anyMatch(d -> d.id == id && d.deleted));
+    }
+
+    @Test
+    public void inclusionApplicationReachesServerAndEmptyNameIsRefused() {
+        MineFragment tab = mineTab();
+        tab.getView().findViewById(R.id.inclusion_container).performClick();
+        AgencyApplyActivity apply = follow(tab.getActivity(), AgencyApplyActivity.class);
+        apply.findViewById(R.id.submit_button).performClick();
+        assertEquals("请输入机构名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.et_agency_name)).setText("Agency " + mobile);
+        ((EditText) apply.findViewById(R.id.et_full_name)).setText("Agency Ltd");
+        ((EditText) apply.findViewById(R.id.et_official_url)).setText("https://agency.example");
+        apply.findViewById(R.id.submit_button).performClick();
+        AppTestSupport.waitFor(apply::isFinishing);
+        assertTrue(server.store().applications().stream().anyMatch(a -> ("Agency " + mobile).equals(a.get("agencyName"))));
+    }
+
+    @Test
+    public void feedbackReachesServer() {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        RadioGroup types = feedback.findViewById(R.id.feedback_type_group);
+        AppTestSupport.waitFor(() -> types.getChildCount() > 0);
+        ((RadioButton) types.getChildAt(1)).setChecked(true);
+        ((EditText) feedback.findViewById(R.id.feedback_reason_edit)).setText("note " + mobile);
+        feedback.findViewById(R.id.submit_btn).performClick();
+        AppTestSupport.waitFor(feedback::isFinishing);
+        assertTrue(server.store().feedback().stream().anyMatch(f -> ("note " + mobile).equals(f.get("content"))));
+    }
+
+    @Test
+    public void rowsOpenCustomerServiceShareAndAbout() {
+        MineFragment tab = mineTab();
+        tab.getView().findViewById(R.id.customer_container).performClick();
+        follow(tab.getActivity(), CustomerServiceActivity.class);
+        tab.getView().findViewById(R.id.share_app_container).performClick();
+        ShareAppActivity share = follow(tab.getActivity(), ShareAppActivity.class);
+        share.findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.contains(context.getString(R.string.app_name)));
+        tab.getView().findViewById(R.id.about_container).performClick();
+        AboutActivity about = follow(tab.getActivity(), AboutActivity.class);
+        assertEquals("版本号：1.0.2", text(about.getWindow().getDecorView(), R.id.version_text));
     }
 }

@@ -22,7 +22,7 @@ import com.brinodex.app.activity.mine.CustomerServiceActivity;
 import com.brinodex.app.activity.mine.EditorialActivity;
 import com.brinodex.app.activity.mine.FeedbackActivity;
 import com.brinodex.app.activity.mine.FollowAgencyActivity;
-import com.brinodex.app.activity.mine.InclusionActivity;
+import com.brinodex.app.activity.mine.AgencyApplyActivity;
 import com.brinodex.app.activity.mine.ReleaseActivity;
 import com.brinodex.app.activity.mine.SettingActivity;
 import com.brinodex.app.activity.mine.ShareAppActivity;
@@ -230,7 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
             //纳入服务领域
             case R.id.inclusion_container: {
-                Intent inclusion = new Intent(getActivity(), InclusionActivity.class);
+                Intent inclusion = new Intent(getActivity(), AgencyApplyActivity.class);
                 startActivity(inclusion);
                 break;
             }
