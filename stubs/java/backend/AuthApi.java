@@ -136,8 +136,8 @@ final class AuthApi {
     }
 
     static Object checkBind(Req r) {
-        r.user();
-        if (r.store.user(mobile(r.json())) != null) throw fail("该手机号已被其他账号绑定");
+        User u = r.user(), owner = r.store.user(mobile(r.json()));
+        if (owner != null && owner != u) throw fail("该手机号已被其他账号绑定");
         return ok("手机号可用", null);
     }
 
