@@ -1,6 +1,7 @@
 package com.brinodex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,6 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.MediaType;
@@ -99,21 +106,32 @@ public class MineJobsTest {
     }
 
     @Test
-    public void editedProfileReachesServerAndHeader() {
+    public void editedProfileReachesServerAndHeader() throws Exception {
         EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class).setup().get();
-        AppTestSupport.waitFor(() -> text(editorial.getWindow().getDecorView(), R.id.tv_migration).length() > 0
-                || server.store().user(mobile).migrationStatus == null);
+        editorial.findViewById(R.id.gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+        AppTestSupport.waitFor(() -> "女".equals(text(editorial.getWindow().getDecorView(), R.id.tv_sex)));
+        assertEquals("1", server.store().user(mobile).sex);
+
+        editorial.findViewById(R.id.profile).performClick();
+        Intent pick = shadowOf(editorial).getNextStartedActivity();
+        File image = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editorial).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent cropIntent = shadowOf(editorial).getNextStartedActivity();
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        shadowOf(editorial).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        AppTestSupport.waitFor(() -> server.store().user(mobile).avatarAuditing);
+        assertNotNull(server.store().file(server.store().user(mobile).avatar));
+
         editorial.findViewById(R.id.name).performClick();
         ModifyActivity modify = follow(editorial, ModifyActivity.class);
         ((EditText) modify.findViewById(R.id.name_edit)).setText("Lin");
         modify.findViewById(R.id.save).performClick();
         AppTestSupport.waitFor(modify::isFinishing);
         assertEquals("Lin", server.store().user(mobile).nickName);
-
-        editorial.findViewById(R.id.gender).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
-        AppTestSupport.waitFor(() -> "女".equals(text(editorial.getWindow().getDecorView(), R.id.tv_sex)));
-        assertEquals("1", server.store().user(mobile).sex);
 
         editorial.findViewById(R.id.signature).performClick();
         ModifyActivity bio = follow(editorial, ModifyActivity.class);
