@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -187,15 +189,24 @@ public class MineJobsTest {
     @Test
     public void deletedPostLeavesMyPosts() throws Exception {
         String token = new TokenManager(context).getToken();
-        post(token, "first " + mobile);
-        int id = post(token, "second " + mobile);
+        for (int i = 0; i < 20; i++) {
+            post(token, "old " + i + " " + mobile);
+        }
+        int id = post(token, "newest " + mobile);
         ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
         ListView list = release.findViewById(R.id.release_listview);
-        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100000);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 21);
+
         row(list, 0).findViewById(R.id.more_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_option).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
         assertTrue(server.store().discussions().stream().anyMatch(d -> d.id == id && d.deleted));
     }
 

@@ -3,6 +3,7 @@ package com.brinodex.app.activity.mine;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -66,6 +67,19 @@ public class ReleaseActivity extends BaseActivity {
         // 初始化适配器
         adapter = new MyReleaseAdapter(this);
         releaseListView.setAdapter(adapter);
+        releaseListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    loadMyReleaseData();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
         
         // 从AppContext获取用户信息并设置到适配器
         UserBean userBean = AppContext.getInstance().getUserBean();
