@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 import com.brinodex.app.activity.AboutActivity;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,6 +117,17 @@ public class MineJobsTest {
         AppTestSupport.waitFor(() -> "女".equals(text(editorial.getWindow().getDecorView(), R.id.tv_sex)));
         assertEquals("1", server.store().user(mobile).sex);
 
+        editorial.findViewById(R.id.residence).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppTestSupport.waitFor(() -> "上海市".equals(server.store().user(mobile).location));
+        editorial.findViewById(R.id.migrate).performClick();
+        RecyclerView statuses = ShadowDialog.getLatestDialog().findViewById(R.id.migrate_list);
+        RecyclerView.ViewHolder holder = statuses.getAdapter().createViewHolder(statuses, 0);
+        statuses.getAdapter().bindViewHolder(holder, 2);
+        holder.itemView.findViewById(R.id.ll_male).performClick();
+        AppTestSupport.waitFor(() -> "办理中".equals(text(editorial.getWindow().getDecorView(), R.id.tv_migration)));
+        assertEquals("2", server.store().user(mobile).migrationStatus);
+
         editorial.findViewById(R.id.profile).performClick();
         Intent pick = shadowOf(editorial).getNextStartedActivity();
         File image = new File(context.getCacheDir(), "picked.png");
@@ -143,13 +156,12 @@ public class MineJobsTest {
 
         server.store().approveAudit(mobile);
         MineFragment tab = mineTab();
-        tab.onResume();
         AppTestSupport.waitFor(() -> "Lin".equals(text(tab.getView(), R.id.name)));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.brief).getVisibility());
         assertEquals("hello", text(tab.getView(), R.id.brief));
     }
 
-    /** A post by the given token's user, made straight on the server; returns its id. */
+    /** Calls the server straight, as the token's user (to set up posts and likes). */
     private String call(String method, String path, String token, String json) throws Exception {
         RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
@@ -159,6 +171,7 @@ public class MineJobsTest {
         }
     }
 
+    /** Posts as the token's user; returns the new discussion's id. */
     private int post(String token, String content) throws Exception {
         call("POST", "app/discussion/add", token, "{\"agencyId\":\"1\",\"content\":\"" + content + "\"}");
         int id = 0;
