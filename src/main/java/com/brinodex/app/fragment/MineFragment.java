@@ -22,7 +22,7 @@ import com.brinodex.app.activity.mine.CustomerServiceActivity;
 import com.brinodex.app.activity.mine.EditorialActivity;
 import com.brinodex.app.activity.mine.FeedbackActivity;
 import com.brinodex.app.activity.mine.FollowAgencyActivity;
-import com.brinodex.app.activity.mine.InclusionActivity;
+import com.brinodex.app.activity.mine.AgencyApplyActivity;
 import com.brinodex.app.activity.mine.ReleaseActivity;
 import com.brinodex.app.activity.mine.SettingActivity;
 import com.brinodex.app.activity.mine.ShareAppActivity;
@@ -117,6 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         if (getActivity() == null || name == null || brief == null || followingCount == null || profile == null) return;
         userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) return;
+        brief.setVisibility(View.VISIBLE);
         // True when the brief line shows text, either the review notice or a real bio. It decides
         // the margin above the following count.
         boolean flagCheck = false;
@@ -229,7 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
             //纳入服务领域
             case R.id.inclusion_container: {
-                Intent inclusion = new Intent(getActivity(), InclusionActivity.class);
+                Intent inclusion = new Intent(getActivity(), AgencyApplyActivity.class);
                 startActivity(inclusion);
                 break;
             }
