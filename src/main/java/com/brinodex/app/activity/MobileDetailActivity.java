@@ -361,6 +361,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         setDiscussionInterfaces();
         setScoresInterfaces();  // 设置评分接口回调
         interFaceQueryMethod();
+        interFaceCallBack();
     }
 
     /**
@@ -813,8 +814,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFail(String errCode) {
                 // On authentication failure the token is cleared and the app returns to
-                // StartActivity. Other failure codes neither register the details listener nor
-                // show anything.
+                // StartActivity. Other failure codes show nothing.
                 if (errCode.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
                     new TokenManager(getApplicationContext()).clearToken();
                     ToastUtils.showCustomToast(MobileDetailActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(errCode)));

@@ -110,13 +110,14 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                     isFilter = false;
                 } else {
 
-                    // The first result creates the adapter and attaches it. Later results only
-                    // update it.
+                    // The first result creates the adapter and attaches it. Later pages are
+                    // appended only to the unfiltered pages before them; one that answers after a
+                    // filter's result has replaced the list is dropped.
                     if (mobileRecyclerViewAdapter == null) {
                         //适配器
                         mobileRecyclerViewAdapter = new MobileRecyclerViewAdapter(institutionBean, getActivity());
                         recyclerView.setAdapter(mobileRecyclerViewAdapter);
-                    } else {
+                    } else if (mobileRecyclerViewAdapter.getItemCount() == (pageNum - 1) * 10) {
                         mobileRecyclerViewAdapter.setBean(institutionBean);
                         mobileRecyclerViewAdapter.notifyDataSetChanged();
                     }
@@ -145,7 +146,9 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
     private void onRecyclerViewScrollListener() {
         // This loads the next page when the list can no longer scroll down. pageNumMax starts at
         // 0, so nothing loads until the first result has set it. Each scroll event at the bottom,
-        // while pageNum < pageNumMax, advances pageNum by one and requests that page.
+        // while pageNum < pageNumMax and the list holds just the unfiltered pages loaded so far
+        // (pageNum * 10 rows; a filter's result replaces them), advances pageNum by one and
+        // requests that page.
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -154,7 +157,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                 if (!recyclerView.canScrollVertically(1))// 1 表示向下滚动，不能滚动即已到底部
                 {
 
-                    if (pageNum < pageNumMax) {
+                    if (pageNum < pageNumMax && mobileRecyclerViewAdapter.getItemCount() == pageNum * 10) {
                         pageNum++;
                         NetWorkManager.queryMethod("10", String.valueOf(pageNum), "2", null, null, null);
                     }
@@ -211,8 +214,8 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
     /**
      * These are three category groups with area_id 0, 1 and 2, and the first is marked selected.
      * Their order matches the parentIndex checks in onSelectResultList(). Index 0 queries with
-     * queryListByTypeList3, index 2 queries with queryListByTypeList2, and index 1 sends no
-     * request there.
+     * queryListByTypeList3, index 2 queries with queryListByTypeList2, and index 1 goes through
+     * onSelectResult to queryListByTypeList.
      */
     private void setAreaData() {
         try {
@@ -498,7 +501,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
             NetWorkManager.queryMethod("10", String.valueOf(pageNum), "2", null, null, null);
 
         } else {
-            // With no optionId, or a parentIndex other than 0 or 2, no request is sent.
+            // Index 1 takes onSelectResult's migrantTypeId query. With no optionId no request is sent.
             if (bean.get(0).getOptionId() != null) {
                 if (bean.get(0).getParentIndex() == 0) {
                     Log.e("FilterDebug", "移民国家");
@@ -522,6 +525,8 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                             }
                         }
                     });
+                } else if (bean.get(0).getParentIndex() == 1) {
+                    onSelectResult(bean.get(0), currTabPosition);
                 } else if (bean.get(0).getParentIndex() == 2) {
                     Log.e("FilterDebug", "跨境其他");
                     NetWorkManager.queryListByTypeList2(bean.get(0).getOptionId(), new QueryMethodInterfaces() {

@@ -1,0 +1,132 @@
+package com.brinodex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+import com.brinodex.app.activity.HomeActivity;
+import com.brinodex.app.activity.MobileDetailActivity;
+import com.brinodex.app.manager.TokenManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Agency tab and agency detail: list, filters, sort, detail, follow, sub-pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AgencyJobsTest {
+
+    private BackendServer server;
+    private Context context;
+
+    @Before
+    public void setUp() {
+        server = AppTestSupport.server();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private void login(String mobile) {
+        new TokenManager(context).saveToken(server.store().tokenFor(mobile));
+    }
+
+    /** The agency tab of HomeActivity, once the business options have loaded. */
+    private View agencyTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        MyApplication app = (MyApplication) home.getApplication();
+        AppTestSupport.waitFor(() -> !app.getAreaList1().isEmpty() && !app.getAreaList3().isEmpty());
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mechanism);
+        AppTestSupport.waitFor(() -> home.findViewById(R.id.data_listview) != null);
+        return home.findViewById(R.id.data_listview).getRootView();
+    }
+
+    private static RecyclerView list(View root) {
+        return root.findViewById(R.id.data_listview);
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.mobile_name)).getText().toString());
+        return out;
+    }
+
+    /** Taps the filter tab, then the popup rows with these names in turn. */
+    private static void choose(View root, int tab, String... rows) {
+        ((ViewGroup) root.findViewById(R.id.ftb_filter)).getChildAt(tab).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (String row : rows) {
+            ArrayList<View> found = new ArrayList<>();
+            popup.findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            View v = found.get(found.size() - 1);
+            (v.hasOnClickListeners() ? v : (View) v.getParent()).performClick();
+        }
+    }
+
+    private static void waitForNames(RecyclerView rv, String... expected) {
+        try { AppTestSupport.waitFor(() -> names(rv).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(names(rv).toString()); }
+    }
+
+    @Test
+    public void filtersNarrowTheListAndSortOrdersIt() {
+        login("13900005002");
+        View root = agencyTab();
+        RecyclerView rv = list(root);
+        AppTestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        choose(root, 2, "评分从高到低"); // before the list's second page: the sorted list is whole
+        AppTestSupport.waitFor(() -> names(rv).size() == 13);
+        assertEquals(Arrays.asList("环球远航移民", "欧陆通途移民", "金桥出国咨询"), names(rv).subList(0, 3));
+        choose(root, 2, "评分从低到高");
+        AppTestSupport.waitFor(() -> names(rv).get(0).equals("远景留学移民"));
+        assertEquals(Arrays.asList("远景留学移民", "鼎盛全球置业"), names(rv).subList(0, 2));
+        assertEquals(13, names(rv).size());
+        choose(root, 0, "上海市");
+        waitForNames(rv, "金桥出国咨询", "鼎盛全球置业");
+        choose(root, 1, "欧洲", "希腊");
+        waitForNames(rv, "金桥出国咨询", "鼎盛全球置业");
+        choose(root, 1, "移民方式", "创业移民", "企业家移民");
+        waitForNames(rv, "新航道国际移民", "枫叶之家移民服务", "南洋汇通咨询");
+        choose(root, 3, "只看5星", "确定");
+        waitForNames(rv, "环球远航移民", "金桥出国咨询", "欧陆通途移民");
+    }
+
+    @Test
+    public void agencyListPagesAndRowOpensDetail() {
+        login("13900005001");
+        View root = agencyTab();
+        RecyclerView rv = list(root);
+        AppTestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
+        assertEquals("环球远航移民", names(rv).get(0));
+        AppTestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13); // the bottom was reached: page 2
+        rv.getChildAt(0).findViewById(R.id.all_layout).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MobileDetailActivity detail = Robolectric.buildActivity(MobileDetailActivity.class, intent).setup().get();
+        TextView name = detail.findViewById(R.id.title_name);
+        AppTestSupport.waitFor(() -> "环球远航移民".equals(name.getText().toString()));
+        assertEquals("8.94", ((TextView) detail.findViewById(R.id.score_num)).getText().toString());
+        System.out.println(((TextView) detail.findViewById(R.id.judicial)).getText());
+        System.out.println(((TextView) detail.findViewById(R.id.discussion_count)).getText());
+    }
+}
