@@ -15,7 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
+import com.brinodex.app.activity.CrossActivity;
 import com.brinodex.app.activity.HomeActivity;
+import com.brinodex.app.activity.InformationActivity;
+import com.brinodex.app.activity.SeeAllActivity;
+import com.brinodex.app.view.RadarData;
+import com.brinodex.app.view.RadarView;
 import com.brinodex.app.activity.MobileDetailActivity;
 import com.brinodex.app.manager.TokenManager;
 
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,5 +135,61 @@ public class AgencyJobsTest {
         assertEquals("8.94", ((TextView) detail.findViewById(R.id.score_num)).getText().toString());
         System.out.println(((TextView) detail.findViewById(R.id.judicial)).getText());
         System.out.println(((TextView) detail.findViewById(R.id.discussion_count)).getText());
+    }
+
+    private MobileDetailActivity detail(String agencyId) {
+        Intent intent = new Intent(context, MobileDetailActivity.class).putExtra("agencyId", agencyId);
+        MobileDetailActivity detail = Robolectric.buildActivity(MobileDetailActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.title_name)).getText().length() > 0);
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void subPagesShowRiskInfoServicesAndScoreRadar() throws Exception {
+        login("13900005003");
+        MobileDetailActivity detail = detail("12");
+        AppTestSupport.waitFor(() -> text(detail, R.id.judicial).equals("涉诉舆情: 2"));
+        assertEquals("经营异常: 1", text(detail, R.id.abn_oper));
+        assertEquals("违规曝光: 1", text(detail, R.id.complaint));
+        assertEquals("1.60", text(detail, R.id.score_num));
+
+        detail.findViewById(R.id.warn).performClick();
+        assertEquals("该机构有风险信息共4条，其中涉诉舆情2条、经营异常1条、违规曝光1条。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title1)).getText().toString());
+
+        detail.findViewById(R.id.information).performClick();
+        InformationActivity info = next(InformationActivity.class);
+        assertEquals("上海鼎盛全球置业顾问有限公司", text(info, R.id.full_name_data));
+        assertEquals("200(万元)", text(info, R.id.register_data));
+
+        detail.findViewById(R.id.see_all).performClick();
+        SeeAllActivity all = next(SeeAllActivity.class);
+        assertEquals(1, ((RecyclerView) all.findViewById(R.id.country_list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) all.findViewById(R.id.cross_list)).getAdapter().getItemCount());
+
+        detail.findViewById(R.id.score).performClick();
+        CrossActivity cross = next(CrossActivity.class);
+        assertEquals("鼎盛全球置业", text(cross, R.id.title));
+        Field data = RadarView.class.getDeclaredField("dataList");
+        data.setAccessible(true);
+        AppTestSupport.waitFor(() -> {
+            try {
+                return data.get(cross.findViewById(R.id.radarView)) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        RadarData first = ((List<RadarData>) data.get(cross.findViewById(R.id.radarView))).get(0);
+        assertEquals("资质实力", first.getTitle());
+        assertEquals("1.8", first.getTitle_num());
     }
 }

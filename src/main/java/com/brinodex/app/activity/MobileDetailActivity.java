@@ -53,6 +53,7 @@ import com.brinodex.app.network.interfaces.QueryScoresInterfaces;
 import com.brinodex.app.network.interfaces.home.OperationCallback;
 import com.brinodex.app.view.SentimentDialog;
 import com.brinodex.app.view.ToastUtils;
+import com.brinodex.app.view.UrlDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1239,6 +1240,11 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.share: // 分享截图
                 shareInstitutionInfo();
+                break;
+            case R.id.url_rl: // 官网
+                if (detailsBean != null && detailsBean.getData() != null) {
+                    new UrlDialog(MobileDetailActivity.this).show(detailsBean.getData().getOfficialUrl());
+                }
                 break;
 
 
