@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,6 +22,7 @@ import com.brinodex.app.activity.CrossActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.InformationActivity;
 import com.brinodex.app.activity.SeeAllActivity;
+import com.brinodex.app.activity.mine.FollowAgencyActivity;
 import com.brinodex.app.view.RadarData;
 import com.brinodex.app.view.RadarView;
 import com.brinodex.app.activity.MobileDetailActivity;
@@ -33,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,10 +76,16 @@ public class AgencyJobsTest {
         return root.findViewById(R.id.data_listview);
     }
 
-    private static List<String> names(RecyclerView rv) {
+    /** Lays the list out tall enough for all its rows. */
+    private static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 100000);
+        return rv;
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        laidOut(rv);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++)
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.mobile_name)).getText().toString());
@@ -93,7 +105,7 @@ public class AgencyJobsTest {
     }
 
     private static void waitForNames(RecyclerView rv, String... expected) {
-        try { AppTestSupport.waitFor(() -> names(rv).equals(Arrays.asList(expected))); } catch (AssertionError e) { throw new AssertionError(names(rv).toString()); }
+        AppTestSupport.waitFor(() -> names(rv).equals(Arrays.asList(expected)));
     }
 
     @Test
@@ -133,8 +145,6 @@ public class AgencyJobsTest {
         TextView name = detail.findViewById(R.id.title_name);
         AppTestSupport.waitFor(() -> "环球远航移民".equals(name.getText().toString()));
         assertEquals("8.94", ((TextView) detail.findViewById(R.id.score_num)).getText().toString());
-        System.out.println(((TextView) detail.findViewById(R.id.judicial)).getText());
-        System.out.println(((TextView) detail.findViewById(R.id.discussion_count)).getText());
     }
 
     private MobileDetailActivity detail(String agencyId) {
@@ -163,8 +173,11 @@ public class AgencyJobsTest {
         assertEquals("1.60", text(detail, R.id.score_num));
 
         detail.findViewById(R.id.warn).performClick();
+        Dialog risks = ShadowDialog.getLatestDialog();
         assertEquals("该机构有风险信息共4条，其中涉诉舆情2条、经营异常1条、违规曝光1条。",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title1)).getText().toString());
+                ((TextView) risks.findViewById(R.id.title1)).getText().toString());
+        RecyclerView events = laidOut(risks.findViewById(R.id.all_list)).getChildAt(0).findViewById(R.id.mlist);
+        assertEquals(2, events.getAdapter().getItemCount()); // 涉诉舆情's two events
 
         detail.findViewById(R.id.information).performClick();
         InformationActivity info = next(InformationActivity.class);
@@ -191,5 +204,60 @@ public class AgencyJobsTest {
         RadarData first = ((List<RadarData>) data.get(cross.findViewById(R.id.radarView))).get(0);
         assertEquals("资质实力", first.getTitle());
         assertEquals("1.8", first.getTitle_num());
+    }
+
+    @Test
+    public void shareSendsTheScreenshotAndOfficialSiteRowShowsTheUrl() {
+        login("13900005004");
+        MobileDetailActivity detail = detail("1");
+        detail.findViewById(R.id.url_rl).performClick();
+        assertEquals("https://www.global-voyage.example",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.url)).getText().toString());
+
+        detail.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screenshot is taken after 100 ms
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.brinodex.app.fileprovider", image.getAuthority());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("机构名称：环球远航移民\n英文名称：Global Voyage Immigration"));
+    }
+
+    @Test
+    public void followShowsInMyAgenciesAndUnfollowRemovesIt() {
+        login("13900005005");
+        MobileDetailActivity detail = detail("3");
+        detail.findViewById(R.id.c).performClick();
+        AppTestSupport.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        FollowAgencyActivity mine = Robolectric.buildActivity(FollowAgencyActivity.class).setup().get();
+        RecyclerView rows = mine.findViewById(R.id.recycler_view);
+        AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("新航道国际移民", ((TextView) laidOut(rows).getChildAt(0).findViewById(R.id.agency_name_text)).getText().toString());
+
+        detail.findViewById(R.id.c).performClick();
+        AppTestSupport.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildActivity(FollowAgencyActivity.class).setup();
+        AppTestSupport.waitFor(() -> "暂无关注的机构".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void detailAndMyAgenciesErrorPaths() {
+        Intent noId = new Intent(context, MobileDetailActivity.class).putExtra("score", "8.00");
+        assertTrue(Robolectric.buildActivity(MobileDetailActivity.class, noId).setup().get().isFinishing());
+        assertEquals("机构ID无效", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(MobileDetailActivity.class).setup().get().isFinishing());
+        assertEquals("数据传递错误", ShadowToast.getTextOfLatestToast());
+
+        new TokenManager(context).clearToken();
+        assertTrue(Robolectric.buildActivity(FollowAgencyActivity.class).setup().get().isFinishing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        login("13900005006");
+        MobileDetailActivity unknown = Robolectric.buildActivity(MobileDetailActivity.class,
+                new Intent(context, MobileDetailActivity.class).putExtra("agencyId", "999")).setup().get();
+        unknown.findViewById(R.id.c).performClick();
+        AppTestSupport.waitFor(() -> "操作失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
     }
 }
