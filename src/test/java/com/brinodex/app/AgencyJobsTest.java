@@ -30,6 +30,11 @@ import com.brinodex.app.manager.TokenManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +66,14 @@ public class AgencyJobsTest {
 
     private void login(String mobile) {
         new TokenManager(context).saveToken(server.store().tokenFor(mobile));
+    }
+
+    /** A request to the server as the user, from outside the screens under test. */
+    private void post(String mobile, String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.baseUrl() + path)
+                .header("Authorization", server.store().tokenFor(mobile))
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        new OkHttpClient().newCall(request).execute().close();
     }
 
     /** The agency tab of HomeActivity, once the business options have loaded. */
@@ -132,19 +146,23 @@ public class AgencyJobsTest {
     }
 
     @Test
-    public void agencyListPagesAndRowOpensDetail() {
+    public void agencyListPagesAndRowOpensDetail() throws IOException {
         login("13900005001");
         View root = agencyTab();
         RecyclerView rv = list(root);
         AppTestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         assertEquals("环球远航移民", names(rv).get(0));
         AppTestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13); // the bottom was reached: page 2
+        post("13900005001", "app/discussion/add", "{\"agencyId\":\"1\",\"content\":\"办理很顺利\"}");
         rv.getChildAt(0).findViewById(R.id.all_layout).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MobileDetailActivity detail = Robolectric.buildActivity(MobileDetailActivity.class, intent).setup().get();
         TextView name = detail.findViewById(R.id.title_name);
         AppTestSupport.waitFor(() -> "环球远航移民".equals(name.getText().toString()));
         assertEquals("8.94", ((TextView) detail.findViewById(R.id.score_num)).getText().toString());
+        AppTestSupport.waitFor(() -> text(detail, R.id.discussion_count).equals("共1条讨论"));
+        assertEquals("办理很顺利", ((TextView) laidOut(detail.findViewById(R.id.discussion_list)).getChildAt(0)
+                .findViewById(R.id.discussion_content)).getText().toString());
     }
 
     private MobileDetailActivity detail(String agencyId) {
