@@ -53,6 +53,7 @@ import com.brinodex.app.network.interfaces.QueryScoresInterfaces;
 import com.brinodex.app.network.interfaces.home.OperationCallback;
 import com.brinodex.app.view.SentimentDialog;
 import com.brinodex.app.view.ToastUtils;
+import com.brinodex.app.view.UrlDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -361,6 +362,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         setDiscussionInterfaces();
         setScoresInterfaces();  // 设置评分接口回调
         interFaceQueryMethod();
+        interFaceCallBack();
     }
 
     /**
@@ -813,8 +815,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFail(String errCode) {
                 // On authentication failure the token is cleared and the app returns to
-                // StartActivity. Other failure codes neither register the details listener nor
-                // show anything.
+                // StartActivity. Other failure codes show nothing.
                 if (errCode.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
                     new TokenManager(getApplicationContext()).clearToken();
                     ToastUtils.showCustomToast(MobileDetailActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(errCode)));
@@ -1239,6 +1240,11 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.share: // 分享截图
                 shareInstitutionInfo();
+                break;
+            case R.id.url_rl: // 官网
+                if (detailsBean != null && detailsBean.getData() != null) {
+                    new UrlDialog(MobileDetailActivity.this).show(detailsBean.getData().getOfficialUrl());
+                }
                 break;
 
 
