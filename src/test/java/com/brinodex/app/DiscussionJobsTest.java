@@ -35,6 +35,8 @@ import com.brinodex.app.adapter.DiscussionAdapter;
 import com.brinodex.app.bean.CommentResponse;
 import com.brinodex.app.bean.MessageResponse;
 import com.brinodex.app.manager.TokenManager;
+import com.brinodex.app.network.home.HomeManager;
+import com.brinodex.app.network.interfaces.home.OperationCallback;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
 import com.brinodex.app.network.login.LoginNetManager;
 
@@ -227,5 +229,169 @@ public class DiscussionJobsTest {
         post.findViewById(R.id.image_button).performClick();
         assertEquals("最多只能上传9张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(post).getNextStartedActivityForResult());
+    }
+
+    // ---- J24 ------------------------------------------------------------------------------------
+
+    private static void send(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.reply_content_edit)).setText(text);
+        dialog.findViewById(R.id.reply_confirm_button).performClick();
+    }
+
+    private Store.Comment comment(String content) {
+        for (Store.Comment c : server.store().comments()) if (c.content.equals(content)) return c;
+        return null;
+    }
+
+    @Test
+    public void commentReplyAndLikesInTheThread() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Thread " + mobile, 0);
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        RecyclerView list = thread.findViewById(R.id.recyclerView);
+
+        thread.findViewById(R.id.comment_button).performClick();
+        send("First! " + mobile);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Store.Comment root = comment("First! " + mobile);
+        assertEquals(0, root.parentId);
+
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.reply_layout).performClick();
+        send("Agreed " + mobile);
+        AppTestSupport.waitFor(() -> comment("Agreed " + mobile) != null);
+        assertEquals(root.id, comment("Agreed " + mobile).rootId);
+        assertEquals(2, postedBy(item.getContent()).commentCount);
+        assertEquals(1, comment("First! " + mobile).childCount);
+        CommentResponse.CommentItem shown = ((CommentAdapter) list.getAdapter()).getCommentList().get(0);
+        AppTestSupport.waitFor(() -> shown.getChildComments() != null && shown.getChildComments().size() == 1);
+        layout(list);
+        assertTrue(texts(list.getChildAt(0).findViewById(R.id.child_comments_container)).toString()
+                .contains("Agreed " + mobile));
+
+        TextView likes = thread.findViewById(R.id.like_count);
+        likes.performClick();
+        AppTestSupport.waitFor(() -> "1".equals(likes.getText().toString()));
+        assertEquals(1, postedBy(item.getContent()).likedBy.size());
+        likes.performClick();
+        AppTestSupport.waitFor(() -> "".equals(likes.getText().toString()));
+        assertTrue(postedBy(item.getContent()).likedBy.isEmpty());
+
+        list.getChildAt(0).findViewById(R.id.like_layout).performClick();
+        AppTestSupport.waitFor(() -> comment("First! " + mobile).likedBy.size() == 1);
+        layout(list);
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.like_count)).getText().toString());
+
+        thread.findViewById(R.id.back_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(thread).getResultCode());
+    }
+
+    /** A comment made through the app's own client, as the thread's dialogs send it. */
+    private void addComment(MessageResponse.DiscussionItem item, Long parentId, String content) {
+        AtomicBoolean done = new AtomicBoolean();
+        HomeManager.addComment(context, new TokenManager(context).getToken(), item.getAgencyId(), item.getDiscussionId(),
+                (long) AppContext.getInstance().getUserBean().getUserId(), parentId, null, content, new OperationCallback() {
+                    @Override
+                    public void onSuccess(MessageResponse message) {
+                        done.set(true);
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        AppTestSupport.waitFor(done::get);
+    }
+
+    @Test
+    public void repliesPastTheFirstTenAreReachedThroughLoadMore() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Busy " + mobile, 0);
+        addComment(item, null, "Root " + mobile);
+        long rootId = comment("Root " + mobile).id;
+        for (int i = 1; i <= 11; i++) addComment(item, rootId, "Reply " + i);
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        RecyclerView list = thread.findViewById(R.id.recyclerView);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        CommentResponse.CommentItem shown = ((CommentAdapter) list.getAdapter()).getCommentList().get(0);
+        AppTestSupport.waitFor(() -> shown.getChildComments() != null && shown.getChildComments().size() == 10);
+        layout(list);
+        View more = list.getChildAt(0).findViewById(R.id.load_more_child_comments);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        AppTestSupport.waitFor(() -> shown.getChildComments().size() == 11);
+        layout(list);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.load_more_child_comments).getVisibility());
+    }
+
+    // ---- J25 ------------------------------------------------------------------------------------
+
+    @Test
+    public void tappedImageOpensTheViewerAtItsPage() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Pictures " + mobile, 2);
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        RecyclerView images = thread.findViewById(R.id.original_message_image_recycler_view);
+        layout(images);
+        images.getChildAt(1).performClick();
+        Intent open = shadowOf(thread).getNextStartedActivity();
+        Activity viewer = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
+        ViewPager2 pager = viewer.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.image_counter)).getText().toString());
+        layout(pager);
+        viewer.findViewById(R.id.full_screen_image).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    // ---- J14 ------------------------------------------------------------------------------------
+
+    private Activity reportScreen(Activity thread) {
+        thread.findViewById(R.id.more_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        Activity report = Robolectric.buildActivity(ReportActivity.class,
+                shadowOf(thread).getNextStartedActivity()).setup().get();
+        RadioGroup types = report.findViewById(R.id.report_type_group);
+        AppTestSupport.waitFor(() -> types.getChildCount() == 6);
+        return report;
+    }
+
+    @Test
+    public void reportIsStoredWithItsType() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Spam " + mobile, 0);
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        Activity report = reportScreen(thread);
+        RadioGroup types = report.findViewById(R.id.report_type_group);
+        ((RadioButton) types.getChildAt(2)).setChecked(true);
+        ((EditText) report.findViewById(R.id.report_reason_edit)).setText("links to a shop");
+        Button submit = report.findViewById(R.id.submit_btn);
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        AppTestSupport.waitFor(report::isFinishing);
+        assertEquals("举报提交成功，我们会尽快处理！", ShadowToast.getTextOfLatestToast());
+        java.util.Map<String, Object> stored = server.store().reports().get(server.store().reports().size() - 1);
+        assertEquals("Ad", stored.get("reportType"));
+        assertEquals(0, stored.get("businessType"));
+        assertEquals((int) item.getDiscussionId(), stored.get("businessId"));
+        assertEquals("links to a shop", stored.get("reportReason"));
+    }
+
+    @Test
+    public void reportWithoutATypeIsNotSent() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Rude " + mobile, 0);
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        Activity report = reportScreen(thread);
+        int before = server.store().reports().size();
+        ((EditText) report.findViewById(R.id.report_reason_edit)).setText("rude words");
+        Button submit = report.findViewById(R.id.submit_btn);
+        assertFalse(submit.isEnabled());
+        submit.performClick();
+        assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+        assertEquals(before, server.store().reports().size());
     }
 }

@@ -290,8 +290,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             // 显示所有二级评论，每个二级评论都包含二级评论内部点赞
             displayChildComments(holder.childCommentsContainer, item.getChildComments(), item, position);
             
-            // 隐藏"展开"按钮，因为二级评论直接显示
-            holder.loadMoreChildComments.setVisibility(View.GONE);
+            // "展开更多回复" shows while the server has further replies for this comment
+            holder.loadMoreChildComments.setVisibility(Boolean.TRUE.equals(childCommentHasMoreMap.get(item.getCommentId())) ? View.VISIBLE : View.GONE);
+            holder.loadMoreChildComments.setOnClickListener(v -> {
+                if (onLoadMoreChildClickListener != null) onLoadMoreChildClickListener.onLoadMoreChildClick(item, position);
+            });
             
             // 重新布局
             holder.itemView.requestLayout();
