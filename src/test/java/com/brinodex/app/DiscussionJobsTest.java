@@ -198,16 +198,17 @@ public class DiscussionJobsTest {
         AppTestSupport.waitFor(() -> adapter.getItemCount() > 0);
         RecyclerView list = detail.findViewById(R.id.discussion_list);
         layout(list);
-        assertTrue(texts(list.getChildAt(0)).contains(content));
+        assertTrue(withText(list.getChildAt(0), content) != null);
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return out;
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
@@ -244,6 +245,12 @@ public class DiscussionJobsTest {
         return null;
     }
 
+    /** Replies shown under the first root comment (the list is replaced on every reload). */
+    private static int replies(RecyclerView list) {
+        List<CommentResponse.CommentItem> roots = ((CommentAdapter) list.getAdapter()).getCommentList();
+        return roots.isEmpty() || roots.get(0).getChildComments() == null ? 0 : roots.get(0).getChildComments().size();
+    }
+
     @Test
     public void commentReplyAndLikesInTheThread() throws Exception {
         MessageResponse.DiscussionItem item = discussion("Thread " + mobile, 0);
@@ -264,11 +271,18 @@ public class DiscussionJobsTest {
         assertEquals(root.id, comment("Agreed " + mobile).rootId);
         assertEquals(2, postedBy(item.getContent()).commentCount);
         assertEquals(1, comment("First! " + mobile).childCount);
-        CommentResponse.CommentItem shown = ((CommentAdapter) list.getAdapter()).getCommentList().get(0);
-        AppTestSupport.waitFor(() -> shown.getChildComments() != null && shown.getChildComments().size() == 1);
+        AppTestSupport.waitFor(() -> replies(list) == 1);
         layout(list);
-        assertTrue(texts(list.getChildAt(0).findViewById(R.id.child_comments_container)).toString()
-                .contains("Agreed " + mobile));
+        View replies = list.getChildAt(0).findViewById(R.id.child_comments_container);
+        assertTrue(withText(replies, "Agreed " + mobile) != null);
+
+        // a reply to that reply goes into the same thread, to its author
+        ((View) withText(replies, "回复").getParent()).performClick();
+        send("Me too " + mobile);
+        AppTestSupport.waitFor(() -> replies(list) == 2);
+        Store.Comment nested = comment("Me too " + mobile);
+        assertEquals(comment("Agreed " + mobile).id, nested.parentId);
+        assertEquals(root.id, nested.rootId);
 
         TextView likes = thread.findViewById(R.id.like_count);
         likes.performClick();
@@ -278,6 +292,7 @@ public class DiscussionJobsTest {
         AppTestSupport.waitFor(() -> "".equals(likes.getText().toString()));
         assertTrue(postedBy(item.getContent()).likedBy.isEmpty());
 
+        layout(list);
         list.getChildAt(0).findViewById(R.id.like_layout).performClick();
         AppTestSupport.waitFor(() -> comment("First! " + mobile).likedBy.size() == 1);
         layout(list);
@@ -315,13 +330,12 @@ public class DiscussionJobsTest {
                 new Intent().putExtra("discussion_item", item)).setup().get();
         RecyclerView list = thread.findViewById(R.id.recyclerView);
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        CommentResponse.CommentItem shown = ((CommentAdapter) list.getAdapter()).getCommentList().get(0);
-        AppTestSupport.waitFor(() -> shown.getChildComments() != null && shown.getChildComments().size() == 10);
+        AppTestSupport.waitFor(() -> replies(list) == 10);
         layout(list);
         View more = list.getChildAt(0).findViewById(R.id.load_more_child_comments);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
-        AppTestSupport.waitFor(() -> shown.getChildComments().size() == 11);
+        AppTestSupport.waitFor(() -> replies(list) == 11);
         layout(list);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.load_more_child_comments).getVisibility());
     }
