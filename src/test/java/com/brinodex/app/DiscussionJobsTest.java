@@ -35,6 +35,7 @@ import com.brinodex.app.adapter.DiscussionAdapter;
 import com.brinodex.app.bean.CommentResponse;
 import com.brinodex.app.bean.MessageResponse;
 import com.brinodex.app.manager.TokenManager;
+import com.brinodex.app.network.NetWorkManager;
 import com.brinodex.app.network.home.HomeManager;
 import com.brinodex.app.network.interfaces.home.OperationCallback;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -67,13 +68,18 @@ public class DiscussionJobsTest {
     private String mobile;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = AppTestSupport.server();
         context = RuntimeEnvironment.getApplication();
         mobile = "1390600" + String.format("%04d", ++nextMobile);
-        new TokenManager(context).saveToken(server.store().tokenFor(mobile));
+        String token = server.store().tokenFor(mobile);
+        new TokenManager(context).saveToken(token);
+        // NetWorkManager keeps the TokenManager of the sandbox's first Application (one per process in the app)
+        java.lang.reflect.Field held = NetWorkManager.class.getDeclaredField("tokenManager");
+        held.setAccessible(true);
+        ((TokenManager) held.get(null)).saveToken(token);
         AtomicBoolean done = new AtomicBoolean();
-        LoginNetManager.getUserInfo(context, server.store().tokenFor(mobile), new LoginInterfaces() {
+        LoginNetManager.getUserInfo(context, token, new LoginInterfaces() {
             @Override
             public void onSuccess(String msg) {
                 done.set(true);
@@ -188,6 +194,7 @@ public class DiscussionJobsTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Store.Discussion stored = postedBy(content);
         assertEquals(1, stored.agencyId);
+        assertEquals(server.store().user(mobile).userId, stored.userId);
         assertEquals(2, stored.images.size());
         for (java.util.Map<String, Object> img : stored.images)
             assertTrue(server.store().file((String) img.get("imageUrl")).length > 0);
@@ -251,11 +258,26 @@ public class DiscussionJobsTest {
         return roots.isEmpty() || roots.get(0).getChildComments() == null ? 0 : roots.get(0).getChildComments().size();
     }
 
+    /** Opens the newest discussion of the agency page, once its row shows these texts, as a tap on it does. */
+    private static Activity openFromAgencyPage(Activity detail, String... shown) {
+        RecyclerView rows = detail.findViewById(R.id.discussion_list);
+        AppTestSupport.waitFor(() -> {
+            layout(rows);
+            for (String text : shown) if (rows.getChildCount() == 0 || withText(rows.getChildAt(0), text) == null) return false;
+            return true;
+        });
+        rows.getChildAt(0).performClick();
+        return Robolectric.buildActivity(CommentListActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void commentReplyAndLikesInTheThread() throws Exception {
-        MessageResponse.DiscussionItem item = discussion("Thread " + mobile, 0);
-        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
-                new Intent().putExtra("discussion_item", item)).setup().get();
+        String content = "Thread " + mobile;
+        discussion(content, 0);
+        Activity detail = Robolectric.buildActivity(MobileDetailActivity.class,
+                new Intent().putExtra("agencyId", "2")).setup().get();
+        Activity thread = openFromAgencyPage(detail, content);
         RecyclerView list = thread.findViewById(R.id.recyclerView);
 
         thread.findViewById(R.id.comment_button).performClick();
@@ -267,11 +289,10 @@ public class DiscussionJobsTest {
         layout(list);
         list.getChildAt(0).findViewById(R.id.reply_layout).performClick();
         send("Agreed " + mobile);
-        AppTestSupport.waitFor(() -> comment("Agreed " + mobile) != null);
-        assertEquals(root.id, comment("Agreed " + mobile).rootId);
-        assertEquals(2, postedBy(item.getContent()).commentCount);
-        assertEquals(1, comment("First! " + mobile).childCount);
         AppTestSupport.waitFor(() -> replies(list) == 1);
+        assertEquals(root.id, comment("Agreed " + mobile).rootId);
+        assertEquals(2, postedBy(content).commentCount);
+        assertEquals(1, comment("First! " + mobile).childCount);
         layout(list);
         View replies = list.getChildAt(0).findViewById(R.id.child_comments_container);
         assertTrue(withText(replies, "Agreed " + mobile) != null);
@@ -284,22 +305,27 @@ public class DiscussionJobsTest {
         assertEquals(comment("Agreed " + mobile).id, nested.parentId);
         assertEquals(root.id, nested.rootId);
 
-        TextView likes = thread.findViewById(R.id.like_count);
-        likes.performClick();
-        AppTestSupport.waitFor(() -> "1".equals(likes.getText().toString()));
-        assertEquals(1, postedBy(item.getContent()).likedBy.size());
-        likes.performClick();
-        AppTestSupport.waitFor(() -> "".equals(likes.getText().toString()));
-        assertTrue(postedBy(item.getContent()).likedBy.isEmpty());
-
         layout(list);
         list.getChildAt(0).findViewById(R.id.like_layout).performClick();
         AppTestSupport.waitFor(() -> comment("First! " + mobile).likedBy.size() == 1);
         layout(list);
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.like_count)).getText().toString());
 
+        TextView likes = thread.findViewById(R.id.like_count);
+        likes.performClick();
+        AppTestSupport.waitFor(() -> "1".equals(likes.getText().toString()));
+        assertEquals(1, postedBy(content).likedBy.size());
         thread.findViewById(R.id.back_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(thread).getResultCode());
+
+        // opened again from the refreshed agency page, the like is still the user's: a tap takes it back
+        shadowOf(detail).receiveResult(thread.getIntent(), Activity.RESULT_OK, null);
+        idleFor(1000);
+        TextView likesAgain = openFromAgencyPage(detail, content, "1").findViewById(R.id.like_count);
+        assertEquals("1", likesAgain.getText().toString());
+        likesAgain.performClick();
+        AppTestSupport.waitFor(() -> "".equals(likesAgain.getText().toString()));
+        assertTrue(postedBy(content).likedBy.isEmpty());
     }
 
     /** A comment made through the app's own client, as the thread's dialogs send it. */

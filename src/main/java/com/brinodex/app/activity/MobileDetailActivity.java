@@ -1462,6 +1462,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         serverItem.setCreateTime(localItem.getPostTime() != null ? localItem.getPostTime() : "");
         serverItem.setLikeCount(localItem.getLikeCount());
         serverItem.setCommentCount(localItem.getReplyCount());
+        serverItem.setLikeFlag(localItem.isLikeFlag());
         
         // 设置机构相关信息 - 确保有默认值
         String agencyName = localItem.getAgencyName();
