@@ -87,7 +87,7 @@ public class DiscussionJobsTest {
 
             @Override
             public void onFail(String msg) {
-                done.set(true);
+                throw new AssertionError(msg);
             }
         });
         AppTestSupport.waitFor(done::get);
