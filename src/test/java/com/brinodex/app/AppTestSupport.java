@@ -2,26 +2,60 @@ package com.brinodex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
-import backend.BackendServer;
+import androidx.core.content.FileProvider;
 
+import backend.BackendServer;
+import com.brinodex.app.manager.TokenManager;
+import com.brinodex.app.network.NetWorkManager;
+import com.brinodex.app.network.RetrofitManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** Starts the replacement server once per sandbox, points the app at it, and waits for replies. */
+/** Gives each test a fresh replacement server, points the app at it, and waits for replies. */
 public final class AppTestSupport {
 
     private static BackendServer server;
+    private static Application startedFor;
 
     private AppTestSupport() {
     }
 
+    /**
+     * The server of the running test. Each test has a new Application, so a new test gets a new server;
+     * the app's statics that outlive an Application on the JVM (one Application per process on a device)
+     * are pointed at the new one.
+     */
     public static synchronized BackendServer server() {
-        if (server == null) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != startedFor) {
+            if (server != null) {
+                server.stop();
+            }
             server = BackendServer.start();
             System.setProperty("api.base.url", server.baseUrl());
+            setStatic(RetrofitManager.class, "retrofit", null);
+            setStatic(NetWorkManager.class, "tokenManager", new TokenManager(app));
+            setStatic(FileProvider.class, "sCache", new HashMap<>());
+            startedFor = app;
         }
         return server;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

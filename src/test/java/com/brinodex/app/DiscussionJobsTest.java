@@ -35,7 +35,6 @@ import com.brinodex.app.adapter.DiscussionAdapter;
 import com.brinodex.app.bean.CommentResponse;
 import com.brinodex.app.bean.MessageResponse;
 import com.brinodex.app.manager.TokenManager;
-import com.brinodex.app.network.NetWorkManager;
 import com.brinodex.app.network.home.HomeManager;
 import com.brinodex.app.network.interfaces.home.OperationCallback;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -74,10 +73,6 @@ public class DiscussionJobsTest {
         mobile = "1390600" + String.format("%04d", ++nextMobile);
         String token = server.store().tokenFor(mobile);
         new TokenManager(context).saveToken(token);
-        // NetWorkManager keeps the TokenManager of the sandbox's first Application (one per process in the app)
-        java.lang.reflect.Field held = NetWorkManager.class.getDeclaredField("tokenManager");
-        held.setAccessible(true);
-        ((TokenManager) held.get(null)).saveToken(token);
         AtomicBoolean done = new AtomicBoolean();
         LoginNetManager.getUserInfo(context, token, new LoginInterfaces() {
             @Override

@@ -20,7 +20,6 @@ import com.brinodex.app.fragment.MechanismFragment;
 import com.brinodex.app.fragment.MineFragment;
 import com.brinodex.app.fragment.NewsFragment;
 import com.brinodex.app.manager.TokenManager;
-import com.brinodex.app.network.NetWorkManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -50,14 +48,6 @@ public class StartJobsTest {
         server = AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
         tokens = new TokenManager(app);
-        // NetWorkManager keeps the TokenManager of the process's first Application; each test has a new one
-        try {
-            Field field = NetWorkManager.class.getDeclaredField("tokenManager");
-            field.setAccessible(true);
-            field.set(null, tokens);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private Intent nextStarted() {
