@@ -124,6 +124,7 @@ final class UserApi {
             if (!str(e.getAsJsonObject(), "platform").equalsIgnoreCase(platform)) continue;
             JsonObject v = e.getAsJsonObject().deepCopy();
             v.remove("apkSize");
+            v.addProperty("downloadUrl", r.baseUrl + str(v, "downloadUrl").replaceAll("^/+", ""));
             return ok("查询成功", v);
         }
         throw fail("暂无该平台的版本信息");

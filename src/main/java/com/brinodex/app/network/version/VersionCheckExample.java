@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.brinodex.app.bean.AppVersionBean;
-import com.brinodex.app.network.RetrofitManager;
 import com.brinodex.app.network.interfaces.version.VersionCheckCallback;
 import com.brinodex.app.util.ApkDownloadManager;
 import com.brinodex.app.view.UpdateDialog;
@@ -147,7 +146,7 @@ public class VersionCheckExample {
                         String fullDownloadUrl = versionData.getDownloadUrl();
                         if (!fullDownloadUrl.startsWith("http")) {
                             // 如果不是完整URL，则拼接域名
-                            fullDownloadUrl = RetrofitManager.getRetrofit().baseUrl().resolve(fullDownloadUrl).toString();
+                            fullDownloadUrl = "https://app-host.example" + fullDownloadUrl;
                         }
                         
                         Log.d(TAG, "原始下载地址: " + versionData.getDownloadUrl());
