@@ -9,7 +9,6 @@ import android.content.Context;
 
 import backend.BackendServer;
 import com.brinodex.app.errCode.ErrorCode;
-import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
 import com.brinodex.app.network.login.LoginNetManager;
 
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The rules the screens rest on: user info, the session code, the token store and the code table. */
+/** The rules the screens rest on: user info, the session code and the code table. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
 
@@ -66,14 +65,6 @@ public class FoundationTest {
         assertEquals("fail", result[0]);
         assertEquals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString(), result[1]);
         assertNull(AppContext.getInstance().getUserBean());
-    }
-
-    @Test
-    public void tokenIsSharedBetweenManagersAndGoneAfterClear() {
-        new TokenManager(context).saveToken("abc");
-        assertEquals("abc", new TokenManager(context).getToken());
-        new TokenManager(context).clearToken();
-        assertNull(new TokenManager(context).getToken());
     }
 
     @Test

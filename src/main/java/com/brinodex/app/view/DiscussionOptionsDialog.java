@@ -11,10 +11,9 @@ import android.view.WindowManager;
 import com.brinodex.app.R;
 
 /**
- * Bottom sheet with 分享 / 复制 / 举报 / 取消 / 关闭. Each row calls its callback and closes the sheet.
+ * Bottom sheet with 分享 / 复制 / 举报 / 取消 / 关闭. Each row closes the sheet and calls its callback.
  */
 public class DiscussionOptionsDialog {
-    private Dialog bottomDialog;
     private OnOptionSelectedListener listener;
 
     public interface OnOptionSelectedListener {
@@ -35,29 +34,26 @@ public class DiscussionOptionsDialog {
     }
 
     public void show(Activity activity) {
+        showSheet(activity, R.layout.discussion_options_dialog,
+                new int[]{R.id.tv_share, R.id.tv_copy, R.id.tv_report, R.id.tv_cancel, R.id.tv_dismiss},
+                listener::onShareSelected, listener::onCopySelected, listener::onReportSelected,
+                listener::onCancelSelected, listener::onDismissSelected);
+    }
+
+    /**
+     * Shows the layout as a full-width sheet at the bottom; the row rowIds[i] closes it and runs actions[i].
+     */
+    static void showSheet(Activity activity, int layout, int[] rowIds, Runnable... actions) {
         if (activity.isFinishing()) return;
-        bottomDialog = new Dialog(activity, R.style.BottomDialogStyle);
-        View contentView = LayoutInflater.from(activity).inflate(R.layout.discussion_options_dialog, null);
-        contentView.findViewById(R.id.tv_share).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onShareSelected();
-        });
-        contentView.findViewById(R.id.tv_copy).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onCopySelected();
-        });
-        contentView.findViewById(R.id.tv_report).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onReportSelected();
-        });
-        contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onCancelSelected();
-        });
-        contentView.findViewById(R.id.tv_dismiss).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) listener.onDismissSelected();
-        });
+        Dialog bottomDialog = new Dialog(activity, R.style.BottomDialogStyle);
+        View contentView = LayoutInflater.from(activity).inflate(layout, null);
+        for (int i = 0; i < rowIds.length; i++) {
+            Runnable action = actions[i];
+            contentView.findViewById(rowIds[i]).setOnClickListener(v -> {
+                bottomDialog.dismiss();
+                action.run();
+            });
+        }
 
         bottomDialog.setContentView(contentView);
         bottomDialog.setCanceledOnTouchOutside(true);
@@ -74,9 +70,5 @@ public class DiscussionOptionsDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-    }
-
-    private void dismiss() {
-        bottomDialog.dismiss();
     }
 }
