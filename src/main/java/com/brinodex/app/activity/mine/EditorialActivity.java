@@ -476,7 +476,7 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
     }
 
     // 解析JSON字符串
-    private List<MigrationStatus> processMigrationStatus(String jsonResult) {
+    static List<MigrationStatus> processMigrationStatus(String jsonResult) {
         // Expects {"data":[{"dictSort":1,"dictLabel":"...","dictValue":"..."}, ...]}. Each entry
         // becomes one MigrationStatus, in array order.
         List<MigrationStatus> migrationStatusList = new ArrayList<>();

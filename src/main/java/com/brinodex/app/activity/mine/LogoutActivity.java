@@ -7,15 +7,11 @@ import android.widget.TextView;
 import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
-import com.brinodex.app.bean.MigrationStatus;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.user.AvatarInterfaces;
 import com.brinodex.app.network.user.EditManager;
 import com.brinodex.app.view.ToastUtils;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -46,7 +42,7 @@ public class LogoutActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     Intent intent = new Intent(LogoutActivity.this, OpinionActivity.class);
-                    intent.putExtra("migration_list", processMigrationStatus(result));
+                    intent.putExtra("migration_list", new ArrayList<>(EditorialActivity.processMigrationStatus(result)));
                     startActivity(intent);
                 }
 
@@ -64,28 +60,5 @@ public class LogoutActivity extends BaseActivity {
                 }
             });
         });
-    }
-
-    // 解析字典JSON：{"data":[{"dictSort":1,"dictLabel":"...","dictValue":"..."}, ...]}
-    private ArrayList<MigrationStatus> processMigrationStatus(String jsonResult) {
-        ArrayList<MigrationStatus> migrationStatusList = new ArrayList<>();
-        try {
-            JSONObject jsonObject = new JSONObject(jsonResult);
-            JSONArray dataArray = jsonObject.getJSONArray("data");
-
-            for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject dataObject = dataArray.getJSONObject(i);
-                MigrationStatus migrationStatus = new MigrationStatus();
-
-                migrationStatus.setDictSort(dataObject.getInt("dictSort"));
-                migrationStatus.setDictLabel(dataObject.getString("dictLabel"));
-                migrationStatus.setDictValue(dataObject.getString("dictValue"));
-
-                migrationStatusList.add(migrationStatus);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return migrationStatusList;
     }
 }
