@@ -188,7 +188,7 @@ public class AgencyJobsTest {
         AppTestSupport.waitFor(() -> text(detail, R.id.judicial).equals("涉诉舆情: 2"));
         assertEquals("经营异常: 1", text(detail, R.id.abn_oper));
         assertEquals("违规曝光: 1", text(detail, R.id.complaint));
-        assertEquals("1.60", text(detail, R.id.score_num));
+        AppTestSupport.waitFor(() -> text(detail, R.id.score_num).equals("1.60")); // the scores call answers apart
 
         detail.findViewById(R.id.warn).performClick();
         Dialog risks = ShadowDialog.getLatestDialog();

@@ -18,6 +18,9 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /** Gives each test a fresh replacement server, points the app at it, and waits for replies. */
 public final class AppTestSupport {
 
@@ -58,12 +61,17 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds and no request is in flight (the server answers on
+     * other threads, and a screen may ask twice, so a late answer must not land after the test goes on).
+     */
     public static void waitFor(BooleanSupplier condition) {
+        Dispatcher requests = ((OkHttpClient) RetrofitManager.getRetrofit().callFactory()).dispatcher();
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
+            boolean quiet = requests.runningCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            if (quiet && requests.runningCallsCount() == 0 && condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

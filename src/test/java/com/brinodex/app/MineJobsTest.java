@@ -112,6 +112,7 @@ public class MineJobsTest {
     @Test
     public void editedProfileReachesServerAndHeader() throws Exception {
         EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> text(editorial.getWindow().getDecorView(), R.id.tv_name).startsWith("用户"));
         editorial.findViewById(R.id.gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
         AppTestSupport.waitFor(() -> "女".equals(text(editorial.getWindow().getDecorView(), R.id.tv_sex)));
