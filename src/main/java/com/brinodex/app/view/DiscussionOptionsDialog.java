@@ -45,8 +45,8 @@ public class DiscussionOptionsDialog {
      */
     static void showSheet(Activity activity, int layout, int[] rowIds, Runnable... actions) {
         if (activity.isFinishing()) return;
-        Dialog bottomDialog = new Dialog(activity, R.style.BottomDialogStyle);
         View contentView = LayoutInflater.from(activity).inflate(layout, null);
+        Dialog bottomDialog = showAtBottom(activity, contentView);
         for (int i = 0; i < rowIds.length; i++) {
             Runnable action = actions[i];
             contentView.findViewById(rowIds[i]).setOnClickListener(v -> {
@@ -54,7 +54,13 @@ public class DiscussionOptionsDialog {
                 action.run();
             });
         }
+    }
 
+    /**
+     * Shows the view in a full-width dialog at the bottom that a touch outside closes.
+     */
+    static Dialog showAtBottom(Activity activity, View contentView) {
+        Dialog bottomDialog = new Dialog(activity, R.style.BottomDialogStyle);
         bottomDialog.setContentView(contentView);
         bottomDialog.setCanceledOnTouchOutside(true);
 
@@ -70,5 +76,6 @@ public class DiscussionOptionsDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
+        return bottomDialog;
     }
 }

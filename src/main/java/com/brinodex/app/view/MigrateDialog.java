@@ -2,11 +2,8 @@ package com.brinodex.app.view;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +38,6 @@ public class MigrateDialog {
 
     public void show(Activity activity) {
         if (activity.isFinishing()) return;
-        bottomDialog = new Dialog(activity, R.style.BottomDialogStyle);
         View contentView = LayoutInflater.from(activity).inflate(R.layout.migrate_dialog, null);
 
         RecyclerView migrateList = contentView.findViewById(R.id.migrate_list);
@@ -55,23 +51,7 @@ public class MigrateDialog {
         migrateList.setAdapter(adapter);
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
 
-        bottomDialog.setContentView(contentView);
-        bottomDialog.setCanceledOnTouchOutside(true);
-        bottomDialog.setCancelable(true);
-
-        Window window = bottomDialog.getWindow();
-        window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(R.style.BottomDialogAnimation);
-        window.setBackgroundDrawableResource(android.R.color.transparent);
-
-        bottomDialog.show();
-
-        // 设置全屏宽度
-        window.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        window.setAttributes(lp);
+        bottomDialog = DiscussionOptionsDialog.showAtBottom(activity, contentView);
     }
 
     public void dismiss() {
