@@ -219,7 +219,6 @@ public final class Store {
         u.nickNameAuditing = u.bioAuditing = u.avatarAuditing = false;
     }
 
-    public synchronized List<User> users() { return new ArrayList<>(users.values()); }
     public synchronized List<Discussion> discussions() { return new ArrayList<>(discussions.values()); }
     public synchronized List<Comment> comments() { return new ArrayList<>(comments.values()); }
     public synchronized List<Message> messages() { return new ArrayList<>(messages.values()); }
@@ -296,10 +295,7 @@ public final class Store {
 
     static String hash(String password) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b));
-            return sb.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -308,8 +304,12 @@ public final class Store {
     private static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
+        for (byte b : bytes) sb.append(String.format("%02x", b));
         return sb.toString();
     }
 }
