@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +28,6 @@ import com.brinodex.app.activity.MobileDetailActivity;
 import com.brinodex.app.manager.TokenManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,14 +60,6 @@ public class AgencyJobsTest {
 
     private void login(String mobile) {
         new TokenManager(context).saveToken(server.store().tokenFor(mobile));
-    }
-
-    /** A request to the server as the user, from outside the screens under test. */
-    private void post(String mobile, String path, String json) throws IOException {
-        Request request = new Request.Builder().url(server.baseUrl() + path)
-                .header("Authorization", server.store().tokenFor(mobile))
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        new OkHttpClient().newCall(request).execute().close();
     }
 
     /** The agency tab of HomeActivity, once the business options have loaded. */
@@ -153,7 +139,7 @@ public class AgencyJobsTest {
         AppTestSupport.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 10);
         assertEquals("环球远航移民", names(rv).get(0));
         AppTestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 13); // the bottom was reached: page 2
-        post("13900005001", "app/discussion/add", "{\"agencyId\":\"1\",\"content\":\"办理很顺利\"}");
+        AppTestSupport.call("POST", "app/discussion/add", server.store().tokenFor("13900005001"), "{\"agencyId\":\"1\",\"content\":\"办理很顺利\"}");
         rv.getChildAt(0).findViewById(R.id.all_layout).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MobileDetailActivity detail = Robolectric.buildActivity(MobileDetailActivity.class, intent).setup().get();

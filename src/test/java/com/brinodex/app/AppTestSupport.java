@@ -1,17 +1,25 @@
 package com.brinodex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import backend.BackendServer;
+import backend.Store;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.NetWorkManager;
 import com.brinodex.app.network.RetrofitManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -19,7 +27,10 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Gives each test a fresh replacement server, points the app at it, and waits for replies. */
 public final class AppTestSupport {
@@ -83,5 +94,38 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The activity that from started last, which must be a cls, set up. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A request to the server from outside the screens under test (another user, say); returns the body. */
+    public static String call(String method, String path, String token, String json) {
+        try {
+            Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
+                    .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
+                    .build();
+            return new OkHttpClient().newCall(request).execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Store.Discussion postDiscussion(String token, String content) {
+        call("POST", "app/discussion/add", token, "{\"agencyId\":1,\"content\":\"" + content + "\"}");
+        for (Store.Discussion d : server.store().discussions()) if (d.content.equals(content)) return d;
+        throw new AssertionError("not posted: " + content);
     }
 }

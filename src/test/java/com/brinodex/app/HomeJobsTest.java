@@ -1,5 +1,6 @@
 package com.brinodex.app;
 
+import static com.brinodex.app.AppTestSupport.postDiscussion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,11 +41,6 @@ import java.io.File;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 /** Home tab: score boards, discussion feed with likes, share/copy, search with history, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -69,24 +65,6 @@ public class HomeJobsTest {
         String token = server.store().tokenFor(mobile);
         new TokenManager(RuntimeEnvironment.getApplication()).saveToken(token);
         return token;
-    }
-
-    /** Another user acting on the server directly (not through this app instance). */
-    static String call(BackendServer server, String method, String path, String token, String json) {
-        try {
-            Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
-                    .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
-                    .build();
-            return new OkHttpClient().newCall(request).execute().body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Store.Discussion postDiscussion(BackendServer server, String token, String content) {
-        call(server, "POST", "app/discussion/add", token, "{\"agencyId\":1,\"content\":\"" + content + "\"}");
-        for (Store.Discussion d : server.store().discussions()) if (d.content.equals(content)) return d;
-        throw new AssertionError("not posted: " + content);
     }
 
     private HomeActivity home() {
@@ -142,7 +120,7 @@ public class HomeJobsTest {
     @Test
     public void feedShowsServerDiscussionsAndALikeChangesTheCountOnServerAndScreen() {
         String author = server.store().tokenFor(newMobile());
-        Store.Discussion d = postDiscussion(server, author, "feed-like-" + System.nanoTime());
+        Store.Discussion d = postDiscussion(author, "feed-like-" + System.nanoTime());
         String mobile = newMobile();
         login(server, mobile);
         int me = server.store().user(mobile).userId;
@@ -164,7 +142,7 @@ public class HomeJobsTest {
     @Test
     public void optionsSheetSharesAndCopiesTheDiscussionText() {
         String authorMobile = newMobile();
-        Store.Discussion d = postDiscussion(server, server.store().tokenFor(authorMobile), "share-" + System.nanoTime());
+        Store.Discussion d = postDiscussion(server.store().tokenFor(authorMobile), "share-" + System.nanoTime());
         login(server, newMobile());
         HomeActivity activity = home();
         RecyclerView feed = activity.findViewById(R.id.recyclerView);

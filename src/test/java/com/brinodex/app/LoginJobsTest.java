@@ -1,5 +1,6 @@
 package com.brinodex.app;
 
+import static com.brinodex.app.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,10 +62,6 @@ public class LoginJobsTest {
         server = AppTestSupport.server();
         app = RuntimeEnvironment.getApplication();
         new TokenManager(app).clearToken();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id) {

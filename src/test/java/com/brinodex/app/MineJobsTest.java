@@ -1,5 +1,9 @@
 package com.brinodex.app;
 
+import static com.brinodex.app.AppTestSupport.call;
+import static com.brinodex.app.AppTestSupport.follow;
+import static com.brinodex.app.AppTestSupport.postDiscussion;
+import static com.brinodex.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,12 +56,6 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** The Mine tab's jobs through their screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,21 +88,11 @@ public class MineJobsTest {
         AppTestSupport.waitFor(done::get);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private MineFragment mineTab() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineFragment fragment = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -162,26 +148,6 @@ public class MineJobsTest {
         assertEquals("hello", text(tab.getView(), R.id.brief));
     }
 
-    /** Calls the server straight, as the token's user (to set up posts and likes). */
-    private String call(String method, String path, String token, String json) throws Exception {
-        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
-        Request request = new Request.Builder().url(server.baseUrl() + path).header("Authorization", token)
-                .method(method, body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
-    }
-
-    /** Posts as the token's user; returns the new discussion's id. */
-    private int post(String token, String content) throws Exception {
-        call("POST", "app/discussion/add", token, "{\"agencyId\":\"1\",\"content\":\"" + content + "\"}");
-        int id = 0;
-        for (backend.Store.Discussion d : server.store().discussions()) {
-            if (d.content.equals(content)) id = d.id;
-        }
-        return id;
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -189,7 +155,7 @@ public class MineJobsTest {
     @Test
     public void unlikedPostLeavesMyLikes() throws Exception {
         String token = new TokenManager(context).getToken();
-        int id = post(server.store().tokenFor("13912340000"), "liked " + mobile);
+        int id = postDiscussion(server.store().tokenFor("13912340000"), "liked " + mobile).id;
         call("PUT", "app/discussion/like/" + id, token, "{}");
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
         ListView list = collect.findViewById(R.id.collect_list_view);
@@ -204,9 +170,9 @@ public class MineJobsTest {
     public void deletedPostLeavesMyPosts() throws Exception {
         String token = new TokenManager(context).getToken();
         for (int i = 0; i < 20; i++) {
-            post(token, "old " + i + " " + mobile);
+            postDiscussion(token, "old " + i + " " + mobile);
         }
-        int id = post(token, "newest " + mobile);
+        int id = postDiscussion(token, "newest " + mobile).id;
         ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
         ListView list = release.findViewById(R.id.release_listview);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);

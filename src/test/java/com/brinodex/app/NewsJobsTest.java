@@ -1,11 +1,12 @@
 package com.brinodex.app;
 
+import static com.brinodex.app.AppTestSupport.call;
+import static com.brinodex.app.AppTestSupport.follow;
+import static com.brinodex.app.AppTestSupport.postDiscussion;
+import static com.brinodex.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,16 +67,6 @@ public class NewsJobsTest {
         return controller;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private <T> T follow(HomeActivity activity, Class<T> type) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity((Class) type, next).setup().get();
-    }
-
     private long unread() {
         int me = server.store().user(mobile).userId;
         return server.store().messages().stream()
@@ -84,9 +75,9 @@ public class NewsJobsTest {
 
     @Test
     public void anotherUsersLikeRaisesTheUnreadCountAndShowsInLikesReceived() {
-        Store.Discussion mine = HomeJobsTest.postDiscussion(server, token, "liked-" + System.nanoTime());
+        Store.Discussion mine = postDiscussion(token, "liked-" + System.nanoTime());
         String other = server.store().tokenFor(HomeJobsTest.newMobile());
-        HomeJobsTest.call(server, "PUT", "app/discussion/like/" + mine.id, other, "");
+        call("PUT", "app/discussion/like/" + mine.id, other, "");
 
         HomeActivity activity = newsTab().get();
         AppTestSupport.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.title1).equals("消息(" + unread() + ")"));
@@ -126,9 +117,9 @@ public class NewsJobsTest {
 
     @Test
     public void aReplyShowsInRepliesReceived() {
-        Store.Discussion mine = HomeJobsTest.postDiscussion(server, token, "replied-" + System.nanoTime());
+        Store.Discussion mine = postDiscussion(token, "replied-" + System.nanoTime());
         String other = server.store().tokenFor(HomeJobsTest.newMobile());
-        HomeJobsTest.call(server, "POST", "app/comment/add", other,
+        call("POST", "app/comment/add", other,
                 "{\"discussionId\":" + mine.id + ",\"content\":\"a reply\"}");
 
         HomeActivity activity = newsTab().get();
