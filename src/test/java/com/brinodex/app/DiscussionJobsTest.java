@@ -239,6 +239,7 @@ public class DiscussionJobsTest {
     private static void send(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.reply_content_edit)).setText(text);
+        assertTrue(dialog.findViewById(R.id.reply_confirm_button).isEnabled());
         dialog.findViewById(R.id.reply_confirm_button).performClick();
     }
 
@@ -310,6 +311,9 @@ public class DiscussionJobsTest {
         likes.performClick();
         AppTestSupport.waitFor(() -> "1".equals(likes.getText().toString()));
         assertEquals(1, postedBy(content).likedBy.size());
+        thread.findViewById(R.id.comment_button).performClick();
+        send("Second " + mobile);
+        AppTestSupport.waitFor(() -> comment("Second " + mobile) != null);
         thread.findViewById(R.id.back_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(thread).getResultCode());
 

@@ -176,9 +176,17 @@ public class HomeJobsTest {
         AppTestSupport.waitFor(() -> count(results) > 0);
         assertEquals("环球远航移民", ((TextView) row(results, 0).findViewById(R.id.mobile_name)).getText().toString());
 
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("search_text", "火星")).setup().get();
         RecyclerView history = again.findViewById(R.id.hist_search);
-        assertEquals("远航", ((TextView) row(history, 0).findViewById(R.id.content)).getText().toString());
+        assertEquals("远航", ((TextView) row(history, 1).findViewById(R.id.content)).getText().toString());
+
+        // a tapped chip searches again; the chip deleted after that is the term that leaves the history
+        row(history, 1).findViewById(R.id.content).performClick();
+        again.findViewById(R.id.delete_search).performClick();
+        int mars = AppTestSupport.text(row(history, 0), R.id.content).equals("火星") ? 0 : 1;
+        row(history, mars).findViewById(R.id.img).performClick();
+        assertEquals(Set.of("远航"), app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
+                .getStringSet("search_history", null));
     }
 
     @Test

@@ -143,6 +143,7 @@ public class LoginJobsTest {
         PasswordLoginActivity again = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
         assertEquals(mobile, ((EditText) again.findViewById(R.id.iphone_edit)).getText().toString());
         assertEquals("abc123", ((EditText) again.findViewById(R.id.code_edit)).getText().toString());
+        assertTrue(again.findViewById(R.id.login_btn).isEnabled());
     }
 
     /** The WeChat app's answer to the auth request, as it delivers it to WXEntryActivity. */

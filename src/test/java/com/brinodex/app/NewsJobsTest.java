@@ -92,13 +92,11 @@ public class NewsJobsTest {
 
     @Test
     public void clearingUnreadSetsTheCountToZero() {
-        ActivityController<HomeActivity> controller = newsTab();
-        HomeActivity activity = controller.get();
+        HomeActivity activity = newsTab().get();
         AppTestSupport.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.title1).equals("消息(3)"));
 
         activity.findViewById(R.id.clean).performClick();
         AppTestSupport.waitFor(() -> unread() == 0);
-        controller.pause().resume();
         AppTestSupport.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.title1).equals("消息"));
     }
 

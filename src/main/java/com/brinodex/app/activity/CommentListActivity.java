@@ -717,7 +717,7 @@ public class CommentListActivity extends BaseActivity {
             });
         }
         
-        // The dialog is built once and reused, so text and counter are reset on every show.
+        // The dialog is built once and reused, so text, counter and button are reset on every show.
         commentContentEdit.setText("");
         // Looked up from the dialog because the counter found in the creation block is local to
         // that block.
@@ -725,6 +725,9 @@ public class CommentListActivity extends BaseActivity {
         if (wordCountText != null) {
             wordCountText.setText("0/500");
         }
+        Button confirmButton = commentDialog.findViewById(R.id.reply_confirm_button);
+        confirmButton.setEnabled(true);
+        confirmButton.setText("\u53d1\u9001");
         commentDialog.show();
     }
 
@@ -814,7 +817,7 @@ public class CommentListActivity extends BaseActivity {
                         Log.e(TAG, "\u8bc4\u8bba\u63d0\u4ea4\u5931\u8d25: " + error);
                         ToastUtils.showCustomToast(CommentListActivity.this, "\u8bc4\u8bba\u63d0\u4ea4\u5931\u8d25");
                         
-                        // Re-enabled only on failure; on success the dialog is dismissed instead.
+                        // Re-enabled here for another try; a later show of the dialog resets it too.
                         Button confirmButton = commentDialog.findViewById(R.id.reply_confirm_button);
                         if (confirmButton != null) {
                             confirmButton.setEnabled(true);

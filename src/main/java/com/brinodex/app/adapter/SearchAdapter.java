@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinodex.app.R;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Lists search-history strings. The delete icon on every row is shown or hidden through
@@ -92,13 +90,11 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
         notifyDataSetChanged();
     }
     public void addList(String  string) {
-        // The set copy is used only to test for a duplicate. A repeated string is ignored and a
-        // new one goes to the top.
-        Set<String> set = new HashSet<>(list);
-        if(set.add(string)){
-            list.add(0,string);
-            notifyDataSetChanged();
-        }
+        // As in SearchActivity's history, a repeated string moves to the top and a new one goes
+        // there, so both lists keep the same order.
+        list.remove(string);
+        list.add(0,string);
+        notifyDataSetChanged();
     }
 
     private boolean deleteBtnShown;

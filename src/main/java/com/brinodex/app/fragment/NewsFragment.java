@@ -145,14 +145,14 @@ public class NewsFragment extends Fragment {
         });
 
         // Set again on each resume, and each time it replaces the previous listener. A successful
-        // clear does nothing on screen; the counts change on the next resume.
+        // clear reloads the count and latest message.
         clean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NewsManager.unreadMessage(getActivity(), tokenManager.getToken(), new AvatarInterfaces() {
                     @Override
                     public void onSuccess(String code) {
-
+                        inData();
                     }
 
                     @Override

@@ -188,6 +188,8 @@ public class PasswordLoginActivity extends BaseActivity {
 
         iphone_edit.addTextChangedListener(textWatcher);
         code_edit.addTextChangedListener(textWatcher);
+        // 记住的账号密码在上面已填入，按它们设置登录按钮
+        textWatcher.afterTextChanged(code_edit.getText());
 
         // 登录按钮点击时保存账号密码并登录
         login_btn.setOnClickListener(new View.OnClickListener() {
