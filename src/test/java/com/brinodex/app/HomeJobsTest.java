@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 /** Home tab: score boards, discussion feed with likes, share/copy, search with history, version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +189,19 @@ public class HomeJobsTest {
         row(history, mars).findViewById(R.id.img).performClick();
         assertEquals(Set.of("远航"), app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
                 .getStringSet("search_history", null));
+
+        // past ten searches the chips keep the ten stored terms, and the last chip can be deleted
+        for (int i = 0; i < 10; i++) {
+            ((EditText) again.findViewById(R.id.search_et)).setText("term" + i);
+            again.findViewById(R.id.search_btn).performClick();
+        }
+        again.findViewById(R.id.close).performClick();
+        row(history, count(history) - 1).findViewById(R.id.img).performClick();
+        Set<String> stored = app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
+                .getStringSet("search_history", null);
+        assertEquals(9, stored.size());
+        assertEquals(stored, IntStream.range(0, count(history))
+                .mapToObj(i -> AppTestSupport.text(row(history, i), R.id.content)).collect(Collectors.toSet()));
     }
 
     @Test

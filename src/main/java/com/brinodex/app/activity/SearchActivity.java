@@ -51,10 +51,10 @@ public class SearchActivity extends BaseActivity{
     private static final String PREFS_NAME = "SearchHistory";
     private static final String PREF_SEARCH_HISTORY = "search_history";
     /**
-     * Enforced in addSearchTermToHistory: when an insert makes 11 entries, the last one is dropped
-     * before saving, so no more than 10 are ever saved.
+     * Enforced in addSearchTermToHistory and in SearchAdapter.addList: when an insert makes 11
+     * entries, the last one is dropped, so no more than 10 are ever saved or shown.
      */
-    private static final int MAX_HISTORY_LENGTH = 10; // 设置最多保存最近的搜索词条数
+    public static final int MAX_HISTORY_LENGTH = 10; // 设置最多保存最近的搜索词条数
     private List<String> searchHistory;
     private MobileRecyclerViewAdapter mobileRecyclerViewAdapter;
 

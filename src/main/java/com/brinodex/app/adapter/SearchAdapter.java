@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinodex.app.R;
+import com.brinodex.app.activity.SearchActivity;
 
 import java.util.List;
 
@@ -90,10 +91,13 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
         notifyDataSetChanged();
     }
     public void addList(String  string) {
-        // As in SearchActivity's history, a repeated string moves to the top and a new one goes
-        // there, so both lists keep the same order.
+        // As in SearchActivity's history, a repeated string moves to the top, a new one goes there
+        // and the oldest past MAX_HISTORY_LENGTH is dropped, so both lists keep the same entries.
         list.remove(string);
         list.add(0,string);
+        if (list.size() > SearchActivity.MAX_HISTORY_LENGTH) {
+            list.remove(SearchActivity.MAX_HISTORY_LENGTH);
+        }
         notifyDataSetChanged();
     }
 
