@@ -29,8 +29,12 @@ import java.util.function.BooleanSupplier;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /** Gives each test a fresh replacement server, points the app at it, and waits for replies. */
 public final class AppTestSupport {
@@ -60,6 +64,20 @@ public final class AppTestSupport {
             startedFor = app;
         }
         return server;
+    }
+
+    /**
+     * From now on in this test, requests whose path ends in path get body as the server's reply: for replies a real
+     * server may give but the replacement server's state never leads to (a JSON null list, say).
+     */
+    public static void answer(String path, String body) {
+        Retrofit real = RetrofitManager.getRetrofit();
+        OkHttpClient client = ((OkHttpClient) real.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().endsWith(path) ? chain.proceed(chain.request())
+                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                        .message("OK").body(ResponseBody.create(MediaType.parse("application/json"), body)).build())
+                .build();
+        setStatic(RetrofitManager.class, "retrofit", real.newBuilder().client(client).build());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
