@@ -22,12 +22,14 @@ import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.InformationActivity;
 import com.brinodex.app.activity.SeeAllActivity;
 import com.brinodex.app.activity.mine.FollowAgencyActivity;
+import com.brinodex.app.bean.institution.InstitutionalDetailsBean;
 import com.brinodex.app.view.RadarData;
 import com.brinodex.app.view.RadarView;
 import com.brinodex.app.activity.MobileDetailActivity;
 import com.brinodex.app.manager.TokenManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,11 +189,19 @@ public class AgencyJobsTest {
         InformationActivity info = next(InformationActivity.class);
         assertEquals("上海鼎盛全球置业顾问有限公司", text(info, R.id.full_name_data));
         assertEquals("200(万元)", text(info, R.id.register_data));
+        InstitutionalDetailsBean noCode = new Gson().fromJson("{\"code\":200,\"data\":{\"agencyName\":\"无代码机构\"}}",
+                InstitutionalDetailsBean.class); // a reply with no uscCode
+        assertEquals("无代码机构", text(Robolectric.buildActivity(InformationActivity.class,
+                new Intent().putExtra("detailsBean", noCode)).setup().get(), R.id.name));
 
         detail.findViewById(R.id.see_all).performClick();
         SeeAllActivity all = next(SeeAllActivity.class);
         assertEquals(1, ((RecyclerView) all.findViewById(R.id.country_list)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.cross_list)).getAdapter().getItemCount());
+        all.findViewById(R.id.cross).performClick();
+        all.findViewById(R.id.services).performClick();
+        assertEquals(View.VISIBLE, all.findViewById(R.id.country_list).getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.cross_list).getVisibility());
 
         detail.findViewById(R.id.score).performClick();
         CrossActivity cross = next(CrossActivity.class);

@@ -28,6 +28,8 @@ import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.view.DownloadProgressDialog;
 import com.brinodex.app.view.UpdateDialog;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Set;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -187,21 +189,39 @@ public class HomeJobsTest {
         again.findViewById(R.id.delete_search).performClick();
         int mars = AppTestSupport.text(row(history, 0), R.id.content).equals("火星") ? 0 : 1;
         row(history, mars).findViewById(R.id.img).performClick();
-        assertEquals(Set.of("远航"), app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
-                .getStringSet("search_history", null));
+        assertEquals("[\"远航\"]", storedHistory());
 
-        // past ten searches the chips keep the ten stored terms, and the last chip can be deleted
+        // past ten searches the chips keep the ten stored terms in order, and the last chip can be deleted
         for (int i = 0; i < 10; i++) {
             ((EditText) again.findViewById(R.id.search_et)).setText("term" + i);
             again.findViewById(R.id.search_btn).performClick();
         }
         again.findViewById(R.id.close).performClick();
         row(history, count(history) - 1).findViewById(R.id.img).performClick();
-        Set<String> stored = app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
-                .getStringSet("search_history", null);
-        assertEquals(9, stored.size());
-        assertEquals(stored, IntStream.range(0, count(history))
-                .mapToObj(i -> AppTestSupport.text(row(history, i), R.id.content)).collect(Collectors.toSet()));
+        assertEquals(terms(9, 1), chips(history));
+        assertEquals(new Gson().toJson(terms(9, 1)), storedHistory());
+
+        // a new screen shows the stored order, and a search past ten drops the oldest term
+        SearchActivity later = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("search_text", "term10")).setup().get();
+        ((EditText) later.findViewById(R.id.search_et)).setText("term11");
+        later.findViewById(R.id.search_btn).performClick();
+        assertEquals(terms(11, 2), chips(later.findViewById(R.id.hist_search)));
+        assertEquals(new Gson().toJson(terms(11, 2)), storedHistory());
+    }
+
+    /** The stored search history (a JSON array, newest first), or null. */
+    private String storedHistory() {
+        return app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE).getString("search_history_list", null);
+    }
+
+    private static List<String> chips(RecyclerView history) {
+        return IntStream.range(0, count(history))
+                .mapToObj(i -> AppTestSupport.text(row(history, i), R.id.content)).collect(Collectors.toList());
+    }
+
+    /** "term" + newest down to "term" + oldest. */
+    private static List<String> terms(int newest, int oldest) {
+        return IntStream.rangeClosed(oldest, newest).mapToObj(i -> "term" + (newest + oldest - i)).collect(Collectors.toList());
     }
 
     @Test
@@ -214,9 +234,7 @@ public class HomeJobsTest {
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.search_btn).performClick();
-        Set<String> saved = app.getSharedPreferences("SearchHistory", Context.MODE_PRIVATE)
-                .getStringSet("search_history", null);
-        assertNull(saved);
+        assertNull(storedHistory());
 
         ((EditText) search.findViewById(R.id.search_et)).setText("不存在的机构");
         search.findViewById(R.id.search_btn).performClick();

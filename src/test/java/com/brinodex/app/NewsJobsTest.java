@@ -5,9 +5,11 @@ import static com.brinodex.app.AppTestSupport.follow;
 import static com.brinodex.app.AppTestSupport.postDiscussion;
 import static com.brinodex.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Messages tab: unread overview and clearing, system notices, likes received, replies received. */
@@ -111,6 +114,24 @@ public class NewsJobsTest {
         RecyclerView list = notices.findViewById(R.id.list_content);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("通知内容: 发布讨论请遵守社区规范，禁止发布广告、谩骂及违法信息。", text(HomeJobsTest.row(list, 0), R.id.content));
+
+        // past twenty notices, the last row asks for the next page, which is added below the rows in view
+        String notice = "{\"msgId\":1,\"msgType\":\"SYSTEM\",\"title\":\"通知\",\"content\":\"n\",\"createTime\":\"1700000000\"}";
+        AppTestSupport.answer("app/message/system-page", "{\"code\":200,\"msg\":\"ok\",\"data\":{\"hasNext\":true,"
+                + "\"nextCursor\":1,\"list\":[" + String.join(",", Collections.nCopies(20, notice)) + "]}}");
+        RecyclerView many = Robolectric.buildActivity(ListContentActivity.class).setup().get().findViewById(R.id.list_content);
+        Runnable layOut = () -> {
+            many.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            many.layout(0, 0, 1080, 600);
+        };
+        AppTestSupport.waitFor(() -> many.getAdapter() != null);
+        layOut.run();
+        many.scrollToPosition(19);
+        layOut.run();
+        AppTestSupport.waitFor(() -> many.getAdapter().getItemCount() == 40);
+        layOut.run();
+        assertTrue(((LinearLayoutManager) many.getLayoutManager()).findFirstVisibleItemPosition() > 10);
     }
 
     @Test

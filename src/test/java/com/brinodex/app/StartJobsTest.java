@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -108,6 +110,12 @@ public class StartJobsTest {
             Set<String> names = new HashSet<>();
             for (FilterAreaTwoEntity e : list) assertTrue(e.getName() + " twice", names.add(e.getName()));
         }
+
+        // a Home made again (on rotation, say) shows one home tab, not a new one over the restored one
+        ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class, launchIntent()).setup();
+        again.recreate();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -51,13 +51,14 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * The white window background is set before super.onCreate, so it is in place before anything
-     * the base class does during creation.
+     * the base class does during creation. The saved state is not handed on: initData adds the
+     * tab fragments anew, so fragments restored from it would show under them as duplicates.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 设置窗口背景为白色
         getWindow().setBackgroundDrawableResource(R.color.white);
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
     }
 
     @Override
@@ -225,8 +226,9 @@ public class HomeActivity extends BaseActivity {
             public void onFail(String errMsg) {
                 latch.countDown(); // 完成一个请求
                 // Integer.valueOf is reached only when errMsg equals the numeric authentication
-                // code string, so it parses. Each failing request runs this block by itself.
-                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                // code string, so it parses. Only the first failing request runs this block; by
+                // the others' turn this screen is finishing.
+                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString()) && !isFinishing()) {
                     TokenManager tokenManager = new TokenManager(getApplicationContext());
                     tokenManager.clearToken();
                     // 显示错误消息
@@ -254,7 +256,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onFail(String errMsg) {
                 latch.countDown(); // 完成一个请求
-                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString()) && !isFinishing()) {
                     TokenManager tokenManager = new TokenManager(getApplicationContext());
                     tokenManager.clearToken();
                     // 显示错误消息
@@ -282,7 +284,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onFail(String errMsg) {
                 latch.countDown(); // 完成一个请求
-                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                if (errMsg.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString()) && !isFinishing()) {
                     TokenManager tokenManager = new TokenManager(getApplicationContext());
                     tokenManager.clearToken();
                     // 显示错误消息

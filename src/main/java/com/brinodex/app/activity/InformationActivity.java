@@ -83,8 +83,8 @@ public class InformationActivity  extends BaseActivity{
         // 设置更新时间
         time.setText("更新于" + updateTime);
         // The icon follows getUscCode(): "1" gives logout_icon, "2" gives revoke, and "0" or any
-        // other value gives frame. A String switch throws NullPointerException on a null code.
-        switch (data.getUscCode()){
+        // other value gives frame, a missing code too (it reads "null").
+        switch (String.valueOf(data.getUscCode())){
             case "0":
                 operate.setImageResource(R.mipmap.frame);
                 break;

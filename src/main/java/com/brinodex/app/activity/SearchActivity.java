@@ -30,11 +30,11 @@ import com.brinodex.app.network.interfaces.QueryMethodInterfaces;
 import com.brinodex.app.util.MyLayoutManager;
 import com.brinodex.app.adapter.NewsItemDecoration;
 import com.brinodex.app.view.ToastUtils;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Search screen. Up to MAX_HISTORY_LENGTH past terms are kept in SharedPreferences and shown as
@@ -49,7 +49,8 @@ public class SearchActivity extends BaseActivity{
     private TextView hist_tv,delete_all,complete;
     private RelativeLayout history_search;
     private static final String PREFS_NAME = "SearchHistory";
-    private static final String PREF_SEARCH_HISTORY = "search_history";
+    // Holds a JSON array, newest first; the old key "search_history" held an unordered set.
+    private static final String PREF_SEARCH_HISTORY = "search_history_list";
     /**
      * Enforced in addSearchTermToHistory and in SearchAdapter.addList: when an insert makes 11
      * entries, the last one is dropped, so no more than 10 are ever saved or shown.
@@ -394,9 +395,9 @@ public class SearchActivity extends BaseActivity{
 
     private void saveSearchHistory() {
         SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
-        // Saved as a String set: the stored form keeps membership but not the front-to-back order
-        // of searchHistory. apply() writes in the background.
-        editor.putStringSet(PREF_SEARCH_HISTORY, new HashSet<>(searchHistory));
+        // Saved as a JSON array, which keeps the front-to-back order of searchHistory. apply()
+        // writes in the background.
+        editor.putString(PREF_SEARCH_HISTORY, new Gson().toJson(searchHistory));
         editor.apply();
     }
 
@@ -411,8 +412,8 @@ public class SearchActivity extends BaseActivity{
      */
     private List<String> loadSearchHistory() {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Set<String> history = prefs.getStringSet(PREF_SEARCH_HISTORY, new HashSet<>());
-        return new ArrayList<>(history);
+        String history = prefs.getString(PREF_SEARCH_HISTORY, "[]");
+        return new ArrayList<>(Arrays.asList(new Gson().fromJson(history, String[].class)));
     }
 
     /**

@@ -89,13 +89,14 @@ public class SeeAllActivity extends BaseActivity{
             }
         });
 
-        // Services tab: the marker moves here and the cross empty text is hidden. Visibility is
-        // recomputed from the data on every tap.
+        // Services tab: the marker moves here and the cross list and its empty text are hidden.
+        // Visibility is recomputed from the data on every tap.
         services.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 services_img.setVisibility(View.VISIBLE);
                 cross_img.setVisibility(View.GONE);
+                recyclerView_cross.setVisibility(View.GONE);
                 crossEmpty.setVisibility(View.GONE);
                 if (person.getData() != null){
                     if (person.getData().getMigrationServiceList() == null || person.getData().getMigrationServiceList().isEmpty()){

@@ -247,8 +247,11 @@ public class LikeMeActivity extends BaseActivity {
     private void loadLikeDataForRefresh() {
         // Same flow as loadLikeData, except the centre progress bar is never shown and the current
         // list stays visible until the response arrives. If another load is running, the call
-        // returns at once.
-        if (isLoading) return;
+        // returns at once and stops the refresh spinner.
+        if (isLoading) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         
         isLoading = true;
         currentCursor = null;

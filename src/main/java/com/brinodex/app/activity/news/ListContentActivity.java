@@ -168,9 +168,9 @@ public class ListContentActivity extends BaseActivity {
                                     MessageBean newMessageBean = convertToMessageBean(response);
                                     // 合并数据
                                     if (currentMessageBean != null && currentMessageBean.getList() != null) {
-                                        // New rows are appended to the list already held, so the
-                                        // adapter below sees every page loaded so far. If no list
-                                        // was held, the new page becomes the whole state.
+                                        // New rows are appended to the list already held, which
+                                        // the adapter shows, so it sees every page loaded so far.
+                                        // If no list was held, the new page becomes the whole state.
                                         currentMessageBean.getList().addAll(newMessageBean.getList());
                                     } else {
                                         currentMessageBean = newMessageBean;
@@ -186,11 +186,9 @@ public class ListContentActivity extends BaseActivity {
                                     hasLoggedBottomReached = false;
                                     
                                     // 更新Adapter数据并刷新RecyclerView
-                                    newsContentAdapter = new NewsContentAdapter(ListContentActivity.this, currentMessageBean);
-                                    // A fresh adapter is built over the merged bean and the
-                                    // spacing is applied again, the same as for the first page.
-                                    recyclerView.setAdapter(newsContentAdapter);
-                                    newsContentAdapter.setItemSpacing(recyclerView,10);
+                                    // The adapter holds the merged bean, so it is only told of the
+                                    // change: the scroll position and the spacing stay as they are.
+                                    newsContentAdapter.notifyDataSetChanged();
                                 }
 
                                 @Override
