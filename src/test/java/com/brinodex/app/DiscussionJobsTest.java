@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,6 +328,23 @@ public class DiscussionJobsTest {
         assertTrue(postedBy(content).likedBy.isEmpty());
     }
 
+    @Test
+    public void likeAnsweredAfterTheAgencyPageClosedIsKept() throws Exception {
+        String content = "Liked late " + mobile;
+        discussion(content, 0);
+        ActivityController<MobileDetailActivity> page = Robolectric.buildActivity(MobileDetailActivity.class,
+                new Intent().putExtra("agencyId", "2")).setup();
+        RecyclerView rows = page.get().findViewById(R.id.discussion_list);
+        AppTestSupport.waitFor(() -> {
+            layout(rows);
+            return rows.getChildCount() > 0 && withText(rows.getChildAt(0), content) != null;
+        });
+        // the row's like (hidden in the row for now) is sent, and the page closes before the answer
+        rows.getChildAt(0).findViewById(R.id.like_count).performClick();
+        page.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> postedBy(content).likedBy.size() == 1);
+    }
+
     /** A comment made through the app's own client, as the thread's dialogs send it. */
     private void addComment(MessageResponse.DiscussionItem item, Long parentId, String content) {
         AtomicBoolean done = new AtomicBoolean();
@@ -363,6 +381,45 @@ public class DiscussionJobsTest {
         AppTestSupport.waitFor(() -> replies(list) == 11);
         layout(list);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.load_more_child_comments).getVisibility());
+
+        // after a comment the reload fetches the open thread's replies again; a page without a list is no error
+        AppTestSupport.answer("app/comment/root-page", "{\"code\":200,\"msg\":\"ok\",\"data\":{\"list\":[{\"commentId\":"
+                + rootId + ",\"content\":\"Root\",\"childComments\":[{\"commentId\":1,\"content\":\"Reply 1\"}]}]}}");
+        AppTestSupport.answer("app/comment/child-page", NO_LIST);
+        thread.findViewById(R.id.comment_button).performClick();
+        send("Later " + mobile);
+        AppTestSupport.waitFor(() -> comment("Later " + mobile) != null);
+        assertEquals("评论提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static final String NO_LIST = "{\"code\":200,\"msg\":\"ok\",\"data\":{\"hasNext\":false}}";
+
+    @Test
+    public void pagesWithoutAListShowAsEmpty() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Quiet " + mobile, 0);
+        addComment(item, null, "Root " + mobile);
+        // a comment's replies, the reload after a comment and a thread's first page each come without a list
+        AppTestSupport.answer("app/comment/child-page", NO_LIST);
+        int toasts = ShadowToast.shownToastCount();
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        RecyclerView list = thread.findViewById(R.id.recyclerView);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        AppTestSupport.answer("app/comment/root-page", NO_LIST);
+        thread.findViewById(R.id.comment_button).performClick();
+        send("Second " + mobile);
+        AppTestSupport.waitFor(() -> comment("Second " + mobile) != null);
+        assertEquals("评论提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        toasts = ShadowToast.shownToastCount();
+        Activity again = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, again.findViewById(R.id.recyclerView).getVisibility());
     }
 
     // ---- J25 ------------------------------------------------------------------------------------

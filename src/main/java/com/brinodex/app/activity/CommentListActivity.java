@@ -948,22 +948,23 @@ public class CommentListActivity extends BaseActivity {
                     replyDialog.dismiss();
                 }
             });
-            
-            replyConfirmButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Log.e("devuser","\u70b9\u51fb1");
-                    // A comment whose parentId differs from its rootId is itself a nested reply.
-                    // It is answered through submitChildCommentReply, which sends it as parent
-                    // with no reply user; other comments go through submitReply.
-                    if (currentReplyItem != null && currentReplyItem.getParentId() != null && !currentReplyItem.getParentId().equals(currentReplyItem.getRootId())) {
-                        submitChildCommentReply(null, currentReplyItem);
-                    } else {
-                        submitReply();
-                    }
-                }
-            });
         }
+
+        // Bound on every show, because showChildCommentReplyDialog rebinds the shared button.
+        replyConfirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("devuser","\u70b9\u51fb1");
+                // A comment whose parentId differs from its rootId is itself a nested reply.
+                // It is answered through submitChildCommentReply, which sends it as parent
+                // with no reply user; other comments go through submitReply.
+                if (currentReplyItem != null && currentReplyItem.getParentId() != null && !currentReplyItem.getParentId().equals(currentReplyItem.getRootId())) {
+                    submitChildCommentReply(null, currentReplyItem);
+                } else {
+                    submitReply();
+                }
+            }
+        });
 
         if (item.getUserInfo() != null && item.getUserInfo().getNickName() != null && !item.getUserInfo().getNickName().isEmpty()) {
             replyTargetName.setText(item.getUserInfo().getNickName());
@@ -1031,7 +1032,7 @@ public class CommentListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CommentResponse response) {
                         childCommentLoading.put(commentId, false);
-                        Log.d(TAG, "\u5df2\u5c55\u5f00\u8bc4\u8bba\u7684\u5b50\u8bc4\u8bba\u52a0\u8f7d\u6210\u529f: " + response.getData().getList().size() + " \u6761");
+                        Log.d(TAG, "\u5df2\u5c55\u5f00\u8bc4\u8bba\u7684\u5b50\u8bc4\u8bba\u52a0\u8f7d\u6210\u529f: " + (response.getData() != null && response.getData().getList() != null ? response.getData().getList().size() : 0) + " \u6761");
                         
                         if (response != null && response.getData() != null && response.getData().getList() != null) {
                             childCommentHasMore.put(commentId, response.getData().isHasNext());
@@ -1104,7 +1105,7 @@ public class CommentListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CommentResponse response) {
                         childCommentLoading.put(commentId, false);
-                        Log.d(TAG, "\u5b50\u8bc4\u8bba\u52a0\u8f7d\u6210\u529f: " + response.getData().getList().size() + " \u6761");
+                        Log.d(TAG, "\u5b50\u8bc4\u8bba\u52a0\u8f7d\u6210\u529f: " + (response.getData() != null && response.getData().getList() != null ? response.getData().getList().size() : 0) + " \u6761");
                         
                         if (response != null && response.getData() != null && response.getData().getList() != null) {
                             childCommentHasMore.put(commentId, response.getData().isHasNext());
@@ -1382,6 +1383,8 @@ public class CommentListActivity extends BaseActivity {
                 isLoading = false;
                 
                 if (response != null && response.getData() != null) {
+                    // A page without a list is an empty page.
+                    if (response.getData().getList() == null) response.getData().setList(new ArrayList<>());
                     Log.d(TAG, "=== \u8bc4\u8bba\u6570\u636e\u52a0\u8f7d\u6210\u529f ===");
                     Log.d(TAG, "\u6d88\u606fID: " + discussionItem.getDiscussionId());
                     Log.d(TAG, "\u6d88\u606f\u5185\u5bb9: " + discussionItem.getContent());
@@ -1505,6 +1508,8 @@ public class CommentListActivity extends BaseActivity {
                 isLoading = false;
                 
                 if (response != null && response.getData() != null) {
+                    // A page without a list is an empty page.
+                    if (response.getData().getList() == null) response.getData().setList(new ArrayList<>());
                     Log.d(TAG, "=== \u8bc4\u8bba\u6570\u636e\u52a0\u8f7d\u6210\u529f ===");
                     Log.d(TAG, "\u6d88\u606fID: " + discussionItem.getDiscussionId());
                     Log.d(TAG, "\u6d88\u606f\u5185\u5bb9: " + discussionItem.getContent());

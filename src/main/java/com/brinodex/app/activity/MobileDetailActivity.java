@@ -108,6 +108,11 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     private boolean isFollowed = false;
 
     /**
+     * 关注请求进行中
+     */
+    private boolean isFollowRequesting = false;
+
+    /**
      * 机构logo
      */
     private ImageView image;
@@ -486,6 +491,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(FollowConfirmResponse response) {
                 Log.d("MobileDetailActivity", "关注操作成功: " + response.getMsg());
+                isFollowRequesting = false;
                 
                 // 切换关注状态
                 isFollowed = !isFollowed;
@@ -504,6 +510,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFail(String errCode) {
                 Log.e("MobileDetailActivity", "关注操作失败: " + errCode);
+                isFollowRequesting = false;
                 
                 // 失败时不改变状态，显示错误提示
                 ToastUtils.showCustomToast(MobileDetailActivity.this, "操作失败，请重试");
@@ -701,12 +708,15 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     HomeManager.unlikeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.parseLong(item.getDiscussionId()), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse response) {
+                            // onDestroy has nulled the adapter once the screen is gone
+                            if (isDestroyed()) return;
                             Log.d("MobileDetailActivity", "取消点赞成功: " + response.getMsg());
                             discussionAdapter.setDiscussionLiking(item.getDiscussionId(), false);
                         }
 
                         @Override
                         public void onFail(String errCode) {
+                            if (isDestroyed()) return;
                             Log.e("MobileDetailActivity", "取消点赞失败: " + errCode);
                             ToastUtils.showCustomToast(MobileDetailActivity.this, "取消点赞失败");
                             // 失败时回滚UI状态
@@ -728,12 +738,15 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     HomeManager.likeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.valueOf(Long.parseLong(item.getDiscussionId())), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse response) {
+                            // onDestroy has nulled the adapter once the screen is gone
+                            if (isDestroyed()) return;
                             Log.d("MobileDetailActivity", "点赞成功: " + response.getMsg());
                             discussionAdapter.setDiscussionLiking(item.getDiscussionId(), false);
                         }
 
                         @Override
                         public void onFail(String errCode) {
+                            if (isDestroyed()) return;
                             Log.e("MobileDetailActivity", "点赞失败: " + errCode);
                             ToastUtils.showCustomToast(MobileDetailActivity.this, "点赞失败");
                             // 失败时回滚UI状态
@@ -1051,7 +1064,12 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                 
                 // The endpoint is chosen from the current isFollowed. The flag itself flips only
                 // in the follow listener's onSuccess, so the icon and the next request follow the
-                // last confirmed server result.
+                // last confirmed server result. A tap while a request is pending is ignored, or
+                // two quick taps would send the same request twice and flip the flag back.
+                if (isFollowRequesting) {
+                    return;
+                }
+                isFollowRequesting = true;
                 if (isFollowed) {
                     // 当前已关注，点击取消关注
                     NetWorkManager.followCancel(agencyId);
