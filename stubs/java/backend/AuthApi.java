@@ -73,7 +73,8 @@ final class AuthApi {
         String mobile = mobile(r.json()), password = str(r.json(), "password");
         if (blank(password)) throw fail("请输入密码");
         User u = r.store.user(mobile);
-        if (u == null) throw fail("手机号或密码错误");
+        // a number is an account only with its calling code: +852 5123 0001 is not +86 5123 0001
+        if (u == null || !u.phoneCode.equals(str(r.json(), "phoneCode"))) throw fail("手机号或密码错误");
         if (!u.hasPassword()) throw fail("该账号未设置密码，请使用验证码登录");
         if (!u.passwordHash.equals(Store.hash(password))) throw fail("手机号或密码错误");
         return token(r.store.login(u));

@@ -82,7 +82,7 @@ public class AccountJobsTest {
     }
 
     private String passwordLogin(String phone, String password) {
-        return call(cb -> LoginNetManager.passwordLogin(context, phone, password, cb));
+        return call(cb -> LoginNetManager.passwordLogin(context, phone, password, "+86", "CN", cb));
     }
 
     private void confirmDialog() {
@@ -135,6 +135,15 @@ public class AccountJobsTest {
         assertEquals(newMobile, server.store().userForToken(new TokenManager(context).getToken()).mobile);
         assertTrue(passwordLogin(newMobile, PASSWORD).startsWith("ok:"));
         assertTrue(passwordLogin(mobile, PASSWORD).startsWith("fail:"));
+    }
+
+    @Test
+    public void mobileScreenOpensWithoutACachedUser() {
+        AppContext.getInstance().setUserBean(null);
+        setting.findViewById(R.id.re1).performClick();
+        PhoneBindActivity bind = follow(setting, PhoneBindActivity.class);
+        bind.findViewById(R.id.replace_btn).performClick();
+        follow(bind, VerifyActivity.class);
     }
 
     @Test

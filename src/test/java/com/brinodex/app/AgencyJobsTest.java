@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import backend.BackendServer;
 import com.brinodex.app.activity.CrossActivity;
@@ -26,6 +27,7 @@ import com.brinodex.app.view.RadarData;
 import com.brinodex.app.view.RadarView;
 import com.brinodex.app.activity.MobileDetailActivity;
 import com.brinodex.app.manager.TokenManager;
+import com.brinodex.app.network.RetrofitManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -243,6 +246,26 @@ public class AgencyJobsTest {
         AppTestSupport.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         Robolectric.buildActivity(FollowAgencyActivity.class).setup();
         AppTestSupport.waitFor(() -> "暂无关注的机构".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myAgenciesPulledToRefreshWhileTheNextPageLoadsShowsTheFirstPage() {
+        login("13900005007");
+        String token = new TokenManager(context).getToken();
+        for (int id = 1; id <= 13; id++) AppTestSupport.call("POST", "app/follow/confirm", token, "{\"agencyId\":" + id + "}");
+        // a first page of ten, more than the screen holds, as the server gives it for that page size; later pages from the server itself
+        AppTestSupport.answer("app/follow/agency/page", AppTestSupport.call("GET", "app/follow/agency/page?pageSize=10", token, null));
+        FollowAgencyActivity mine = Robolectric.buildActivity(FollowAgencyActivity.class).setup().get();
+        RecyclerView rows = mine.findViewById(R.id.recycler_view);
+        AppTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        ReflectionHelpers.setStaticField(RetrofitManager.class, "retrofit", null);
+
+        laidOut(rows); // the end of the list is in view, so the next page is asked for
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(mine.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(13, rows.getAdapter().getItemCount());
+        assertEquals("远景留学移民", ((TextView) laidOut(rows).getChildAt(0).findViewById(R.id.agency_name_text)).getText().toString());
     }
 
     @Test

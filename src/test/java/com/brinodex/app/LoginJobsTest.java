@@ -106,17 +106,22 @@ public class LoginJobsTest {
         assertSignedIn("13900010001");
     }
 
-    @Test
-    public void smsLoginWithPickedCountryCode() {
-        String mobile = "51230001";
-        OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+    /** Picks this row, e.g. "中国香港 (+852)", in the screen's country-code picker. */
+    private static void pickCountry(Activity a, String row) {
         a.findViewById(R.id.country_code_text).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView list = picker.findViewById(R.id.country_list);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
-        int hk = 0;
-        while (!list.getAdapter().getItem(hk).toString().equals("中国香港 (+852)")) hk++;
-        list.performItemClick(null, hk, hk);
+        int i = 0;
+        while (!list.getAdapter().getItem(i).toString().equals(row)) i++;
+        list.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void smsLoginWithPickedCountryCode() {
+        String mobile = "51230001";
+        OtherLoginActivity a = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        pickCountry(a, "中国香港 (+852)");
         assertEquals("+852", ((TextView) a.findViewById(R.id.country_code_text)).getText().toString());
 
         enterSmsCode(a, mobile, "1");
@@ -144,6 +149,20 @@ public class LoginJobsTest {
         assertEquals(mobile, ((EditText) again.findViewById(R.id.iphone_edit)).getText().toString());
         assertEquals("abc123", ((EditText) again.findViewById(R.id.code_edit)).getText().toString());
         assertTrue(again.findViewById(R.id.login_btn).isEnabled());
+    }
+
+    @Test
+    public void passwordLoginWithPickedCountryCode() {
+        String mobile = "51230002";
+        server.store().createUser(mobile, "abc123").phoneCode = "+852";
+        PasswordLoginActivity a = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
+        pickCountry(a, "中国香港 (+852)");
+        type(a, R.id.iphone_edit, mobile);
+        type(a, R.id.code_edit, "abc123");
+        ((CheckBox) a.findViewById(R.id.checkbox2)).setChecked(true);
+        click(a, R.id.login_btn);
+        next(HomeActivity.class);
+        assertSignedIn(mobile);
     }
 
     /** The WeChat app's answer to the auth request, as it delivers it to WXEntryActivity. */
@@ -213,7 +232,7 @@ public class LoginJobsTest {
         next(StartActivity.class);
 
         AtomicReference<String> token = new AtomicReference<>();
-        LoginNetManager.passwordLogin(app, mobile, "new456", new LoginInterfaces() {
+        LoginNetManager.passwordLogin(app, mobile, "new456", "+86", "CN", new LoginInterfaces() {
             @Override
             public void onSuccess(String t) {
                 token.set(t);

@@ -148,6 +148,17 @@ public class MineJobsTest {
         assertEquals("hello", text(tab.getView(), R.id.brief));
     }
 
+    @Test
+    public void profileEditWorksWhenUserInfoFailed() {
+        AppTestSupport.answer("mig/user/get-user-info", "{\"code\":500,\"msg\":\"服务繁忙\"}");
+        EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> true);
+        editorial.findViewById(R.id.gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+        AppTestSupport.waitFor(() -> "女".equals(text(editorial.getWindow().getDecorView(), R.id.tv_sex)));
+        assertEquals("1", server.store().user(mobile).sex);
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

@@ -257,6 +257,10 @@ public class BindPhoneActivity extends BaseActivity {
         primary.setEnabled(false);
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {  // 60秒倒计时，每秒更新一次
             @Override
             public void onTick(long millisUntilFinished) {

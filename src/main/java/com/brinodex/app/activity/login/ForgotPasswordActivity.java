@@ -325,6 +325,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         primary.setEnabled(false);
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // The timer ticks every second for 60 seconds. The label truncates, so 59,400 ms left
         // shows "59s".
         countDownTimer = new CountDownTimer(60000, 1000) { // 60秒倒计时

@@ -357,6 +357,10 @@ public class OtherLoginActivity extends BaseActivity {
         primary.setEnabled(false);
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Integer division truncates the remaining time, so 59,400 ms shows "59s". onDestroy
         // cancels this timer so onFinish does not touch views after the activity is gone.
@@ -372,13 +376,7 @@ public class OtherLoginActivity extends BaseActivity {
                 isOutTime = false;
 
                 // 恢复按钮状态
-                if (iphone_edit.getText().toString().length() > 0) {
-                    primary.setBackgroundResource(R.drawable.ver_code_back);
-                    primary.setEnabled(true);
-                } else {
-                    primary.setBackgroundResource(R.drawable.ver_code_back_no);
-                    primary.setEnabled(false);
-                }
+                validatePhoneNumber(iphone_edit.getText().toString());
             }
         }.start();
     }

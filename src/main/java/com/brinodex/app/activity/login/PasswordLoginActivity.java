@@ -191,7 +191,7 @@ public class PasswordLoginActivity extends BaseActivity {
         // 记住的账号密码在上面已填入，按它们设置登录按钮
         textWatcher.afterTextChanged(code_edit.getText());
 
-        // 登录按钮点击时保存账号密码并登录
+        // 登录按钮点击时登录，登录成功后保存账号密码
         login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,27 +199,27 @@ public class PasswordLoginActivity extends BaseActivity {
                 if (isAccountLocked()) {
                     long remainingTime = getRemainingLockoutTime();
                     ToastUtils.showCustomToast(PasswordLoginActivity.this,
-                            "登录尝试次数过多，请" + (remainingTime / 60000) + "分钟后再试");
+                            "登录尝试次数过多，请" + ((remainingTime + 59999) / 60000) + "分钟后再试");
                     return;
                 }
 
                 if (checkbox2.isChecked()) {
-                    // 保存账号密码（根据checkbox1的状态决定是否保存）
-                    spUtils.saveLoginCredentials(
-                            iphone_edit.getText().toString(),
-                            code_edit.getText().toString(),
-                            checkbox1.isChecked()
-                    );
                     if (!code_edit.getText().toString().matches(passwordPattern)) {
                         ToastUtils.showCustomToast(PasswordLoginActivity.this, "密码必须包含字母和数字，或字母和特殊字符，或数字和特殊字符");
                         return;
                     }
                     // 验证通过后再进行登录
-                    LoginNetManager.passwordLogin(PasswordLoginActivity.this, iphone_edit.getText().toString(), code_edit.getText().toString(), new LoginInterfaces() {
+                    LoginNetManager.passwordLogin(PasswordLoginActivity.this, iphone_edit.getText().toString(), code_edit.getText().toString(), countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                         @Override
                         public void onSuccess(String token) {
                             // 登录成功，重置失败计数
                             resetLoginAttempts();
+                            // 保存账号密码（根据checkbox1的状态决定是否保存）
+                            spUtils.saveLoginCredentials(
+                                    iphone_edit.getText().toString(),
+                                    code_edit.getText().toString(),
+                                    checkbox1.isChecked()
+                            );
 
                             LoginNetManager.getUserInfo(PasswordLoginActivity.this, token, new LoginInterfaces() {
                                 @Override

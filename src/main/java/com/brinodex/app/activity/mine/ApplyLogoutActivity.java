@@ -205,6 +205,10 @@ public class ApplyLogoutActivity extends BaseActivity {
         primary.setEnabled(false); // 禁用按钮
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // 60 s in 1 s ticks. Integer division truncates, so 59500 ms left shows "59s". The button
         // stays disabled until onFinish.
         countDownTimer = new CountDownTimer(60000, 1000) { // 60秒, 间隔1秒

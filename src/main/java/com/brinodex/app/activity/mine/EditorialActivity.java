@@ -78,6 +78,7 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
         back = findViewById(R.id.back);
         back.setOnClickListener(this);
         ava_tx = findViewById(R.id.ava_tx);
+        tokenManager = new TokenManager(getApplicationContext());
 
     }
 
@@ -121,8 +122,7 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Fills every field from the user bean that the last user-info call loaded. tokenManager is
-     * assigned only here, so the click and result handlers below depend on init having run at
-     * least once.
+     * also assigned in initView, so the click and result handlers below work before init has run.
      */
     private void init() {
         tokenManager = new TokenManager(getApplicationContext());
@@ -307,13 +307,11 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
                                 // A null pick is ignored.
                                 if (data != null) {
                                     String content = data.getName();
-                                    // The label is set before the request is sent, so it shows the
-                                    // new city even if the server rejects it.
-                                    tv_residence.setText(content);
+                                    // The label changes only after the server accepts the city.
                                     EditManager.auditInfo(EditorialActivity.this, tokenManager.getToken(), "location", content, new AvatarInterfaces() {
                                         @Override
                                         public void onSuccess(String result) {
-
+                                            tv_residence.setText(content);
                                         }
 
                                         @Override
@@ -390,10 +388,9 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any successful result, from either the picker or the cropper, sets the in-review text. A
+        // The in-review text is set once the cropped avatar is uploaded and submitted for audit. A
         // cancelled pick or crop leaves it unchanged.
         if (resultCode == RESULT_OK) {
-            ava_tx.setText("头像审核中");
             if (requestCode == REQUEST_PICK_IMAGE) {
                 // The crop output is named after the user id in the cache directory, so each crop
                 // replaces the previous file for the same user.
@@ -437,7 +434,7 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
                             EditManager.auditInfo(EditorialActivity.this, tokenManager.getToken(), "avatar", result, new AvatarInterfaces() {
                                 @Override
                                 public void onSuccess(String result) {
-
+                                    ava_tx.setText("头像审核中");
                                 }
 
                                 @Override

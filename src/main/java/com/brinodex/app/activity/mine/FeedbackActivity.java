@@ -129,11 +129,14 @@ public class FeedbackActivity extends BaseActivity {
                 // 解析返回的JSON数据
                 feedbackTypeList = processFeedbackTypes(response);
                 // An empty or unparseable response builds no buttons, because the method below
-                // returns early on an empty list.
+                // returns early on an empty list; the retry button is shown instead.
                 createFeedbackTypeRadioButtons();
 
                 // 隐藏加载状态
                 showLoading(false);
+                if (feedbackTypeList.isEmpty()) {
+                    showRetry(true);
+                }
             }
 
             @Override

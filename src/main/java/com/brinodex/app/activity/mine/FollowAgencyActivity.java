@@ -57,6 +57,11 @@ public class FollowAgencyActivity extends BaseActivity implements FollowAgencyIn
      * Blocks overlapping requests from scrolling, refreshing and the first load.
      */
     private boolean isLoading = false;
+    /**
+     * A pull-to-refresh made while a page was loading: that page's reply is dropped and the refresh
+     * is sent then.
+     */
+    private boolean refreshPending = false;
 
 
     @Override
@@ -108,6 +113,7 @@ public class FollowAgencyActivity extends BaseActivity implements FollowAgencyIn
             // Resetting the cursor makes the next success clear the list before adding the new
             // page.
             hasNext = true;
+            refreshPending = isLoading;
             // 刷新数据
             loadData(false);
         });
@@ -158,6 +164,7 @@ public class FollowAgencyActivity extends BaseActivity implements FollowAgencyIn
         // Without a stored token the screen closes instead of requesting.
         if (token == null) {
             ToastUtils.showCustomToast(this, "请先登录");
+            loadingDialog.dismiss();
             finish();
             return;
         }
@@ -172,6 +179,11 @@ public class FollowAgencyActivity extends BaseActivity implements FollowAgencyIn
     public void onSuccess(FollowAgencyResponse response) {
         isLoading = false;
         loadingDialog.dismiss();
+        if (refreshPending) {
+            refreshPending = false;
+            loadData(false);
+            return;
+        }
         swipeRefreshLayout.setRefreshing(false);
 
         // A null response or null data still stops both loading indicators but leaves the list
@@ -205,6 +217,11 @@ public class FollowAgencyActivity extends BaseActivity implements FollowAgencyIn
     public void onFail(String error) {
         isLoading = false;
         loadingDialog.dismiss();
+        if (refreshPending) {
+            refreshPending = false;
+            loadData(false);
+            return;
+        }
         swipeRefreshLayout.setRefreshing(false);
         Log.e(TAG, "onFail: " + error);
 

@@ -11,7 +11,7 @@ import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.bean.UserBean;
 
 /**
- * Shows the mobile number from the cached UserBean and opens VerifyActivity to replace it.
+ * Shows the mobile number from the cached UserBean, if any, and opens VerifyActivity to replace it.
  */
 public class PhoneBindActivity extends BaseActivity {
     private ImageView replace_btn, back;
@@ -34,7 +34,10 @@ public class PhoneBindActivity extends BaseActivity {
     protected void initData() {
         // 从AppContext获取UserBean并显示手机号
         UserBean userBean = AppContext.getInstance().getUserBean();
-        phone_number.setText(userBean.getMobile());
+        // Without a cached user (e.g. after the process was recreated) the number stays blank.
+        if (userBean != null) {
+            phone_number.setText(userBean.getMobile());
+        }
         replace_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

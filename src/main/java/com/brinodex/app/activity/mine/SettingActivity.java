@@ -107,9 +107,9 @@ public class SettingActivity extends BaseActivity {
                                 // Integer.valueOf parses it.
                                 ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(meassage)));
                                 Intent intent = new Intent(SettingActivity.this, StartActivity.class);
-                                // CLEAR_TOP removes only activities above an existing
-                                // StartActivity. If none is in the task, it is started on top.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                // As on success, CLEAR_TASK drops every signed-in screen from
+                                // the task.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 finish();
                             }

@@ -233,6 +233,10 @@ public class VerifyActivity extends BaseActivity {
         // Set before the timer starts so any validation during the countdown skips the button.
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         // Create countdown timer for 60 seconds
         countDownTimer = new CountDownTimer(60000, 1000) { // 60 seconds total, update every 1 second

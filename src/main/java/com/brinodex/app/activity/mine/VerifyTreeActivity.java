@@ -253,6 +253,10 @@ public class VerifyTreeActivity extends BaseActivity {
         // Set before the timer starts so validation during the 60 s leaves the button locked.
         isOutTime = true;
         primary.setBackgroundResource(R.drawable.ver_code_back_out_time);
+        // A second send before the first reply would otherwise leave the earlier timer running.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override

@@ -436,7 +436,7 @@ public class LoginNetManager {
      * Device info is sent along with the credentials, and a successful login yields the token
      * through setToken.
      */
-    public static void passwordLogin(Context context,String phone,String password, LoginInterfaces loginInterfaces){
+    public static void passwordLogin(Context context,String phone,String password,String phoneCode,String nationCode, LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
@@ -445,7 +445,7 @@ public class LoginNetManager {
 
         // 获取设备信息
         DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
-        RequestBody requestBody = RequestBodyBuilder.passwordLoginWithDeviceInfo(phone, password, deviceInfo);
+        RequestBody requestBody = RequestBodyBuilder.passwordLoginWithDeviceInfo(phone, password, phoneCode, nationCode, deviceInfo);
 
         Call<ResponseBody> call = httpLoginService.passwordLogin(requestBody);
 

@@ -240,9 +240,9 @@ public class RequestBodyBuilder {
         
         JSONObject jsonObject = new JSONObject();
         try {
-            // phoneCode and nationCode are fixed here, and also in the password, check-bind and
-            // update-mobile bodies. Only the send-code and bind builders take them from the
-            // caller.
+            // phoneCode and nationCode are fixed here, and also in the check-bind and update-mobile
+            // bodies and the password body without device info. The send-code, bind and password
+            // login with device info builders take them from the caller.
             jsonObject.put("phoneCode", "+86");
             jsonObject.put("mobile", phone);
             jsonObject.put("nationCode", "CN");
@@ -315,15 +315,17 @@ public class RequestBodyBuilder {
      * 创建包含动态设备信息的密码登录请求Body
      * @param mobile 手机号
      * @param password 密码
+     * @param phoneCode 国家区号
+     * @param nationCode 国家代码
      * @param deviceInfo 设备信息
      * @return RequestBody
      */
-    public static RequestBody passwordLoginWithDeviceInfo(String mobile, String password, DeviceInfoReqVO deviceInfo) {
+    public static RequestBody passwordLoginWithDeviceInfo(String mobile, String password, String phoneCode, String nationCode, DeviceInfoReqVO deviceInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phoneCode", "+86");
+            jsonObject.put("phoneCode", phoneCode);
             jsonObject.put("mobile", mobile);
-            jsonObject.put("nationCode", "CN");
+            jsonObject.put("nationCode", nationCode);
             jsonObject.put("scene", "3");
             jsonObject.put("password", password);
             
