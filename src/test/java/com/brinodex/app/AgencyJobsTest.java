@@ -1,6 +1,8 @@
 package com.brinodex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -208,6 +211,22 @@ public class AgencyJobsTest {
         RadarData first = ((List<RadarData>) data.get(cross.findViewById(R.id.radarView))).get(0);
         assertEquals("资质实力", first.getTitle());
         assertEquals("1.8", first.getTitle_num());
+    }
+
+    @Test
+    public void aServiceRowReboundToACountryWithoutFlagShowsNoFlag() {
+        login("13900005007");
+        AppTestSupport.answer("app/agency/info/1", AppTestSupport.call("GET", "app/agency/info/1",
+                server.store().tokenFor("13900005007"), null).replace("葡萄牙", "冰岛"));
+        RecyclerView services = detail("1").findViewById(R.id.country_list);
+        AppTestSupport.waitFor(() -> services.getAdapter() != null && services.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder holder = laidOut(services).findViewHolderForAdapterPosition(0);
+        ImageView flag = holder.itemView.findViewById(R.id.img);
+        assertNotNull(flag.getDrawable());
+
+        AppTestSupport.rebind(services, holder, 2);
+        assertEquals("冰岛", AppTestSupport.text(holder.itemView, R.id.country));
+        assertNull(flag.getDrawable());
     }
 
     @Test

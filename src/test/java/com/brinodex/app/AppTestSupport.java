@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 import backend.Store;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.NetWorkManager;
 import com.brinodex.app.network.RetrofitManager;
@@ -23,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -139,6 +145,33 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A PNG uploaded to the server by the user of token, by the absolute URL the server serves it at. */
+    public static String servedImage(String token) {
+        try {
+            RequestBody png = RequestBody.create(MediaType.parse("image/png"),
+                    Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher_foreground.png")));
+            Request request = new Request.Builder().url(server.baseUrl() + "app/discussion/upload-image")
+                    .header("Authorization", token).post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                            .addFormDataPart("file", "face.png", png).build()).build();
+            String body = new OkHttpClient().newCall(request).execute().body().string();
+            return server.baseUrl() + body.replaceAll("(?s).*\"imageUrl\":\"/([^\"]+)\".*", "$1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Binds the list's item at position to holder, as scrolling does when it recycles the holder's row. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void rebind(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, position);
+    }
+
+    /** Runs the main looper until the image load that Glide holds for this view, if any, has ended. */
+    public static void waitForImage(ImageView view) {
+        com.bumptech.glide.request.Request load = new DrawableImageViewTarget(view).getRequest();
+        waitFor(() -> load == null || !load.isRunning());
     }
 
     public static Store.Discussion postDiscussion(String token, String content) {

@@ -2,6 +2,7 @@ package com.brinodex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -363,6 +365,28 @@ public class DiscussionJobsTest {
         AppTestSupport.waitFor(() -> replies(list) == 11);
         layout(list);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.load_more_child_comments).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundToACommentWithoutUserInfoShowsTheDefaultAvatar() throws Exception {
+        MessageResponse.DiscussionItem item = discussion("Faces " + mobile, 0);
+        String face = AppTestSupport.servedImage(new TokenManager(context).getToken());
+        AppTestSupport.answer("app/comment/root-page", "{\"code\":200,\"msg\":\"\",\"data\":{\"hasNext\":false,\"list\":["
+                + "{\"commentId\":1,\"content\":\"face\",\"userInfo\":{\"nickName\":\"甲\",\"avatar\":\"" + face + "\"}},"
+                + "{\"commentId\":2,\"content\":\"none\",\"userInfo\":null}]}}");
+        Activity thread = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("discussion_item", item)).setup().get();
+        RecyclerView list = thread.findViewById(R.id.recyclerView);
+        AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView avatar = holder.itemView.findViewById(R.id.comment_user_avatar);
+        AppTestSupport.waitForImage(avatar);
+        assertNotEquals(R.mipmap.no_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        AppTestSupport.rebind(list, holder, 1);
+        AppTestSupport.waitForImage(avatar);
+        assertEquals(R.mipmap.no_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     // ---- J25 ------------------------------------------------------------------------------------

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +118,25 @@ public class HomeJobsTest {
         Intent lowDetail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MobileDetailActivity.class.getName(), lowDetail.getComponent().getClassName());
         assertNotNull(lowDetail.getStringExtra("level"));
+    }
+
+    @Test
+    public void aScoreRowReboundToAnAgencyWithoutLogoKeepsTheDefaultImage() {
+        AppTestSupport.answer("app/home/high", "{\"code\":200,\"msg\":\"ok\",\"data\":["
+                + "{\"agencyId\":1,\"agencyName\":\"有标志\",\"logoPath\":\"/logo/1.png\",\"totalScore\":9},"
+                + "{\"agencyId\":2,\"agencyName\":\"无标志\",\"logoPath\":\"\",\"totalScore\":8}]}");
+        login(server, newMobile());
+        RecyclerView high = home().findViewById(R.id.highScoreList);
+        AppTestSupport.waitFor(() -> count(high) == 2);
+        int withLogo = AppTestSupport.text(row(high, 0), R.id.name).equals("有标志") ? 0 : 1;
+        RecyclerView.ViewHolder holder = high.findViewHolderForAdapterPosition(0);
+        ImageView logo = holder.itemView.findViewById(R.id.img);
+
+        // the row is recycled while its logo still loads
+        AppTestSupport.rebind(high, holder, withLogo);
+        AppTestSupport.rebind(high, holder, 1 - withLogo);
+        AppTestSupport.waitForImage(logo);
+        assertEquals(R.drawable.ic_launcher_foreground, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

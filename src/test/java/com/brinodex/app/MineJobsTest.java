@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 import com.brinodex.app.activity.AboutActivity;
+import com.brinodex.app.activity.ImageViewActivity;
 import com.brinodex.app.activity.mine.AgencyApplyActivity;
 import com.brinodex.app.activity.mine.CollectActivity;
 import com.brinodex.app.activity.mine.CustomerServiceActivity;
@@ -38,6 +40,7 @@ import com.brinodex.app.activity.mine.ModifyActivity;
 import com.brinodex.app.fragment.MineFragment;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
+import com.brinodex.app.network.RetrofitManager;
 import com.brinodex.app.network.login.LoginNetManager;
 
 import org.junit.Before;
@@ -56,6 +59,9 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The Mine tab's jobs through their screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +194,33 @@ public class MineJobsTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
         assertTrue(server.store().discussions().stream().anyMatch(d -> d.id == id && d.deleted));
+
+        // the second row is deleted after the first row's delete has come back: each takes its own row
+        android.app.AlertDialog[] confirms = new android.app.AlertDialog[2];
+        for (int i = 0; i < 2; i++) {
+            row(list, i).findViewById(R.id.more_options).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete_option).performClick();
+            confirms[i] = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        confirms[0].getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dispatcher requests = ((OkHttpClient) RetrofitManager.getRetrofit().callFactory()).dispatcher();
+        while (requests.runningCallsCount() > 0) Thread.sleep(10); // its reply now waits on the main looper
+        confirms[1].getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 18);
+        assertEquals("old 17 " + mobile, text(row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void aTappedPictureOfMyPostOpensTheViewerAtIt() {
+        AppTestSupport.answer("app/discussion/my-page", "{\"code\":200,\"msg\":\"\",\"data\":{\"hasNext\":false,\"list\":["
+                + "{\"discussionId\":1,\"content\":\"pictures\",\"imageList\":[{\"imageUrl\":\"\"},{\"imageUrl\":\"/a.png\"},{\"imageUrl\":\"/b.png\"}]}]}}");
+        ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+        ListView list = release.findViewById(R.id.release_listview);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        HomeJobsTest.row(row(list, 0).findViewById(R.id.image_recycler), 1).performClick();
+        ImageViewActivity viewer = follow(release, ImageViewActivity.class);
+        assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.image_counter));
     }
 
     @Test

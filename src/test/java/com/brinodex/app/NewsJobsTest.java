@@ -5,8 +5,11 @@ import static com.brinodex.app.AppTestSupport.follow;
 import static com.brinodex.app.AppTestSupport.postDiscussion;
 import static com.brinodex.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -111,6 +114,24 @@ public class NewsJobsTest {
         RecyclerView list = notices.findViewById(R.id.list_content);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("通知内容: 发布讨论请遵守社区规范，禁止发布广告、谩骂及违法信息。", text(HomeJobsTest.row(list, 0), R.id.content));
+    }
+
+    @Test
+    public void aNoticeRowReboundToANoticeWithoutSenderShowsTheDefaultAvatar() {
+        String face = AppTestSupport.servedImage(token);
+        AppTestSupport.answer("app/message/system-page", "{\"code\":200,\"msg\":\"\",\"data\":{\"hasNext\":false,\"list\":["
+                + "{\"msgId\":1,\"title\":\"face\",\"senderUserInfo\":{\"nickName\":\"甲\",\"avatar\":\"" + face + "\"}},"
+                + "{\"msgId\":2,\"title\":\"none\"}]}}");
+        ListContentActivity notices = Robolectric.buildActivity(ListContentActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.list_content);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        ImageView avatar = HomeJobsTest.row(list, 0).findViewById(R.id.icon);
+        AppTestSupport.waitForImage(avatar);
+        assertNotEquals(R.mipmap.no_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+
+        AppTestSupport.rebind(list, list.findViewHolderForAdapterPosition(0), 1);
+        AppTestSupport.waitForImage(avatar);
+        assertEquals(R.mipmap.no_img, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

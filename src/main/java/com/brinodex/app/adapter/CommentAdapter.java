@@ -237,6 +237,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     .load(item.getUserInfo().getAvatar())
                     .into(holder.commentUserAvatar);
             loadUserAvatar(holder.commentUserAvatar, item.getUserInfo());
+        } else {
+            loadUserAvatar(holder.commentUserAvatar, null);
         }
         
         // 设置点击监听器
@@ -384,14 +386,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     
                     // 将所有图片URL传递过去
                     java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    int current = 0;
                     for (CommentResponse.ImageItem imageItem : item.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
+                            if (imageItem == images) {
+                                current = imageUrls.size();
+                            }
                             imageUrls.add(imageItem.getImageUrl());
                         }
                     }
                     
                     intent.putStringArrayListExtra("image_urls", imageUrls);
-                    intent.putExtra("current_position", position);
+                    intent.putExtra("current_position", current);
                     mContext.startActivity(intent);
                 }
             });
@@ -695,14 +701,18 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     
                     // 将所有图片URL传递过去
                     java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    int current = 0;
                     for (CommentResponse.ImageItem imageItem : childComment.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
+                            if (imageItem == images) {
+                                current = imageUrls.size();
+                            }
                             imageUrls.add(imageItem.getImageUrl());
                         }
                     }
                     
                     intent.putStringArrayListExtra("image_urls", imageUrls);
-                    intent.putExtra("current_position", position);
+                    intent.putExtra("current_position", current);
                     mContext.startActivity(intent);
                 }
             });
@@ -914,10 +924,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
      * 清空评论列表
      */
     public void clearData() {
-        // Only the comment list is emptied, and only when it exists. If setData() was given a
-        // caller's list, that list is emptied too.
+        // The comment list and its like and expanded states are emptied, only when the list
+        // exists. If setData() was given a caller's list, that list is emptied too.
         if (list != null) {
             list.clear();
+            likeStatusList.clear();
+            childCommentsExpanded.clear();
             notifyDataSetChanged();
         }
     }
@@ -975,6 +987,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     .circleCrop()
                     .into(imageView);
         } else {
+            Glide.with(mContext).clear(imageView);
             imageView.setImageResource(R.mipmap.no_img);
         }
     }

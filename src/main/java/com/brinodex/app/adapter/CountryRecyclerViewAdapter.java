@@ -35,8 +35,8 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
     }
 
     /**
-     * Clears all three texts first, so a recycled holder shows blanks rather than the previous row
-     * when the list is missing or shorter than position.
+     * Clears all three texts and the flag first, so a recycled holder shows blanks rather than the
+     * previous row when the list is missing or shorter than position, or the country has no flag.
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
@@ -44,6 +44,7 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
         holder.country.setText("");
         holder.describe.setText("");
         holder.type.setText("");
+        holder.img.setImageDrawable(null);
         
         // 检查数据是否有效
         if (institutionalDetailsBean.getData() != null 

@@ -55,9 +55,11 @@ public class DiscussionImageAdapter extends RecyclerView.Adapter<DiscussionImage
         }
         
         DiscussionItem.ImageItem item = imageList.get(position);
-        // A null entry shows the placeholder and returns early.
+        // A null entry shows the placeholder, with no click listener, and returns early.
         if (item == null) {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
+            holder.imageView.setOnClickListener(null);
             return;
         }
         
@@ -73,6 +75,7 @@ public class DiscussionImageAdapter extends RecyclerView.Adapter<DiscussionImage
                     .into(holder.imageView);
         } else {
             // 如果没有URL，显示占位图
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
         }
         

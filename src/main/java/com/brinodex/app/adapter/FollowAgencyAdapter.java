@@ -99,6 +99,7 @@ public class FollowAgencyAdapter extends RecyclerView.Adapter<FollowAgencyAdapte
                     .override(100, 100)
                     .into(holder.logoImage);
         } else {
+            Glide.with(context).clear(holder.logoImage);
             holder.logoImage.setImageResource(R.mipmap.no_img);
         }
         

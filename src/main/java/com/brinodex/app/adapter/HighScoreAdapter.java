@@ -107,6 +107,7 @@ public class HighScoreAdapter extends RecyclerView.Adapter<HighScoreAdapter.View
                     .into(holder.imageView);
         } else {
             // 如果没有Logo路径，显示默认图
+            Glide.with(mContext).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_launcher_foreground);
         }
 

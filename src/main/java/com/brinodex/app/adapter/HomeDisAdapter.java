@@ -261,7 +261,7 @@ public class HomeDisAdapter extends RecyclerView.Adapter<HomeDisAdapter.ViewHold
                     intent.setType("text/plain");
                     // Uses the same nickname check as the title, falling back to the anonymous
                     // label.
-                    String shareText = (item.getUserInfo() != null && item.getUserInfo().getNickName() != null && !item.getUserInfo().getNickName().isEmpty() ? item.getUserInfo().getNickName() + "的讨论：" : "匿名的讨论：") + item.getContent();
+                    String shareText = (item.getUserInfo() != null && item.getUserInfo().getNickName() != null && !item.getUserInfo().getNickName().isEmpty() ? item.getUserInfo().getNickName() + "的讨论：" : "匿名的讨论：") + (item.getContent() != null ? item.getContent() : "");
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     mContext.startActivity(Intent.createChooser(intent, "分享到"));
                 }
@@ -425,14 +425,18 @@ public class HomeDisAdapter extends RecyclerView.Adapter<HomeDisAdapter.ViewHold
                     android.content.Intent intent = new android.content.Intent(mContext, com.brinodex.app.activity.ImageViewActivity.class);
                     // 将所有图片URL传递给预览页面
                     java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    int current = 0;
                     for (com.brinodex.app.bean.MessageResponse.ImageItem img : item.getImageList()) {
                         if (img != null && img.getImageUrl() != null && !img.getImageUrl().isEmpty()) {
+                            if (img == imageItem) {
+                                current = imageUrls.size();
+                            }
                             imageUrls.add(img.getImageUrl());
                         }
                     }
                     if (!imageUrls.isEmpty()) {
                         intent.putStringArrayListExtra("image_urls", imageUrls);
-                        intent.putExtra("current_position", position);
+                        intent.putExtra("current_position", current);
                         mContext.startActivity(intent);
                     }
                 }

@@ -55,7 +55,9 @@ public class MyLikeImageAdapter extends RecyclerView.Adapter<MyLikeImageAdapter.
         MyLikeResponse.AppDiscussionImageResp imageResp = imageList.get(position);
         // A null entry shows the no_img placeholder and gets no click listener.
         if (imageResp == null) {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
+            holder.imageView.setOnClickListener(null);
             return;
         }
         
@@ -70,6 +72,7 @@ public class MyLikeImageAdapter extends RecyclerView.Adapter<MyLikeImageAdapter.
                     .error(R.mipmap.no_img)
                     .into(holder.imageView);
         } else {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
         }
         

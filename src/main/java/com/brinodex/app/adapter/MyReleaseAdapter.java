@@ -323,7 +323,8 @@ public class MyReleaseAdapter extends BaseAdapter {
             @Override
             public void onSuccess() {
                 // The list changes only after the server confirms. On failure it stays as it was.
-                dataList.remove(position);
+                // The item itself is removed, as the list may have changed while the request ran.
+                dataList.remove(item);
                 notifyDataSetChanged();
                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                 if (onItemDeleteListener != null) {

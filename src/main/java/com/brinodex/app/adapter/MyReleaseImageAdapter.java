@@ -60,8 +60,10 @@ public class MyReleaseImageAdapter extends RecyclerView.Adapter<MyReleaseImageAd
         
         MyReleaseResponse.AppDiscussionImageResp imageItem = imageList.get(position);
         if (imageItem == null) {
-            // A null entry still takes a cell and shows the placeholder.
+            // A null entry still takes a cell and shows the placeholder, with no click listener.
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
+            holder.imageView.setOnClickListener(null);
             return;
         }
         
@@ -75,24 +77,29 @@ public class MyReleaseImageAdapter extends RecyclerView.Adapter<MyReleaseImageAd
                 .error(R.mipmap.no_img)
                 .into(holder.imageView);
         } else {
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
         }
         
         holder.imageView.setOnClickListener(v -> {
             // The viewer opens only from an Activity context, and only if at least one entry has a
-            // non-empty path. It receives the raw paths without the host. The listener below runs
-            // in either case.
+            // non-empty path. It receives the raw paths without the host, and opens at the tapped
+            // image's index among them. The listener below runs in either case.
             if (context instanceof Activity) {
                 Intent intent = new Intent(context, ImageViewActivity.class);
                 ArrayList<String> imageUrls = new ArrayList<>();
+                int current = 0;
                 for (MyReleaseResponse.AppDiscussionImageResp item : imageList) {
                     if (item != null && item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
+                        if (item == imageItem) {
+                            current = imageUrls.size();
+                        }
                         imageUrls.add(item.getImageUrl());
                     }
                 }
                 if (!imageUrls.isEmpty()) {
                     intent.putStringArrayListExtra("image_urls", imageUrls);
-                    intent.putExtra("current_position", position);
+                    intent.putExtra("current_position", current);
                     context.startActivity(intent);
                 }
             }

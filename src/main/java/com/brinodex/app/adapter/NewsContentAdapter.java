@@ -79,6 +79,8 @@ public class NewsContentAdapter extends RecyclerView.Adapter<NewsContentAdapter.
             
             // 显示用户头像
             loadAvatar(holder.icon, item.getSenderUserInfo().getAvatar());
+        } else {
+            loadAvatar(holder.icon, null);
         }
 
         // 解析submitTime和auditTime并设置timeTv和time
@@ -132,6 +134,7 @@ public class NewsContentAdapter extends RecyclerView.Adapter<NewsContentAdapter.
                     .circleCrop()
                     .into(avatarView);
         } else {
+            Glide.with(context).clear(avatarView);
             avatarView.setImageResource(R.mipmap.no_img);
         }
     }

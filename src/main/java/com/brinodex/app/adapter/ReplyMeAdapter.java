@@ -76,6 +76,7 @@ public class ReplyMeAdapter extends RecyclerView.Adapter<ReplyMeAdapter.ViewHold
                     .into(imageView);
         } else {
             // 加载默认头像
+            Glide.with(mContext).clear(imageView);
             imageView.setImageResource(R.mipmap.no_img);
         }
     }

@@ -38,14 +38,16 @@ public class SentimentRecyclerViewAdapter extends RecyclerView.Adapter<Sentiment
 
     @Override
     public void onBindViewHolder( ViewHolder holder, int position) {
-        // Only ids "1", "2" and "3" set an icon. Calling equals on the constant means a null id
-        // matches nothing and does not throw.
+        // Only ids "1", "2" and "3" set an icon; any other id clears it. Calling equals on the
+        // constant means a null id matches nothing and does not throw.
         if("1" .equals(listBeans.get(position).getFeedbackId())){
            holder.img.setImageResource(R.mipmap.solid_icon);
         }else if("2" .equals( listBeans.get(position).getFeedbackId())){
             holder.img.setImageResource(R.mipmap.solid2_icon);
         }else if("3" .equals( listBeans.get(position).getFeedbackId())){
             holder.img.setImageResource(R.mipmap.solid3_icon);
+        }else{
+            holder.img.setImageDrawable(null);
         }
         // A new layout manager and child adapter are built on every bind.
         LinearLayoutManager manager=new LinearLayoutManager(context);

@@ -79,6 +79,7 @@ public class ApkDownloadManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "下载失败，响应码: " + response.code());
+                    response.close();
                     
                     // 在主线程中关闭进度对话框
                     mainHandler.post(() -> {
@@ -112,7 +113,7 @@ public class ApkDownloadManager {
                         totalBytesRead += bytesRead;
                         
                         // 更新下载进度
-                        final int progress = (int) (totalBytesRead * 100 / totalBytes);
+                        final int progress = totalBytes > 0 ? (int) (totalBytesRead * 100 / totalBytes) : 0;
                         
                         // 在主线程中更新进度
                         mainHandler.post(() -> {

@@ -30,9 +30,9 @@ public class ImageItemDecoration extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, 0, 0); // 单列没有必要间隔
         } else if (spanCount == 2) {
             // 两列情况：只处理左右间隔
-            if (position == 0) {
+            if (position % 2 == 0) {
                 outRect.right = spacing / 2; // 每列间隔为 spacing / 2
-            } else if (position == 1) {
+            } else if (position % 2 == 1) {
                 outRect.left = spacing / 2;  // 每列间隔为 spacing / 2
             }
         } else if (spanCount == 3) {

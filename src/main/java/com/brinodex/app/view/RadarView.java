@@ -268,6 +268,7 @@ public class RadarView extends View {
 
     public void setNumData(List<Double> mDataDList) {
         this.mDataDList=mDataDList;
+        invalidate();
     }
 
     /**

@@ -54,6 +54,8 @@ public class ReplyDialog {
         bottomDialog.setContentView(contentView);
         bottomDialog.setCanceledOnTouchOutside(true);
         bottomDialog.setCancelable(true);
+        // A sheet closed by touching outside or by back clears the field too, as dismiss() does.
+        bottomDialog.setOnCancelListener(dialog -> bottomDialog = null);
 
         Window window = bottomDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
