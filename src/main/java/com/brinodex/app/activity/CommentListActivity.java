@@ -651,14 +651,19 @@ public class CommentListActivity extends BaseActivity {
             imageAdapter.setOnImageClickListener((view, position) -> {
                 Intent intent = new Intent(this, ImageViewActivity.class);
                 ArrayList<String> imageUrls = new ArrayList<>();
+                int current = 0;
                 for (MessageResponse.ImageItem imageItem : discussionItem.getImageList()) {
-                    // Entries without a URL are left out of the list handed to the viewer.
+                    // Entries without a URL are left out of the list handed to the viewer, so it
+                    // opens at the tapped image's index among the others.
                     if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
+                        if (imageItem == discussionItem.getImageList().get(position)) {
+                            current = imageUrls.size();
+                        }
                         imageUrls.add(imageItem.getImageUrl());
                     }
                 }
                 intent.putStringArrayListExtra("image_urls", imageUrls);
-                intent.putExtra("current_position", position);
+                intent.putExtra("current_position", current);
                 startActivity(intent);
             });
         } else {

@@ -56,10 +56,13 @@ public class MessageImageAdapter extends RecyclerView.Adapter<MessageImageAdapte
         }
 
         MessageResponse.ImageItem imageItem = imageList.get(position);
-        // A null item gets the fallback image and returns before any click listener is set.
+        // A null item gets the fallback image, drops the previous row's click listener and returns
+        // before any click listener is set.
         if (imageItem == null) {
             Log.d("MessageImageAdapter", "imageItem为null，设置默认图片");
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
+            holder.imageView.setOnClickListener(null);
             return;
         }
         
@@ -80,6 +83,7 @@ public class MessageImageAdapter extends RecyclerView.Adapter<MessageImageAdapte
         } else {
             // 没有图片URL，设置默认图片
             Log.d("MessageImageAdapter", "imageUrl为空，设置默认图片");
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
         }
 

@@ -54,6 +54,7 @@ public class UniversalImageAdapter extends RecyclerView.Adapter<UniversalImageAd
                     .into(holder.imageView);
         } else {
             // Null items, items of other types and empty URLs all fall back to the default image.
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.mipmap.no_img);
         }
 
