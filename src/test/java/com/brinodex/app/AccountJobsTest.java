@@ -1,6 +1,7 @@
 package com.brinodex.app;
 
 import static com.brinodex.app.AppTestSupport.follow;
+import static com.brinodex.app.AppTestSupport.pickCountry;
 import static com.brinodex.app.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,7 +102,7 @@ public class AccountJobsTest {
 
     @Test
     public void changedMobileLogsInWithTheNewNumber() {
-        String newMobile = "1360000" + String.format("%04d", next);
+        String newMobile = "5123" + String.format("%04d", next); // a Hong Kong number, picked as +852 below
         setting.findViewById(R.id.re1).performClick();
         PhoneBindActivity bind = follow(setting, PhoneBindActivity.class);
         bind.findViewById(R.id.replace_btn).performClick();
@@ -123,6 +124,7 @@ public class AccountJobsTest {
         two.findViewById(R.id.complete_btn).performClick();
         AppTestSupport.waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
         VerifyTreeActivity three = follow(two, VerifyTreeActivity.class);
+        pickCountry(three, "中国香港 (+852)");
         type(three, R.id.iphone_edit, newMobile);
         three.findViewById(R.id.primary).performClick();
         AppTestSupport.waitFor(() -> server.store().smsCode(newMobile, "3") != null);
@@ -133,7 +135,8 @@ public class AccountJobsTest {
 
         assertEquals(newMobile, ((TextView) shown.findViewById(R.id.phone_number)).getText().toString());
         assertEquals(newMobile, server.store().userForToken(new TokenManager(context).getToken()).mobile);
-        assertTrue(passwordLogin(newMobile, PASSWORD).startsWith("ok:"));
+        assertEquals("+852", server.store().user(newMobile).phoneCode);
+        assertTrue(call(cb -> LoginNetManager.passwordLogin(context, newMobile, PASSWORD, "+852", "HK", cb)).startsWith("ok:"));
         assertTrue(passwordLogin(mobile, PASSWORD).startsWith("fail:"));
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.brinodex.app.network.RetrofitManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -125,6 +127,16 @@ public final class AppTestSupport {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Picks this row, e.g. "中国香港 (+852)", in the screen's country-code picker. */
+    public static void pickCountry(Activity a, String row) {
+        a.findViewById(R.id.country_code_text).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.country_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int i = 0;
+        while (!list.getAdapter().getItem(i).toString().equals(row)) i++;
+        list.performItemClick(null, i, i);
     }
 
     public static void type(Activity a, int id, String text) {

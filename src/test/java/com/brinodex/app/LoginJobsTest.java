@@ -1,5 +1,6 @@
 package com.brinodex.app;
 
+import static com.brinodex.app.AppTestSupport.pickCountry;
 import static com.brinodex.app.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -104,17 +104,6 @@ public class LoginJobsTest {
         click(a, R.id.one_login_btn);
         next(HomeActivity.class);
         assertSignedIn("13900010001");
-    }
-
-    /** Picks this row, e.g. "中国香港 (+852)", in the screen's country-code picker. */
-    private static void pickCountry(Activity a, String row) {
-        a.findViewById(R.id.country_code_text).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView list = picker.findViewById(R.id.country_list);
-        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
-        int i = 0;
-        while (!list.getAdapter().getItem(i).toString().equals(row)) i++;
-        list.performItemClick(null, i, i);
     }
 
     @Test

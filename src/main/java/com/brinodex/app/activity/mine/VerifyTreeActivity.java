@@ -69,7 +69,7 @@ public class VerifyTreeActivity extends BaseActivity {
 
         complete_btn.setOnClickListener(v -> {
             LoginNetManager.updateMobile(this, tokenManager.getToken()
-                    , iphone_edit.getText().toString(), code_edit.getText().toString(), new LoginInterfaces() {
+                    , iphone_edit.getText().toString(), code_edit.getText().toString(), countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                         @Override
                         public void onSuccess(String code) {
                             // updateMobile's success value is used as the token for getUserInfo.

@@ -468,14 +468,14 @@ public class LoginNetManager {
      * This goes through setToken, so a successful response must contain data.token, or it is
      * reported as a failure.
      */
-    public static void updateMobile(Context context,String token,String mobile,String code,LoginInterfaces loginInterfaces){
+    public static void updateMobile(Context context,String token,String mobile,String code,String phoneCode,String nationCode,LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
 
-        RequestBody requestBody = RequestBodyBuilder.updateMobile(mobile,code);
+        RequestBody requestBody = RequestBodyBuilder.updateMobile(mobile,code,phoneCode,nationCode);
         Call<ResponseBody> call = httpLoginService.updateMobile(token,requestBody);
 
         call.enqueue(new Callback<ResponseBody>() {

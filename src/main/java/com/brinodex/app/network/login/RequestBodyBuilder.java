@@ -240,8 +240,8 @@ public class RequestBodyBuilder {
         
         JSONObject jsonObject = new JSONObject();
         try {
-            // phoneCode and nationCode are fixed here, and also in the check-bind and update-mobile
-            // bodies and the password body without device info. The send-code, bind and password
+            // phoneCode and nationCode are fixed here, and also in the check-bind body and the
+            // password body without device info. The send-code, bind, update-mobile and password
             // login with device info builders take them from the caller.
             jsonObject.put("phoneCode", "+86");
             jsonObject.put("mobile", phone);
@@ -365,13 +365,13 @@ public class RequestBodyBuilder {
 
         return RequestBody.create(JSON, jsonObject.toString());
     }
-    public static RequestBody updateMobile(String phone,String code) {
+    public static RequestBody updateMobile(String phone,String code,String phoneCode,String nationCode) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phoneCode", "+86");
+            jsonObject.put("phoneCode", phoneCode);
             jsonObject.put("mobile", phone);
-            jsonObject.put("nationCode", "CN");
+            jsonObject.put("nationCode", nationCode);
             jsonObject.put("scene", "3");
             jsonObject.put("code", code);
         } catch (Exception e) {
