@@ -132,6 +132,29 @@ public class AgencyJobsTest {
     }
 
     @Test
+    public void filterFillsTheListAfterTheFirstPageFailed() {
+        login("13900005007");
+        AppTestSupport.answer("app/agency/list", "null"); // a body with no bean fails the page, not the app
+        View root = agencyTab();
+        RecyclerView rv = list(root);
+        AppTestSupport.waitFor(() -> true);
+        choose(root, 1, "欧洲", "希腊");
+        waitForNames(rv, "金桥出国咨询", "鼎盛全球置业");
+    }
+
+    @Test
+    public void failedTypeFilterLeavesTheNextPageAppended() {
+        login("13900005008");
+        AppTestSupport.answer("app/agency/listByType", "{\"code\":500,\"msg\":\"服务器繁忙\"}");
+        View root = agencyTab();
+        RecyclerView rv = list(root);
+        AppTestSupport.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        choose(root, 1, "移民方式", "创业移民", "企业家移民");
+        AppTestSupport.waitFor(() -> names(rv).size() == 13); // page 2 joins page 1
+        assertEquals("环球远航移民", names(rv).get(0));
+    }
+
+    @Test
     public void agencyListPagesAndRowOpensDetail() throws IOException {
         login("13900005001");
         View root = agencyTab();

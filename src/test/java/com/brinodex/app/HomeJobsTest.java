@@ -3,11 +3,13 @@ package com.brinodex.app;
 import static com.brinodex.app.AppTestSupport.postDiscussion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -139,6 +141,21 @@ public class HomeJobsTest {
         row(feed, i).findViewById(R.id.thumbs_up).performClick();
         AppTestSupport.waitFor(() -> d.likedBy.isEmpty());
         assertEquals("", ((TextView) row(feed, i).findViewById(R.id.thumbs_up)).getText().toString());
+    }
+
+    @Test
+    public void backFromTheThreadToAFeedPageWithNoListShowsNoError() {
+        Store.Discussion d = postDiscussion(server.store().tokenFor(newMobile()), "back-" + System.nanoTime());
+        login(server, newMobile());
+        HomeActivity activity = home();
+        RecyclerView feed = activity.findViewById(R.id.recyclerView);
+        row(feed, feedIndex(feed, d.content)).performClick();
+        Intent thread = shadowOf(activity).getNextStartedActivity();
+        AppTestSupport.answer("pushed-page", "{\"code\":200,\"msg\":\"\",\"data\":{\"list\":null}}");
+        shadowOf(activity).receiveResult(thread, Activity.RESULT_OK, null);
+        AppTestSupport.waitFor(() -> true);
+        assertNotEquals("数据解析失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(feedIndex(feed, d.content) >= 0);
     }
 
     @Test

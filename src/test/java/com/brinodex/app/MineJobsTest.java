@@ -5,7 +5,9 @@ import static com.brinodex.app.AppTestSupport.follow;
 import static com.brinodex.app.AppTestSupport.postDiscussion;
 import static com.brinodex.app.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +37,11 @@ import com.brinodex.app.activity.mine.FeedbackActivity;
 import com.brinodex.app.activity.mine.ReleaseActivity;
 import com.brinodex.app.activity.mine.ShareAppActivity;
 import com.brinodex.app.activity.mine.ModifyActivity;
+import com.brinodex.app.bean.MyReleaseResponse;
 import com.brinodex.app.fragment.MineFragment;
 import com.brinodex.app.manager.TokenManager;
+import com.brinodex.app.network.home.HomeManager;
+import com.brinodex.app.network.interfaces.home.MyReleaseCallback;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
 import com.brinodex.app.network.login.LoginNetManager;
 
@@ -56,6 +61,7 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The Mine tab's jobs through their screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,16 +121,7 @@ public class MineJobsTest {
         AppTestSupport.waitFor(() -> "办理中".equals(text(editorial.getWindow().getDecorView(), R.id.tv_migration)));
         assertEquals("2", server.store().user(mobile).migrationStatus);
 
-        editorial.findViewById(R.id.profile).performClick();
-        Intent pick = shadowOf(editorial).getNextStartedActivity();
-        File image = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(editorial).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        Intent cropIntent = shadowOf(editorial).getNextStartedActivity();
-        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
-        shadowOf(editorial).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickAndCropAvatar(editorial);
         AppTestSupport.waitFor(() -> server.store().user(mobile).avatarAuditing);
         assertNotNull(server.store().file(server.store().user(mobile).avatar));
 
@@ -146,6 +143,66 @@ public class MineJobsTest {
         AppTestSupport.waitFor(() -> "Lin".equals(text(tab.getView(), R.id.name)));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.brief).getVisibility());
         assertEquals("hello", text(tab.getView(), R.id.brief));
+    }
+
+    /** Picks a new image for the avatar and crops it; the screen then uploads it. */
+    private void pickAndCropAvatar(EditorialActivity editorial) throws Exception {
+        editorial.findViewById(R.id.profile).performClick();
+        Intent pick = shadowOf(editorial).getNextStartedActivity();
+        File image = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editorial).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Intent cropIntent = shadowOf(editorial).getNextStartedActivity();
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        shadowOf(editorial).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void oddRepliesFailQuietlyOrGiveAnEmptyPage() throws Exception {
+        AppTestSupport.answer("app_user_feedback_type", "{\"msg\":\"busy\"}"); // no code
+        Robolectric.buildActivity(FeedbackActivity.class).setup();
+        AppTestSupport.waitFor(() -> "获取反馈类型失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppTestSupport.answer("upload-avatar", "<html>busy</html>");
+        EditorialActivity editorial = Robolectric.buildActivity(EditorialActivity.class).setup().get();
+        pickAndCropAvatar(editorial);
+        AppTestSupport.waitFor(() -> "数据解析失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppTestSupport.answer("audit-info-item", "{\"msg\":\"busy\"}");
+        ModifyActivity bio = Robolectric.buildActivity(ModifyActivity.class, new Intent().putExtra("type", "signature")).setup().get();
+        ((EditText) bio.findViewById(R.id.edit)).setText("hello");
+        bio.findViewById(R.id.save).performClick();
+        AppTestSupport.waitFor(() -> true);
+        assertFalse(bio.isFinishing());
+
+        AppTestSupport.answer("app/discussion/my-page", "{\"code\":200,\"msg\":\"\",\"data\":null}");
+        AtomicReference<Object> page = new AtomicReference<>();
+        HomeManager.getMyReleasePage(context, new TokenManager(context).getToken(), 10, null, new MyReleaseCallback() {
+            @Override
+            public void onSuccess(MyReleaseResponse response) {
+                page.set(response);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                page.set(error);
+            }
+        });
+        AppTestSupport.waitFor(() -> page.get() != null);
+        assertTrue(page.get() instanceof MyReleaseResponse);
+    }
+
+    @Test
+    public void authFailureAfterTheTabIsGoneShowsNoParseError() {
+        new TokenManager(context).saveToken("ended");
+        MineFragment tab = mineTab();
+        FragmentActivity host = tab.requireActivity();
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     private static View row(ListView list, int position) {

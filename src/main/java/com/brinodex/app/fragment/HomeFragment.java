@@ -160,12 +160,10 @@ public class HomeFragment extends Fragment {
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // 检查scrollY是否达到了disTitle的位置
                     if (disTitleTop == 0) {
-                        int[] location = new int[2];
-                        disTitle.getLocationInWindow(location);
-                        disTitleTop = location[1];
+                        disTitleTop = disTitle.getTop();
                     }
-                    // The window Y of disTitle is compared directly with the scroll offset. The
-                    // sticky copy shows once the scroll has reached that point.
+                    // disTitle's top within the scrolled content is compared with the scroll
+                    // offset. The sticky copy shows once the scroll has reached that point.
                     if (scrollY >= disTitleTop) {
                         // 如果达到了，显示sticky_header_container
                         if (stickyHeaderContainer.getVisibility() != View.VISIBLE) {
@@ -670,8 +668,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(MessageResponse response) {
                 if (response != null && response.getData() != null) {
-                    // This count assumes getList() is non-null whenever data is non-null.
-                    Log.d(TAG, "热门评论数据刷新成功，共 " + response.getData().getList().size() + " 条");
+                    // data may hold a null list, which counts as none.
+                    Log.d(TAG, "热门评论数据刷新成功，共 " + (response.getData().getList() == null ? 0 : response.getData().getList().size()) + " 条");
                     
                     // An existing adapter keeps its listeners and gets new data. A new adapter has
                     // to be wired again through setupAdapters.

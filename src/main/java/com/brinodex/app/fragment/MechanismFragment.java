@@ -84,6 +84,10 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
         //设置布局管理器
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        // The adapter starts empty, so a filter picked before the first page arrives, or after it
+        // failed, has a list to fill.
+        mobileRecyclerViewAdapter = new MobileRecyclerViewAdapter(new InstitutionBean(), getActivity());
+        recyclerView.setAdapter(mobileRecyclerViewAdapter);
         initData();
         onClick();
         mFtbFilter.setOnSelectResultListener(this);
@@ -110,9 +114,9 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                     isFilter = false;
                 } else {
 
-                    // The first result creates the adapter and attaches it. Later pages are
-                    // appended only to the unfiltered pages before them; one that answers after a
-                    // filter's result has replaced the list is dropped.
+                    // The adapter is made in onCreateView. Pages are appended only to the
+                    // unfiltered pages before them; one that answers after a filter's result has
+                    // replaced the list is dropped.
                     if (mobileRecyclerViewAdapter == null) {
                         //适配器
                         mobileRecyclerViewAdapter = new MobileRecyclerViewAdapter(institutionBean, getActivity());
@@ -261,9 +265,8 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
         filterAreaEntity.setName("不限");
         filterAreaEntity.setSelected(1);
         parentPositionLists.add(filterAreaEntity);
-        try {
+        try (InputStream in = getResources().openRawResource(R.raw.location)) {
             List<FilterAreaThreeEntity> filterAreaThreeEntityList = null;
-            InputStream in = getResources().openRawResource(R.raw.location);
             XmlPullParser xmlPullParser = Xml.newPullParser();
             xmlPullParser.setInput(in, "utf-8");
             int eventType = xmlPullParser.getEventType();
@@ -437,9 +440,10 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
             }
         } else {
             msg = bean.getItemId() + ":" + bean.getName();
-            isFilter = true;
+            isFilter = bean.getOptionId() == null;
             // With no optionId this is the sort tab, where itemId 1 or 2 picks the order. With an
-            // optionId, it is a type query with its own callback.
+            // optionId, it is a type query with its own callback, so isFilter, which only the
+            // shared callback clears, is not set.
             if (bean.getOptionId() == null) {
                 if (bean.getItemId() == 1) {
                     NetWorkManager.queryMethod("1000", "1", "2", "total_score", null, null);
@@ -453,7 +457,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                     @Override
                     public void onSuccess(InstitutionBean institutionBean) {
                         // The per-query callbacks recompute pageNumMax the same way as the shared
-                        // one. They always use setNewBean and need the adapter to already exist.
+                        // one. They always use setNewBean on the adapter made in onCreateView.
                         pageNumMax = (int) Math.ceil(institutionBean.getTotal() / 10.0);
                         mobileRecyclerViewAdapter.setNewBean(institutionBean);
                         mobileRecyclerViewAdapter.notifyDataSetChanged();

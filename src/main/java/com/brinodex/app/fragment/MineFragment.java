@@ -312,10 +312,10 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFail(String code) {
-                // Only an authentication failure acts here. It drops the token, shows the mapped
-                // message, and restarts the task at StartActivity. Other failures leave the cached
-                // profile on screen.
-                if (code.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                // Only an authentication failure acts here, while the tab is still attached. It
+                // drops the token, shows the mapped message, and restarts the task at
+                // StartActivity. Other failures leave the cached profile on screen.
+                if (getActivity() != null && code.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
                     new TokenManager(getActivity()).clearToken();
                     ToastUtils.showCustomToast(getActivity(), ErrorCode.getMessageByCode(Integer.valueOf(code)));
                     Intent intent = new Intent(getActivity(), StartActivity.class);

@@ -192,10 +192,6 @@ public class NetWorkManager {
                     // The exception message is suffixed with "101" to mark an error raised while
                     // handling the response. A null message gives the text "null101".
                     queryMethodInterfaces.onFail(e.getMessage() + "101");
-                    // onFail runs before the rethrow so the listener hears of the error even
-                    // though the exception then propagates out of onResponse. Every handler in
-                    // this class follows this order.
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -288,7 +284,6 @@ public class NetWorkManager {
                     if (queryInstitutionalDetailsInterfaces != null) {
                         queryInstitutionalDetailsInterfaces.onFail(e.getMessage() + "101");
                     }
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -325,7 +320,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryScoresInterfaces.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -359,7 +353,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryFeedbackInterfaces.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -393,7 +386,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryOptionInterfaces.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -425,7 +417,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryMethodInterface.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -456,7 +447,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryMethodInterface.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -487,7 +477,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryMethodInterface.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -518,7 +507,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryMethodInterfacesCountry.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -548,7 +536,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     queryMethodInterfaceCity.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -596,7 +583,6 @@ public class NetWorkManager {
                     if (queryDiscussionInterfaces != null) {
                         queryDiscussionInterfaces.onFail(e.getMessage() + "101");
                     }
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -674,7 +660,6 @@ public class NetWorkManager {
                     if (addDiscussionInterfaces != null) {
                         addDiscussionInterfaces.onFail(e.getMessage() + "101");
                     }
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -741,7 +726,6 @@ public class NetWorkManager {
                             Log.e("NetDebug", "getFollowAgencyList  : " + e.getMessage());
                             e.printStackTrace();
                             followAgencyInterfaces.onFail(e.getMessage() + "101");
-                            throw new RuntimeException(e);
                         }
                     }
 
@@ -796,7 +780,6 @@ public class NetWorkManager {
                             Log.e("NetDebug", "followConfirm 异常: " + e.getMessage());
                             e.printStackTrace();
                             followConfirmInterfaces.onFail(e.getMessage() + "101");
-                            throw new RuntimeException(e);
                         }
                     }
 
@@ -851,7 +834,6 @@ public class NetWorkManager {
                             Log.e("NetDebug", "followCancel 异常: " + e.getMessage());
                             e.printStackTrace();
                             followConfirmInterfaces.onFail(e.getMessage() + "101");
-                            throw new RuntimeException(e);
                         }
                     }
 
@@ -889,9 +871,13 @@ public class NetWorkManager {
                 return;
             }
             // The whole file is held in memory before sending, so its size is bounded by the heap.
-            byte[] fileBytes = readInputStreamToByteArray(inputStream);
-            // The stream is closed here, after the read loop.
-            inputStream.close();
+            byte[] fileBytes;
+            try {
+                fileBytes = readInputStreamToByteArray(inputStream);
+            } finally {
+                // The stream is closed here, after the read loop, also when the read fails.
+                inputStream.close();
+            }
             
             // 创建请求体
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), fileBytes);
@@ -949,7 +935,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     uploadImageInterfaces.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 
@@ -997,7 +982,6 @@ public class NetWorkManager {
                     }
                 } catch (Exception e) {
                     deleteImageInterfaces.onFail(e.getMessage() + "101");
-                    throw new RuntimeException(e);
                 }
             }
 

@@ -120,7 +120,7 @@ public class AgencyManager {
             // matched against the JSON "code" field.
             if (!ErrorCode.CODE_SUCCESS.getCode().toString().equals(respCode)) {
                 callback.onFail(respCode);
-                ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(Integer.valueOf(respCode)));
+                ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(rootObject.optInt("code")));
                 return;
             }
 

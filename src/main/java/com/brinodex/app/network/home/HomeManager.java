@@ -1368,7 +1368,7 @@ public class HomeManager {
         response.setCode(jsonObject.optInt("code"));
         response.setMsg(jsonObject.optString("msg"));
 
-        if (jsonObject.has("data")) {
+        if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             JSONObject dataObject = jsonObject.getJSONObject("data");
             MyReleaseResponse.MyReleaseData data = new MyReleaseResponse.MyReleaseData();
 
@@ -1378,7 +1378,7 @@ public class HomeManager {
             // when it is a JSON null.
             data.setNextCursor(dataObject.opt("nextCursor"));
 
-            if (dataObject.has("list")) {
+            if (dataObject.has("list") && !dataObject.isNull("list")) {
                 JSONArray listArray = dataObject.getJSONArray("list");
                 List<MyReleaseResponse.AppDiscussionRespVO> list = new ArrayList<>();
 

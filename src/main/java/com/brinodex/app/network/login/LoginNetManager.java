@@ -110,9 +110,9 @@ public class LoginNetManager {
                             loginInterfaces.onFail(code);
                             String msg = jsonObject.optString("msg", "");
                             if (msg.isEmpty()) {
-                                // Same case as in setCode: a non-numeric code throws here, so the
-                                // listener receives onFail twice.
-                                msg = ErrorCode.getMessageByCode(Integer.valueOf(code));
+                                // optInt reads an empty or non-numeric code as 0, which has no
+                                // message, so the listener receives onFail once.
+                                msg = ErrorCode.getMessageByCode(jsonObject.optInt("code"));
                             }
                             ToastUtils.showCustomToast(context, msg);
                         }
@@ -128,7 +128,7 @@ public class LoginNetManager {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("devtag12343",t.getMessage());
+                Log.e("devtag12343", String.valueOf(t.getMessage()));
                 ToastUtils.showCustomToast(context,context.getString(R.string.no_signal));
                 loginInterfaces.onFail("isFail");
             }
@@ -205,9 +205,9 @@ public class LoginNetManager {
                             loginInterfaces.onFail(code);
                             String msg = jsonObject.optString("msg", "");
                             if (msg.isEmpty()) {
-                                // A non-numeric code throws here, and the catch sends onFail with
-                                // the exception message after onFail(code).
-                                msg = ErrorCode.getMessageByCode(Integer.valueOf(code));
+                                // An empty or non-numeric code reads as 0, which has no message,
+                                // so the listener hears only onFail(code).
+                                msg = ErrorCode.getMessageByCode(jsonObject.optInt("code"));
                             }
                             ToastUtils.showCustomToast(context, msg);
                         }
@@ -549,9 +549,9 @@ public class LoginNetManager {
 
                     String msg = jsonObject.optString("msg", "");
                     if (msg.isEmpty()) {
-                        // An empty or non-numeric code makes Integer.valueOf throw. The catch then
-                        // sends a second onFail("isFail") after onFail(code).
-                        msg = ErrorCode.getMessageByCode(Integer.valueOf(code));
+                        // An empty or non-numeric code reads as 0, which has no message, so no
+                        // second onFail follows onFail(code).
+                        msg = ErrorCode.getMessageByCode(jsonObject.optInt("code"));
                     }
                     ToastUtils.showCustomToast(context, msg);
                 }
@@ -616,10 +616,10 @@ public class LoginNetManager {
                     if (!ErrorCode.PHONE_FORCED_OVER.getCode().toString().equals(code)) {
                         String msg = jsonObject.optString("msg", "");
                         if (msg.isEmpty()) {
-                            // Integer.valueOf throws on an empty or non-numeric code. The catch
-                            // then shows data_error, and the listener gets a second
-                            // onFail("isFail") after the onFail(code) above.
-                            msg = ErrorCode.getMessageByCode(Integer.valueOf(code));
+                            // optInt reads an empty or non-numeric code as 0, which has no
+                            // message, so no toast shows and onFail(code) above stays the only
+                            // one.
+                            msg = ErrorCode.getMessageByCode(jsonObject.optInt("code"));
                         }
                         ToastUtils.showCustomToast(context, msg);
                     }

@@ -60,7 +60,7 @@ public class EditManager {
                                 avatarInterfaces.onSuccess(avatarPath);
                             } else {
                                 avatarInterfaces.onFail(code);
-                                ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(Integer.valueOf(code)));
+                                ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(jObject.optInt("code")));
                             }
                         } else {
                             ToastUtils.showCustomToast(context, context.getString(R.string.data_null));
@@ -72,7 +72,7 @@ public class EditManager {
                     }
                 } catch (Exception e) {
                     ToastUtils.showCustomToast(context, context.getString(R.string.data_error));
-                    throw new RuntimeException(e);
+                    avatarInterfaces.onFail("isFail");
                 }
             }
 
@@ -138,7 +138,7 @@ public class EditManager {
                         avatarInterfaces.onSuccess(code);
                     } else {
                         avatarInterfaces.onFail(code);
-                        ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(Integer.valueOf(code)));
+                        ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(jObject.optInt("code")));
                     }
                 } else {
                     ToastUtils.showCustomToast(context, context.getString(R.string.data_null));
@@ -150,7 +150,7 @@ public class EditManager {
             }
         } catch (Exception e) {
             ToastUtils.showCustomToast(context, context.getString(R.string.data_error));
-            throw new RuntimeException(e);
+            avatarInterfaces.onFail("isFail");
         }
     }
 
@@ -169,7 +169,7 @@ public class EditManager {
                         avatarInterfaces.onSuccess(bodyStr);//传递整个数据
                     } else {
                         avatarInterfaces.onFail(code);
-                        ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(Integer.valueOf(code)));
+                        ToastUtils.showCustomToast(context, ErrorCode.getMessageByCode(jObject.optInt("code")));
                     }
                 } else {
                     ToastUtils.showCustomToast(context, context.getString(R.string.data_null));
@@ -181,7 +181,7 @@ public class EditManager {
             }
         } catch (Exception e) {
             ToastUtils.showCustomToast(context, context.getString(R.string.data_error));
-            throw new RuntimeException(e);
+            avatarInterfaces.onFail("isFail");
         }
 
     }
