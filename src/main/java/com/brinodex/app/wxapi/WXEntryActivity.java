@@ -83,7 +83,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LoginNetManager.getUserInfo(WXEntryActivity.this, token, new LoginInterfaces() {
                     @Override
                     public void onSuccess(String code) {
-                        if ("200".equals(code)) {
+                        if (ErrCode2.CODE_SUCCESS.equals(code)) {
                             TokenManager tokenManager = new TokenManager(getApplicationContext());
                             tokenManager.saveToken(token);
 

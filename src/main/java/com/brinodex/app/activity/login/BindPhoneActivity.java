@@ -20,6 +20,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -164,9 +165,9 @@ public class BindPhoneActivity extends BaseActivity {
                          public void onSuccess(String responseBody) {
                              // The token is stored only when the user-info call reports "200". Any
                              // other success body, including "3003", leaves the screen as it is.
-                             if(!"3003".equals(responseBody)){
+                             if(!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(responseBody)){
                                  String code = responseBody;
-                                 if("200".equals(code)){
+                                 if(ErrCode2.CODE_SUCCESS.equals(code)){
                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
                                      tokenManager.saveToken(str_token);
                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);
@@ -215,7 +216,7 @@ public class BindPhoneActivity extends BaseActivity {
                                              @Override
                                              public void onSuccess(String responseBody) {
                                                  String code = responseBody;
-                                                 if("200".equals(code)){
+                                                 if(ErrCode2.CODE_SUCCESS.equals(code)){
                                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
                                                      tokenManager.saveToken(str_token);
                                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);

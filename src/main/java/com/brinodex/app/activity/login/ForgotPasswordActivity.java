@@ -19,6 +19,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -93,7 +94,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                         // Only the literal "200" moves on. Any other success message leaves the
                         // user on this screen.
-                        if ("200".equals(successMsg)){
+                        if (ErrCode2.CODE_SUCCESS.equals(successMsg)){
 
                             Intent intent = new Intent(ForgotPasswordActivity.this, ForgotPasswordTwoActivity.class);
 
@@ -128,7 +129,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String successMsg) {
 
-                        if ("200".equals(successMsg)){
+                        if (ErrCode2.CODE_SUCCESS.equals(successMsg)){
 
                             Intent intent = new Intent(ForgotPasswordActivity.this, ForgotPasswordTwoActivity.class);
 

@@ -7,6 +7,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -48,7 +49,7 @@ public class OneLoginActivity extends BaseActivity {
                     LoginNetManager.getUserInfo(OneLoginActivity.this, token, new LoginInterfaces() {
                         @Override
                         public void onSuccess(String code) {
-                            if ("200".equals(code)) {
+                            if (ErrCode2.CODE_SUCCESS.equals(code)) {
                                 TokenManager tokenManager = new TokenManager(getApplicationContext());
                                 tokenManager.saveToken(token);
 

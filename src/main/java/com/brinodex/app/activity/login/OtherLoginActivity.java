@@ -37,6 +37,7 @@ import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.activity.WebViewActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -122,7 +123,7 @@ public class OtherLoginActivity extends BaseActivity {
                                 // The token is saved and HomeActivity opened only when this call
                                 // reports exactly "200"; any other success value leaves the user
                                 // on this screen.
-                                if ("200".equals(str1)){
+                                if (ErrCode2.CODE_SUCCESS.equals(str1)){
                                     TokenManager tokenManager = new TokenManager(getApplicationContext());
                                     // str is the value from the verification-code login, not str1;
                                     // that is what gets stored as the token.

@@ -35,6 +35,7 @@ import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.activity.WebViewActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.filtertab.util.KeyboardUtils;
 import com.brinodex.app.filtertab.util.SpUtils;
@@ -224,9 +225,9 @@ public class PasswordLoginActivity extends BaseActivity {
                             LoginNetManager.getUserInfo(PasswordLoginActivity.this, token, new LoginInterfaces() {
                                 @Override
                                 public void onSuccess(String code) {
-                                    if ("3003".equals(code)) {
+                                    if (ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code)) {
                                         // 不处理3003
-                                    } else if ("200".equals(code)) {
+                                    } else if (ErrCode2.CODE_SUCCESS.equals(code)) {
                                         // 保存token到SharedPreferences
                                         TokenManager tokenManager = new TokenManager(getApplicationContext());
                                         tokenManager.saveToken(token);

@@ -17,6 +17,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.bean.MigrationStatus;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -91,8 +92,8 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
         LoginNetManager.getUserInfo(this, new TokenManager(this).getToken(), new LoginInterfaces() {
             @Override
             public void onSuccess(String code) {
-                if (!"3003".equals(code)) {
-                    if ("200".equals(code)) {
+                if (!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code)) {
+                    if (ErrCode2.CODE_SUCCESS.equals(code)) {
                         init();
                     }
                 }

@@ -9,6 +9,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.activity.login.ForgotPasswordActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -81,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                         public void onSuccess(String message) {
                             // Only "200" clears the token and leaves; any other success message
                             // keeps the user on this screen.
-                            if ("200".equals(message)) {
+                            if (ErrCode2.CODE_SUCCESS.equals(message)) {
                                 // The local token is cleared only after the server accepts the
                                 // logout.
                                 tokenManager.clearToken();

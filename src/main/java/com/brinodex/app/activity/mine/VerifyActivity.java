@@ -14,6 +14,7 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -139,7 +140,7 @@ public class VerifyActivity extends BaseActivity {
                         public void onSuccess(String code) {
                             // Only "200" moves on; any other success code leaves the user on this
                             // screen without feedback.
-                            if ("200".equals(code)) {
+                            if (ErrCode2.CODE_SUCCESS.equals(code)) {
                                 Intent intent = new Intent(VerifyActivity.this, VerifyTwoActivity.class);
                                 startActivity(intent);
                             }

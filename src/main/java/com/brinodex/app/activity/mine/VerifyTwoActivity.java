@@ -9,6 +9,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.bean.UserBean;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -50,7 +51,7 @@ public class VerifyTwoActivity extends BaseActivity {
             LoginNetManager.checkBind(this, tokenManager.getToken(), iphone_edit.getText().toString(), new LoginInterfaces() {
                 @Override
                 public void onSuccess(String code) {
-                    if ("200".equals(code)) {
+                    if (ErrCode2.CODE_SUCCESS.equals(code)) {
                        // Exact string match with no normalisation. A match shows a toast and stays
                        // on this screen.
                        if (userBean.getMobile().equals(iphone_edit.getText().toString())){
