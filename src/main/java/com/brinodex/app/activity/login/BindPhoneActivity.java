@@ -159,17 +159,16 @@ public class BindPhoneActivity extends BaseActivity {
          public void onClick(View view) {
              LoginNetManager.bindNumber(BindPhoneActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),confirm,countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces() {
                  @Override
-                 public void onSuccess(String str_token) {
-                     LoginNetManager.getUserInfo(BindPhoneActivity.this,str_token,new LoginInterfaces() {
+                 public void onSuccess(String token) {
+                     LoginNetManager.getUserInfo(BindPhoneActivity.this,token,new LoginInterfaces() {
                          @Override
-                         public void onSuccess(String responseBody) {
+                         public void onSuccess(String code) {
                              // The token is stored only when the user-info call reports "200". Any
                              // other success body, including "3003", leaves the screen as it is.
-                             if(!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(responseBody)){
-                                 String code = responseBody;
+                             if(!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code)){
                                  if(ErrCode2.CODE_SUCCESS.equals(code)){
                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                     tokenManager.saveToken(str_token);
+                                     tokenManager.saveToken(token);
                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);
                                      // CLEAR_TASK together with NEW_TASK empties the back stack,
                                      // so pressing back from the home screen cannot return to this
@@ -211,14 +210,13 @@ public class BindPhoneActivity extends BaseActivity {
                                  // while the dialog was open are used.
                                  LoginNetManager.bindNumber(BindPhoneActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),true,countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces() {
                                      @Override
-                                     public void onSuccess(String str_token) {
-                                         LoginNetManager.getUserInfo(BindPhoneActivity.this,str_token,new LoginInterfaces() {
+                                     public void onSuccess(String token) {
+                                         LoginNetManager.getUserInfo(BindPhoneActivity.this,token,new LoginInterfaces() {
                                              @Override
-                                             public void onSuccess(String responseBody) {
-                                                 String code = responseBody;
+                                             public void onSuccess(String code) {
                                                  if(ErrCode2.CODE_SUCCESS.equals(code)){
                                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                                     tokenManager.saveToken(str_token);
+                                                     tokenManager.saveToken(token);
                                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);
                                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                      startActivity(intent);
