@@ -116,18 +116,18 @@ public class OtherLoginActivity extends BaseActivity {
             if (checkBox.isChecked()){
                 LoginNetManager.sendVerLoginNumber(OtherLoginActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),countryCodeText.getText().toString(),selectedCountryCode, new LoginInterfaces() {
                     @Override
-                    public void onSuccess(String str) {
-                        LoginNetManager.getUserInfo(OtherLoginActivity.this, str, new LoginInterfaces() {
+                    public void onSuccess(String token) {
+                        LoginNetManager.getUserInfo(OtherLoginActivity.this, token, new LoginInterfaces() {
                             @Override
-                            public void onSuccess(String str1) {
+                            public void onSuccess(String code) {
                                 // The token is saved and HomeActivity opened only when this call
                                 // reports exactly "200"; any other success value leaves the user
                                 // on this screen.
-                                if (ErrCode2.CODE_SUCCESS.equals(str1)){
+                                if (ErrCode2.CODE_SUCCESS.equals(code)){
                                     TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                    // str is the value from the verification-code login, not str1;
+                                    // token is the value from the verification-code login, not code;
                                     // that is what gets stored as the token.
-                                    tokenManager.saveToken(str);
+                                    tokenManager.saveToken(token);
                                     Intent intent = new Intent(OtherLoginActivity.this, HomeActivity.class);
                                     startActivity(intent);
                                 }
