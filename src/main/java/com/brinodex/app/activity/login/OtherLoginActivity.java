@@ -284,11 +284,11 @@ public class OtherLoginActivity extends BaseActivity {
         wx_icon.setAlpha(1.0f);
 
         // 普通登录按钮状态
-        String phoneNumber = code_edit.getText().toString();
+        String code = code_edit.getText().toString();
         // The login button depends only on the verification code field holding exactly 6
         // characters; the phone number and checkbox are not checked here. The agreement is checked
         // on tap instead.
-        if (phoneNumber.length() == 6) {
+        if (code.length() == 6) {
             login_btn.setImageResource(R.mipmap.login_btn_blue);
             login_btn.setEnabled(true);
         } else {
