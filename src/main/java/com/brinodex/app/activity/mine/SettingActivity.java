@@ -99,14 +99,14 @@ public class SettingActivity extends BaseActivity {
 
 
                         @Override
-                        public void onFail(String meassage) {
+                        public void onFail(String message) {
                             //token失效
-                            if (meassage.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                            if (message.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
                                 TokenManager token = new TokenManager(getApplicationContext());
                                 token.clearToken();
-                                // meassage equals the numeric code string at this point, so
+                                // message equals the numeric code string at this point, so
                                 // Integer.valueOf parses it.
-                                ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(meassage)));
+                                ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(message)));
                                 Intent intent = new Intent(SettingActivity.this, StartActivity.class);
                                 // As on success, CLEAR_TASK drops every signed-in screen from
                                 // the task.
