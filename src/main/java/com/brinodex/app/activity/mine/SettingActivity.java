@@ -102,8 +102,8 @@ public class SettingActivity extends BaseActivity {
                         public void onFail(String message) {
                             //token失效
                             if (message.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
-                                TokenManager token = new TokenManager(getApplicationContext());
-                                token.clearToken();
+                                TokenManager tm = new TokenManager(getApplicationContext());
+                                tm.clearToken();
                                 // message equals the numeric code string at this point, so
                                 // Integer.valueOf parses it.
                                 ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(message)));
