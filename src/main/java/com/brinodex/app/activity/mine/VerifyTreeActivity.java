@@ -71,16 +71,16 @@ public class VerifyTreeActivity extends BaseActivity {
             LoginNetManager.updateMobile(this, tokenManager.getToken()
                     , iphone_edit.getText().toString(), code_edit.getText().toString(), countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                         @Override
-                        public void onSuccess(String code) {
+                        public void onSuccess(String token) {
                             // updateMobile's success value is used as the token for getUserInfo.
                             // It is saved only after getUserInfo succeeds, so if that call fails
                             // the old token stays stored.
-                            LoginNetManager.getUserInfo(VerifyTreeActivity.this, code, new LoginInterfaces() {
+                            LoginNetManager.getUserInfo(VerifyTreeActivity.this, token, new LoginInterfaces() {
                                 @Override
                                 public void onSuccess(String result) {
-                                    // Here `code` is the outer onSuccess argument, the new token;
+                                    // Here `token` is the outer onSuccess argument, the new token;
                                     // this callback's own argument is named result.
-                                    tokenManager.saveToken(code);
+                                    tokenManager.saveToken(token);
                                     Intent intent = new Intent(VerifyTreeActivity.this, PhoneBindActivity.class);
                                     // CLEAR_TOP closes the activities above an existing
                                     // PhoneBindActivity in the task, if one is there.
@@ -90,8 +90,7 @@ public class VerifyTreeActivity extends BaseActivity {
 
                                 @Override
                                 public void onFail(String code) {
-                                    // Here `code` is this callback's failure code, which shadows
-                                    // the new token from the outer callback.
+                                    // Here `code` is this callback's own failure code.
                                     if (code.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
                                         TokenManager tokenManager = new TokenManager(getApplicationContext());
                                         tokenManager.clearToken();
