@@ -91,7 +91,7 @@ public class ModifyActivity extends BaseActivity  {
                 loadingDialog.show();
                 EditManager.auditInfo(this, tokenManager.getToken(), "nickName", name_edit.getText().toString(), new AvatarInterfaces() {
                     @Override
-                    public void onSuccess(String error) {
+                    public void onSuccess(String result) {
                         loadingDialog.dismiss();
                         finish();
                     }
@@ -109,7 +109,7 @@ public class ModifyActivity extends BaseActivity  {
                 loadingDialog.show();
                 EditManager.auditInfo(this, tokenManager.getToken(), "bio", edit.getText().toString(), new AvatarInterfaces() {
                     @Override
-                    public void onSuccess(String error) {
+                    public void onSuccess(String result) {
                         loadingDialog.dismiss();
                         finish();
                     }
