@@ -171,9 +171,9 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
         // The avatar field holds a path relative to the media host. A null path shows the default
         // image without a network load.
         if (AppContext.getInstance().getUserBean().getAvatar() != null) {
-            String str = "https://media.app.example" + AppContext.getInstance().getUserBean().getAvatar();
+            String avatarUrl = "https://media.app.example" + AppContext.getInstance().getUserBean().getAvatar();
             Glide.with(this)
-                    .load(str)
+                    .load(avatarUrl)
                     .placeholder(R.mipmap.no_img)
                     .error(R.mipmap.no_img)
                     .circleCrop()
