@@ -174,10 +174,10 @@ public class PasswordLoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                boolean isInputEmpty = TextUtils.isEmpty(iphone_edit.getText());
-                boolean isObtainmentEmpty = TextUtils.isEmpty(code_edit.getText());
+                boolean isPhoneEmpty = TextUtils.isEmpty(iphone_edit.getText());
+                boolean isPasswordEmpty = TextUtils.isEmpty(code_edit.getText());
 
-                login_btn.setEnabled(!(isInputEmpty || isObtainmentEmpty));
+                login_btn.setEnabled(!(isPhoneEmpty || isPasswordEmpty));
 
                 if (login_btn.isEnabled()){
                     login_btn.setImageResource(R.mipmap.login_btn_blue);
