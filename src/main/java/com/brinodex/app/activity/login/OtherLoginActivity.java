@@ -151,7 +151,7 @@ public class OtherLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(String str) {
+                    public void onFail(String code) {
 
                     }
                 });
@@ -194,12 +194,12 @@ public class OtherLoginActivity extends BaseActivity {
             // code and the region.
             LoginNetManager.sendVerNumber(OtherLoginActivity.this, iphone_edit.getText().toString(), "1", countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String code) {
                     startCountdown();
                 }
 
                 @Override
-                public void onFail(String str) {
+                public void onFail(String code) {
 
                 }
             });
