@@ -163,7 +163,7 @@ public class ApplyLogoutActivity extends BaseActivity {
                 LoginNetManager.sendVerNumber(ApplyLogoutActivity.this, iphone_edit.getText().toString(), "4",
                         countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                             @Override
-                            public void onSuccess(String requestId) {
+                            public void onSuccess(String code) {
                                 startCountdown();
                             }
 
