@@ -144,8 +144,7 @@ public class BindPhoneActivity extends BaseActivity {
                      if (code.equals("notNet")){
                          // Only the no-network code shows a toast. On any failure the countdown is
                          // not started, so the button keeps whatever state the validator gave it.
-                         String message = "This is a custom toast message.";
-                         ToastUtils.showCustomToast(BindPhoneActivity.this, message);
+                         ToastUtils.showCustomToast(BindPhoneActivity.this, "This is a custom toast message.");
 
                      }
                  }
