@@ -135,7 +135,7 @@ public class BindPhoneActivity extends BaseActivity {
              // its display format also changes this request.
              LoginNetManager.sendVerNumber(BindPhoneActivity.this,iphone_edit.getText().toString(), "3",countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces(){
                  @Override
-                 public void onSuccess(String responseBody) {
+                 public void onSuccess(String code) {
                      startCountdown();
                  }
 
