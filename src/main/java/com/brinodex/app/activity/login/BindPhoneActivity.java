@@ -20,6 +20,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -134,7 +135,7 @@ public class BindPhoneActivity extends BaseActivity {
              // its display format also changes this request.
              LoginNetManager.sendVerNumber(BindPhoneActivity.this,iphone_edit.getText().toString(), "3",countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces(){
                  @Override
-                 public void onSuccess(String responseBody) {
+                 public void onSuccess(String code) {
                      startCountdown();
                  }
 
@@ -143,8 +144,7 @@ public class BindPhoneActivity extends BaseActivity {
                      if (code.equals("notNet")){
                          // Only the no-network code shows a toast. On any failure the countdown is
                          // not started, so the button keeps whatever state the validator gave it.
-                         String message = "This is a custom toast message.";
-                         ToastUtils.showCustomToast(BindPhoneActivity.this, message);
+                         ToastUtils.showCustomToast(BindPhoneActivity.this, "This is a custom toast message.");
 
                      }
                  }
@@ -158,17 +158,16 @@ public class BindPhoneActivity extends BaseActivity {
          public void onClick(View view) {
              LoginNetManager.bindNumber(BindPhoneActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),confirm,countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces() {
                  @Override
-                 public void onSuccess(String str_token) {
-                     LoginNetManager.getUserInfo(BindPhoneActivity.this,str_token,new LoginInterfaces() {
+                 public void onSuccess(String token) {
+                     LoginNetManager.getUserInfo(BindPhoneActivity.this,token,new LoginInterfaces() {
                          @Override
-                         public void onSuccess(String responseBody) {
+                         public void onSuccess(String code) {
                              // The token is stored only when the user-info call reports "200". Any
                              // other success body, including "3003", leaves the screen as it is.
-                             if(!"3003".equals(responseBody)){
-                                 String code = responseBody;
-                                 if("200".equals(code)){
+                             if(!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code)){
+                                 if(ErrCode2.CODE_SUCCESS.equals(code)){
                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                     tokenManager.saveToken(str_token);
+                                     tokenManager.saveToken(token);
                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);
                                      // CLEAR_TASK together with NEW_TASK empties the back stack,
                                      // so pressing back from the home screen cannot return to this
@@ -210,14 +209,13 @@ public class BindPhoneActivity extends BaseActivity {
                                  // while the dialog was open are used.
                                  LoginNetManager.bindNumber(BindPhoneActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),true,countryCodeText.getText().toString(),selectedCountryCode,new LoginInterfaces() {
                                      @Override
-                                     public void onSuccess(String str_token) {
-                                         LoginNetManager.getUserInfo(BindPhoneActivity.this,str_token,new LoginInterfaces() {
+                                     public void onSuccess(String token) {
+                                         LoginNetManager.getUserInfo(BindPhoneActivity.this,token,new LoginInterfaces() {
                                              @Override
-                                             public void onSuccess(String responseBody) {
-                                                 String code = responseBody;
-                                                 if("200".equals(code)){
+                                             public void onSuccess(String code) {
+                                                 if(ErrCode2.CODE_SUCCESS.equals(code)){
                                                      TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                                     tokenManager.saveToken(str_token);
+                                                     tokenManager.saveToken(token);
                                                      Intent intent = new Intent(BindPhoneActivity.this, HomeActivity.class);
                                                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                      startActivity(intent);

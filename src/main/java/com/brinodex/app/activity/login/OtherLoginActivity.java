@@ -37,6 +37,7 @@ import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.HomeActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.activity.WebViewActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -115,18 +116,18 @@ public class OtherLoginActivity extends BaseActivity {
             if (checkBox.isChecked()){
                 LoginNetManager.sendVerLoginNumber(OtherLoginActivity.this,iphone_edit.getText().toString(),code_edit.getText().toString(),countryCodeText.getText().toString(),selectedCountryCode, new LoginInterfaces() {
                     @Override
-                    public void onSuccess(String str) {
-                        LoginNetManager.getUserInfo(OtherLoginActivity.this, str, new LoginInterfaces() {
+                    public void onSuccess(String token) {
+                        LoginNetManager.getUserInfo(OtherLoginActivity.this, token, new LoginInterfaces() {
                             @Override
-                            public void onSuccess(String str1) {
+                            public void onSuccess(String code) {
                                 // The token is saved and HomeActivity opened only when this call
                                 // reports exactly "200"; any other success value leaves the user
                                 // on this screen.
-                                if ("200".equals(str1)){
+                                if (ErrCode2.CODE_SUCCESS.equals(code)){
                                     TokenManager tokenManager = new TokenManager(getApplicationContext());
-                                    // str is the value from the verification-code login, not str1;
+                                    // token is the value from the verification-code login, not code;
                                     // that is what gets stored as the token.
-                                    tokenManager.saveToken(str);
+                                    tokenManager.saveToken(token);
                                     Intent intent = new Intent(OtherLoginActivity.this, HomeActivity.class);
                                     startActivity(intent);
                                 }
@@ -150,7 +151,7 @@ public class OtherLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(String str) {
+                    public void onFail(String code) {
 
                     }
                 });
@@ -193,12 +194,12 @@ public class OtherLoginActivity extends BaseActivity {
             // code and the region.
             LoginNetManager.sendVerNumber(OtherLoginActivity.this, iphone_edit.getText().toString(), "1", countryCodeText.getText().toString(), selectedCountryCode, new LoginInterfaces() {
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String code) {
                     startCountdown();
                 }
 
                 @Override
-                public void onFail(String str) {
+                public void onFail(String code) {
 
                 }
             });
@@ -283,11 +284,11 @@ public class OtherLoginActivity extends BaseActivity {
         wx_icon.setAlpha(1.0f);
 
         // 普通登录按钮状态
-        String phoneNumber = code_edit.getText().toString();
+        String code = code_edit.getText().toString();
         // The login button depends only on the verification code field holding exactly 6
         // characters; the phone number and checkbox are not checked here. The agreement is checked
         // on tap instead.
-        if (phoneNumber.length() == 6) {
+        if (code.length() == 6) {
             login_btn.setImageResource(R.mipmap.login_btn_blue);
             login_btn.setEnabled(true);
         } else {

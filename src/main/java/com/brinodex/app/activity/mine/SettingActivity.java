@@ -9,6 +9,7 @@ import com.brinodex.app.R;
 import com.brinodex.app.activity.BaseActivity;
 import com.brinodex.app.activity.StartActivity;
 import com.brinodex.app.activity.login.ForgotPasswordActivity;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -81,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                         public void onSuccess(String message) {
                             // Only "200" clears the token and leaves; any other success message
                             // keeps the user on this screen.
-                            if ("200".equals(message)) {
+                            if (ErrCode2.CODE_SUCCESS.equals(message)) {
                                 // The local token is cleared only after the server accepts the
                                 // logout.
                                 tokenManager.clearToken();
@@ -98,14 +99,14 @@ public class SettingActivity extends BaseActivity {
 
 
                         @Override
-                        public void onFail(String meassage) {
+                        public void onFail(String message) {
                             //token失效
-                            if (meassage.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
-                                TokenManager token = new TokenManager(getApplicationContext());
-                                token.clearToken();
-                                // meassage equals the numeric code string at this point, so
+                            if (message.equals(ErrorCode.AUTHENTICATION_FAILED.getCode().toString())) {
+                                TokenManager tm = new TokenManager(getApplicationContext());
+                                tm.clearToken();
+                                // message equals the numeric code string at this point, so
                                 // Integer.valueOf parses it.
-                                ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(meassage)));
+                                ToastUtils.showCustomToast(SettingActivity.this, ErrorCode.getMessageByCode(Integer.valueOf(message)));
                                 Intent intent = new Intent(SettingActivity.this, StartActivity.class);
                                 // As on success, CLEAR_TASK drops every signed-in screen from
                                 // the task.
