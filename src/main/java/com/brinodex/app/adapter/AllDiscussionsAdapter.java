@@ -160,7 +160,7 @@ public class AllDiscussionsAdapter extends RecyclerView.Adapter<AllDiscussionsAd
             if (!TextUtils.isEmpty(selectedAgencyId) && context instanceof Activity) {
                 Intent intent = new Intent(context, MobileDetailActivity.class);
                 intent.putExtra("agencyId", selectedAgencyId);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }

@@ -107,10 +107,10 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            country = (TextView) itemView.findViewById(R.id.country);
-            describe = (TextView) itemView.findViewById(R.id.describe);
-            type = (TextView) itemView.findViewById(R.id.type);
+            img = itemView.findViewById(R.id.img);
+            country = itemView.findViewById(R.id.country);
+            describe = itemView.findViewById(R.id.describe);
+            type = itemView.findViewById(R.id.type);
         }
     }
 

@@ -93,8 +93,8 @@ public class CrossRecyclerViewAdapter extends RecyclerView.Adapter<CrossRecycler
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            type = (TextView) itemView.findViewById(R.id.type);
+            title = itemView.findViewById(R.id.title);
+            type = itemView.findViewById(R.id.type);
         }
     }
 
