@@ -309,8 +309,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         @Override
         public int getItemCount() {
             // A null list counts as empty.
-            int count = list != null ? list.size() : 0;
-            return count;
+            return list != null ? list.size() : 0;
         }
     
         // ViewHolder类

@@ -94,8 +94,7 @@ public class HomeLowAdapter extends RecyclerView.Adapter<HomeLowAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    HomeHighResponse.AgencyData agencyitem = list.get(position);
-                    itemClickListener.onItemClick(agencyitem); // 触发点击事件
+                    itemClickListener.onItemClick(list.get(position)); // 触发点击事件
                 }
             }
         });

@@ -43,8 +43,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
         if (institutionBean.getRows()==null){
             institutionBean = bean;
         }else {
-            InstitutionBean bean1 = InstitutionBean.merge(institutionBean, bean);
-            this.institutionBean = bean1;
+            this.institutionBean = InstitutionBean.merge(institutionBean, bean);
         }
     }
 
@@ -59,8 +58,7 @@ public class MobileRecyclerViewAdapter extends RecyclerView.Adapter<MobileRecycl
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
