@@ -56,8 +56,8 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
                 // Removes the entry at the position captured when the row was bound. The boolean
                 // passed on is true when entries remain.
                 list.remove(position);
-                boolean not =!list.isEmpty();
-                deleteListener.onItemDeleteClick(v,position,not);
+                boolean notEmpty =!list.isEmpty();
+                deleteListener.onItemDeleteClick(v,position,notEmpty);
                 // Rebinds every row so that each handler's captured position matches the shortened
                 // list.
                 notifyDataSetChanged();
@@ -67,8 +67,8 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean not =!list.isEmpty();
-                listener.onItemClick(holder.content,position,not);
+                boolean notEmpty =!list.isEmpty();
+                listener.onItemClick(holder.content,position,notEmpty);
                 notifyDataSetChanged();
             }
         });
@@ -103,13 +103,13 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
 
     private boolean deleteBtnShown;
     //传入true显示删除按钮，false隐藏删除按钮
-    public void showDeleteBtn(boolean bln){
-        deleteBtnShown = bln;
+    public void showDeleteBtn(boolean show){
+        deleteBtnShown = show;
         notifyDataSetChanged();
     }
     //删除按钮点击接口
     public interface OnItemDeleteClickListener{
-        void onItemDeleteClick(View view, int position,boolean not);
+        void onItemDeleteClick(View view, int position,boolean notEmpty);
     }
 
     public void setOnDeleteItemClickListener(OnItemDeleteClickListener deleteListener){
@@ -118,7 +118,7 @@ public class SearchAdapter  extends RecyclerView.Adapter<SearchAdapter.ViewHolde
 
     //条目点击接口
     public interface OnItemClickListener{
-        void onItemClick(TextView content, int position,boolean not);
+        void onItemClick(TextView content, int position,boolean notEmpty);
     }
     public void setItemClickListener(OnItemClickListener listener){
         this.listener = listener;
