@@ -83,7 +83,7 @@ public class MigrateAdapter extends RecyclerView.Adapter<MigrateAdapter.ViewHold
     }
 
     public interface OnItemClickListener {
-        void onItemClick(String male,String status);
+        void onItemClick(String dictLabel,String dictValue);
 
     }
 

@@ -22,17 +22,17 @@ import java.util.List;
 public class MigrateDialog {
     private Dialog bottomDialog;
     private final List<MigrationStatus> list;
-    private OnGenderSelectedListener listener;
+    private OnStatusSelectedListener listener;
 
-    public interface OnGenderSelectedListener {
-        void onGenderSelected(String dictLabel, String dictValue);
+    public interface OnStatusSelectedListener {
+        void onStatusSelected(String dictLabel, String dictValue);
     }
 
     public MigrateDialog(List<MigrationStatus> list) {
         this.list = list;
     }
 
-    public void setOnGenderSelectedListener(OnGenderSelectedListener listener) {
+    public void setOnStatusSelectedListener(OnStatusSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -45,7 +45,7 @@ public class MigrateDialog {
         MigrateAdapter adapter = new MigrateAdapter(activity, list != null ? list : new ArrayList<>());
         adapter.setItemClickListener((dictLabel, dictValue) -> {
             if (listener != null) {
-                listener.onGenderSelected(dictLabel, dictValue);
+                listener.onStatusSelected(dictLabel, dictValue);
             }
         });
         migrateList.setAdapter(adapter);

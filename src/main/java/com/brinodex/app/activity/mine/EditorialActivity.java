@@ -350,9 +350,9 @@ public class EditorialActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.migrate:
                 MigrateDialog migrateDialog = new MigrateDialog(list);
-                migrateDialog.setOnGenderSelectedListener(new MigrateDialog.OnGenderSelectedListener() {
+                migrateDialog.setOnStatusSelectedListener(new MigrateDialog.OnStatusSelectedListener() {
                     @Override
-                    public void onGenderSelected(final String dictLabel,final String dictValue) {
+                    public void onStatusSelected(final String dictLabel,final String dictValue) {
                         // The server receives the dictValue and the screen shows the dictLabel.
                         // The dialog closes only on success; on failure it stays open.
                         EditManager.auditInfo(EditorialActivity.this, tokenManager.getToken(), "migrationStatus", dictValue, new AvatarInterfaces() {
