@@ -34,7 +34,7 @@ public class RadarView extends View {
     //数值区画笔
     private Paint valuePaint;
 
-    private Paint mmainP;
+    private Paint webPaint;
     //数值标记画笔
     private Paint textPaint;
     //主干颜色
@@ -44,7 +44,7 @@ public class RadarView extends View {
     //标记文字颜色
     private int textColor = 0xFFF5F5F6;
 
-    private int  mmpColor= 0xFF4687C6;
+    private int  webColor= 0xFF4687C6;
     //主干线条的宽度
     private float mainLineWidth = 0.5f;
     //数值区线条宽度
@@ -82,10 +82,10 @@ public class RadarView extends View {
         valuePaint.setColor(valueColor);
         valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        mmainP = new Paint();
-        mmainP.setAntiAlias(true);
-        mmainP.setColor(mmpColor);
-        mmainP.setStyle(Paint.Style.FILL_AND_STROKE);
+        webPaint = new Paint();
+        webPaint.setAntiAlias(true);
+        webPaint.setColor(webColor);
+        webPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
 
@@ -115,7 +115,7 @@ public class RadarView extends View {
         if (isDataListValid()) {
             drawSpiderweb(canvas);
             drawText(canvas);
-            drawText2(canvas);
+            drawTitleNum(canvas);
             drawRegion(canvas);
         }
     }
@@ -158,11 +158,11 @@ public class RadarView extends View {
             // Each ring is drawn twice: an outline, then a half-transparent fill. The alpha stays
             // on the paint, so only the first ring's outline is opaque. Overlapping fills make
             // inner rings darker.
-            mmainP.setStyle(Paint.Style.STROKE);
-            canvas.drawPath(path, mmainP);
-            mmainP.setAlpha(128);
-            mmainP.setStyle( Paint.Style.FILL_AND_STROKE);
-            canvas.drawPath(path, mmainP);
+            webPaint.setStyle(Paint.Style.STROKE);
+            canvas.drawPath(path, webPaint);
+            webPaint.setAlpha(128);
+            webPaint.setStyle( Paint.Style.FILL_AND_STROKE);
+            canvas.drawPath(path, webPaint);
         }
     }
 
@@ -203,7 +203,7 @@ public class RadarView extends View {
         }
     }
 
-    private void drawText2(Canvas canvas) {
+    private void drawTitleNum(Canvas canvas) {
         textPaint.setTextSize(sp2px(getContext(), textSize));
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         float textHeight = metrics.descent - metrics.ascent;
