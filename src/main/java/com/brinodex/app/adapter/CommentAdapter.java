@@ -378,7 +378,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             }
             
             // 设置图片点击监听器
-            imageAdapter.setOnImageClickListener((images, position) -> {
+            imageAdapter.setOnImageClickListener((image, position) -> {
                 // 启动图片查看Activity
                 if (mContext instanceof android.app.Activity) {
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
@@ -388,7 +388,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : item.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
-                            if (imageItem == images) {
+                            if (imageItem == image) {
                                 current = imageUrls.size();
                             }
                             imageUrls.add(imageItem.getImageUrl());
@@ -693,7 +693,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             }
             
             // 设置图片点击监听器
-            imageAdapter.setOnImageClickListener((images, position) -> {
+            imageAdapter.setOnImageClickListener((image, position) -> {
                 // 启动图片查看Activity
                 if (mContext instanceof android.app.Activity) {
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
@@ -703,7 +703,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : childComment.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
-                            if (imageItem == images) {
+                            if (imageItem == image) {
                                 current = imageUrls.size();
                             }
                             imageUrls.add(imageItem.getImageUrl());
