@@ -384,7 +384,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
                     
                     // 将所有图片URL传递过去
-                    java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    ArrayList<String> imageUrls = new ArrayList<>();
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : item.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
@@ -699,7 +699,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
                     
                     // 将所有图片URL传递过去
-                    java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    ArrayList<String> imageUrls = new ArrayList<>();
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : childComment.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {

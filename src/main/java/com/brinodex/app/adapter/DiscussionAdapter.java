@@ -407,7 +407,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         TextView topicTitle; // topic标题
         View topicInfo; // topic信息容器（可以整体隐藏）
         TextView discussionContent; // 讨论内容
-        androidx.recyclerview.widget.RecyclerView imageRecyclerView; // 图片列表
+        RecyclerView imageRecyclerView; // 图片列表
         TextView likeCount; // 点赞数
         TextView replyCount; // 评论数
         

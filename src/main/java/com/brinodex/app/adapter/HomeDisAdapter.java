@@ -422,11 +422,11 @@ public class HomeDisAdapter extends RecyclerView.Adapter<HomeDisAdapter.ViewHold
             messageImageAdapter.setOnImageClickListener((imageItem, position) -> {
                 // 跳转到图片预览页面
                 if (mContext instanceof Activity) {
-                    android.content.Intent intent = new android.content.Intent(mContext, com.brinodex.app.activity.ImageViewActivity.class);
+                    Intent intent = new Intent(mContext, com.brinodex.app.activity.ImageViewActivity.class);
                     // 将所有图片URL传递给预览页面
                     java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
                     int current = 0;
-                    for (com.brinodex.app.bean.MessageResponse.ImageItem img : item.getImageList()) {
+                    for (MessageResponse.ImageItem img : item.getImageList()) {
                         if (img != null && img.getImageUrl() != null && !img.getImageUrl().isEmpty()) {
                             if (img == imageItem) {
                                 current = imageUrls.size();

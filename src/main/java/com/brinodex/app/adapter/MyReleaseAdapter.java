@@ -264,7 +264,7 @@ public class MyReleaseAdapter extends BaseAdapter {
      */
     private void showOptionsDialog(MyReleaseResponse.AppDiscussionRespVO item, int position) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_discussion_options, null);
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(dialogView)
                 .create();
         
@@ -298,7 +298,7 @@ public class MyReleaseAdapter extends BaseAdapter {
      * 显示删除确认对话框
      */
     private void showDeleteConfirmDialog(MyReleaseResponse.AppDiscussionRespVO item, int position) {
-        new android.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("确认删除")
                 .setMessage("确定要删除这条发布吗？删除后无法恢复。")
                 .setPositiveButton("删除", (dialog, which) -> deleteDiscussion(item, position))
