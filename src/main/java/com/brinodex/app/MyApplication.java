@@ -23,10 +23,10 @@ public class MyApplication extends Application {
     public static String token;
     //临时token
     public static String temporaryToken;
-    private List<FilterAreaTwoEntity> areaList1= new ArrayList<FilterAreaTwoEntity>();
-    private List<FilterAreaTwoEntity> areaList2= new ArrayList<FilterAreaTwoEntity>();
+    private List<FilterAreaTwoEntity> countryList= new ArrayList<FilterAreaTwoEntity>();
+    private List<FilterAreaTwoEntity> migrationTypeList= new ArrayList<FilterAreaTwoEntity>();
 
-    private List<FilterAreaTwoEntity> areaList3= new ArrayList<FilterAreaTwoEntity>();
+    private List<FilterAreaTwoEntity> crossBorderList= new ArrayList<FilterAreaTwoEntity>();
 
     public static IWXAPI sApi;
 
@@ -53,14 +53,14 @@ public class MyApplication extends Application {
      * The getters return the live lists, so a change made by one caller is seen by every other
      * caller.
      */
-    public List<FilterAreaTwoEntity> getAreaList1() {
-        return areaList1;
+    public List<FilterAreaTwoEntity> getCountryList() {
+        return countryList;
     }
 
-    public List<FilterAreaTwoEntity> getAreaList2() {
-        return areaList2;
+    public List<FilterAreaTwoEntity> getMigrationTypeList() {
+        return migrationTypeList;
     }
-    public List<FilterAreaTwoEntity> getAreaList3() {
-        return areaList3;
+    public List<FilterAreaTwoEntity> getCrossBorderList() {
+        return crossBorderList;
     }
 }

@@ -74,7 +74,7 @@ public class AgencyJobsTest {
     private View agencyTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MyApplication app = (MyApplication) home.getApplication();
-        AppTestSupport.waitFor(() -> !app.getAreaList1().isEmpty() && !app.getAreaList3().isEmpty());
+        AppTestSupport.waitFor(() -> !app.getCountryList().isEmpty() && !app.getCrossBorderList().isEmpty());
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_mechanism);
         AppTestSupport.waitFor(() -> home.findViewById(R.id.data_listview) != null);
         return home.findViewById(R.id.data_listview).getRootView();

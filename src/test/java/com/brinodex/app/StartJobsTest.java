@@ -92,7 +92,7 @@ public class StartJobsTest {
         MyApplication myApp = (MyApplication) app;
         for (int round = 0; round < 2; round++) { // a second Home, as after logging in again
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launchIntent()).setup().get();
-            AppTestSupport.waitFor(() -> myApp.getAreaList3().size() > 1);
+            AppTestSupport.waitFor(() -> myApp.getCrossBorderList().size() > 1);
             BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
             int[] ids = {R.id.navigation_mechanism, R.id.navigation_new, R.id.navigation_mine, R.id.navigation_home};
             Class<?>[] shown = {MechanismFragment.class, NewsFragment.class, MineFragment.class, HomeFragment.class};
@@ -105,7 +105,7 @@ public class StartJobsTest {
                 assertEquals(shown[i], visible.get(0).getClass());
             }
         }
-        for (List<FilterAreaTwoEntity> list : List.of(myApp.getAreaList1(), myApp.getAreaList2(), myApp.getAreaList3())) {
+        for (List<FilterAreaTwoEntity> list : List.of(myApp.getCountryList(), myApp.getMigrationTypeList(), myApp.getCrossBorderList())) {
             assertEquals("不限", list.get(0).getName());
             Set<String> names = new HashSet<>();
             for (FilterAreaTwoEntity e : list) assertTrue(e.getName() + " twice", names.add(e.getName()));

@@ -204,9 +204,9 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * Types "0", "1" and "2" fill area lists 1, 2 and 3. Every callback counts down on both
-     * success and failure, so the wait ends only after all three have answered. An interrupt logs
-     * the error and returns.
+     * Types "0", "1" and "2" fill the country, migration-type and cross-border lists. Every
+     * callback counts down on both success and failure, so the wait ends only after all three have
+     * answered. An interrupt logs the error and returns.
      */
     private void requestOption() {
         // 创建一个计数器，等待所有请求完成
@@ -216,7 +216,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onSuccess(OptionListBean optionListBean) {
                 // 处理数据
-                processOptionData(optionListBean, myApplication.getAreaList1());
+                processOptionData(optionListBean, myApplication.getCountryList());
                 // The countdown comes after processing, so the list is already filled when this
                 // request is counted.
                 latch.countDown(); // 完成一个请求
@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onSuccess(OptionListBean optionListBean) {
                 // 处理数据
-                processOptionData(optionListBean, myApplication.getAreaList2());
+                processOptionData(optionListBean, myApplication.getMigrationTypeList());
                 latch.countDown(); // 完成一个请求
             }
 
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onSuccess(OptionListBean optionListBean) {
                 // 处理数据
-                processOptionData(optionListBean, myApplication.getAreaList3());
+                processOptionData(optionListBean, myApplication.getCrossBorderList());
                 latch.countDown(); // 完成一个请求
             }
 

@@ -227,19 +227,19 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
             filterAreaEntity.setArea_id(0);
             filterAreaEntity.setName("移民国家");
             filterAreaEntity.setSelected(1);
-            filterAreaEntity.setFilterAreaEntityList(myApplication.getAreaList1());
+            filterAreaEntity.setFilterAreaEntityList(myApplication.getCountryList());
 
             FilterAreaOneEntity filterAreaEntity2 = new FilterAreaOneEntity();
             filterAreaEntity2.setArea_id(1);
             filterAreaEntity2.setName("移民方式");
             filterAreaEntity2.setSelected(0);
-            filterAreaEntity2.setFilterAreaEntityList(myApplication.getAreaList2());
+            filterAreaEntity2.setFilterAreaEntityList(myApplication.getMigrationTypeList());
 
             FilterAreaOneEntity filterAreaEntity3 = new FilterAreaOneEntity();
             filterAreaEntity3.setArea_id(2);
             filterAreaEntity3.setName("跨境其他");
             filterAreaEntity3.setSelected(0);
-            filterAreaEntity3.setFilterAreaEntityList(myApplication.getAreaList3());
+            filterAreaEntity3.setFilterAreaEntityList(myApplication.getCrossBorderList());
 
 
             // The adds come after all three groups are built. If any application getter throws, no
