@@ -151,11 +151,11 @@ public class NewsContentAdapter extends RecyclerView.Adapter<NewsContentAdapter.
     }
 
     public interface OnItemClickListener {
-        void onItemClick(TextView textView, int position,boolean all);
+        void onItemClick(TextView textView, int position,boolean isLast);
     }
 
     public interface OnItemDeleteClickListener {
-        void onItemDeleteClick(View view, int position,boolean all);
+        void onItemDeleteClick(View view, int position,boolean isLast);
     }
 
     public void setItemClickListener(OnItemClickListener listener) {
