@@ -309,8 +309,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         @Override
         public int getItemCount() {
             // A null list counts as empty.
-            int count = list != null ? list.size() : 0;
-            return count;
+            return list != null ? list.size() : 0;
         }
     
         // ViewHolder类
@@ -379,17 +378,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             }
             
             // 设置图片点击监听器
-            imageAdapter.setOnImageClickListener((images, position) -> {
+            imageAdapter.setOnImageClickListener((image, position) -> {
                 // 启动图片查看Activity
                 if (mContext instanceof android.app.Activity) {
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
                     
                     // 将所有图片URL传递过去
-                    java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    ArrayList<String> imageUrls = new ArrayList<>();
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : item.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
-                            if (imageItem == images) {
+                            if (imageItem == image) {
                                 current = imageUrls.size();
                             }
                             imageUrls.add(imageItem.getImageUrl());
@@ -694,17 +693,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             }
             
             // 设置图片点击监听器
-            imageAdapter.setOnImageClickListener((images, position) -> {
+            imageAdapter.setOnImageClickListener((image, position) -> {
                 // 启动图片查看Activity
                 if (mContext instanceof android.app.Activity) {
                     Intent intent = new Intent(mContext, ImageViewActivity.class);
                     
                     // 将所有图片URL传递过去
-                    java.util.ArrayList<String> imageUrls = new java.util.ArrayList<>();
+                    ArrayList<String> imageUrls = new ArrayList<>();
                     int current = 0;
                     for (CommentResponse.ImageItem imageItem : childComment.getImageList()) {
                         if (imageItem.getImageUrl() != null && !imageItem.getImageUrl().isEmpty()) {
-                            if (imageItem == images) {
+                            if (imageItem == image) {
                                 current = imageUrls.size();
                             }
                             imageUrls.add(imageItem.getImageUrl());
