@@ -37,9 +37,9 @@ public class DiscussionListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        titleText = (TextView) findViewById(R.id.title_text);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.back_button);
+        titleText = findViewById(R.id.title_text);
         titleText.setText("全部讨论");
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

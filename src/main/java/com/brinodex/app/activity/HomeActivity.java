@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         // 设置BottomNavigationView样式
         bottomNavigationView.setItemIconTintList(null);
         bottomNavigationView.setItemTextColor(null);
