@@ -226,7 +226,7 @@ public class CommentListActivity extends BaseActivity {
                             CommentListActivity.this.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.thumb_up, 0, 0, 0);
                             // The unliked icon is tinted grey, while the liked branch clears the
                             // tint so the drawable keeps its own colors.
-                            CommentListActivity.this.likeCount.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(0xFF666666));
+                            CommentListActivity.this.likeCount.setCompoundDrawableTintList(ColorStateList.valueOf(0xFF666666));
                             
                             dataChanged = true;
                         }
@@ -499,8 +499,8 @@ public class CommentListActivity extends BaseActivity {
             
             @Override
             public void onCopySelected() {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("\u8ba8\u8bba\u5185\u5bb9", discussionItem.getContent());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("\u8ba8\u8bba\u5185\u5bb9", discussionItem.getContent());
                 clipboard.setPrimaryClip(clip);
                 ToastUtils.showCustomToast(CommentListActivity.this, "\u5185\u5bb9\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f");
             }
@@ -544,8 +544,8 @@ public class CommentListActivity extends BaseActivity {
             
             @Override
             public void onCopySelected() {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("\u8bc4\u8bba\u5185\u5bb9", commentItem.getContent());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("\u8bc4\u8bba\u5185\u5bb9", commentItem.getContent());
                 clipboard.setPrimaryClip(clip);
                 ToastUtils.showCustomToast(CommentListActivity.this, "\u5185\u5bb9\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f");
             }
@@ -604,7 +604,7 @@ public class CommentListActivity extends BaseActivity {
                 this.likeCount.setCompoundDrawableTintList(null);
             } else {
                 this.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.thumb_up, 0, 0, 0);
-                this.likeCount.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(0xFF666666));
+                this.likeCount.setCompoundDrawableTintList(ColorStateList.valueOf(0xFF666666));
             }
             
             loadUserAvatar(userAvatar, discussionItem.getUserInfo());
@@ -751,7 +751,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1175,7 +1175,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1268,7 +1268,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1610,7 +1610,7 @@ public class CommentListActivity extends BaseActivity {
         View decorView = window.getDecorView();
         int flags = decorView.getSystemUiVisibility();
         // OR-ed into the existing flags so other system UI settings are kept.
-        flags |= android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         decorView.setSystemUiVisibility(flags);
     }
 }
