@@ -290,7 +290,7 @@ public class CommentListActivity extends BaseActivity {
                 
                 adapter.setCommentLiking(item.getCommentId(), true);
                 
-                Log.d("CommentListActivity", "\u70b9\u8d5e\u8bc4\u8bba: " + item.getCommentId() + ", \u662f\u5426\u5df2\u70b9\u8d5e: " + isLiked);
+                Log.d(TAG, "\u70b9\u8d5e\u8bc4\u8bba: " + item.getCommentId() + ", \u662f\u5426\u5df2\u70b9\u8d5e: " + isLiked);
 
                 // Update the UI optimistically and roll back if the request fails
                 if (isLiked) {
@@ -304,7 +304,7 @@ public class CommentListActivity extends BaseActivity {
                     HomeManager.unlikeComment(CommentListActivity.this, tokenManager.getToken(), item.getCommentId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
-                            Log.d("CommentListActivity", "\u53d6\u6d88\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
+                            Log.d(TAG, "\u53d6\u6d88\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
                             adapter.setCommentLiking(item.getCommentId(), false);
                             
                             // dataChanged is set only once the server confirms, so a rolled-back
@@ -314,7 +314,7 @@ public class CommentListActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String error) {
-                            Log.e("CommentListActivity", "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25: " + error);
+                            Log.e(TAG, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25: " + error);
                             ToastUtils.showCustomToast(CommentListActivity.this, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25");
                             item.setLikeCount(originalLikeCount);
                             item.setLikeFlag(true);
@@ -332,7 +332,7 @@ public class CommentListActivity extends BaseActivity {
                     HomeManager.likeComment(CommentListActivity.this, tokenManager.getToken(), item.getCommentId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
-                            Log.d("CommentListActivity", "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
+                            Log.d(TAG, "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
                             adapter.setCommentLiking(item.getCommentId(), false);
                             
                             dataChanged = true;
@@ -340,7 +340,7 @@ public class CommentListActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String error) {
-                            Log.e("CommentListActivity", "\u70b9\u8d5e\u5931\u8d25: " + error);
+                            Log.e(TAG, "\u70b9\u8d5e\u5931\u8d25: " + error);
                             ToastUtils.showCustomToast(CommentListActivity.this, "\u70b9\u8d5e\u5931\u8d25");
                             item.setLikeCount(originalLikeCount);
                             item.setLikeFlag(false);
@@ -355,7 +355,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnReplyClickListener(new CommentAdapter.OnReplyClickListener() {
             @Override
             public void onReplyClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u56de\u590d\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u56de\u590d\u8bc4\u8bba: " + item.getCommentId());
                 showReplyDialog(item);
             }
         });
@@ -363,13 +363,13 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnLoadMoreChildClickListener(new CommentAdapter.OnLoadMoreChildClickListener() {
             @Override
             public void onLoadMoreChildClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u67e5\u770b\u66f4\u591a\u5b50\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u67e5\u770b\u66f4\u591a\u5b50\u8bc4\u8bba: " + item.getCommentId());
                 
                 String commentId = item.getCommentId();
                 String currentCursor = childCommentCursors.get(commentId);
                 Boolean hasMore = childCommentHasMore.get(commentId);
                 
-                Log.d("CommentListActivity", "\u5b50\u8bc4\u8bba\u5206\u9875\u4fe1\u606f - CommentId: " + commentId + 
+                Log.d(TAG, "\u5b50\u8bc4\u8bba\u5206\u9875\u4fe1\u606f - CommentId: " + commentId + 
                       ", Cursor: " + currentCursor + ", HasMore: " + hasMore);
                 
                 // A comment whose children were never loaded has no entry in either map, so it
@@ -378,7 +378,7 @@ public class CommentListActivity extends BaseActivity {
                 if (hasMore != null && hasMore && currentCursor != null) {
                     loadChildComments(item, position, true);
                 } else {
-                    Log.d("CommentListActivity", "\u6ca1\u6709\u66f4\u591a\u5b50\u8bc4\u8bba\u6570\u636e");
+                    Log.d(TAG, "\u6ca1\u6709\u66f4\u591a\u5b50\u8bc4\u8bba\u6570\u636e");
                     ToastUtils.showCustomToast(CommentListActivity.this, "\u6ca1\u6709\u66f4\u591a\u56de\u590d\u4e86");
                 }
             }
@@ -387,7 +387,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnChildCommentReplyClickListener(new CommentAdapter.OnChildCommentReplyClickListener() {
             @Override
             public void onChildCommentReplyClick(CommentResponse.CommentItem parentItem, CommentResponse.CommentItem childItem, int position) {
-                Log.d("CommentListActivity", "\u56de\u590d\u5b50\u8bc4\u8bba: " + childItem.getCommentId() + 
+                Log.d(TAG, "\u56de\u590d\u5b50\u8bc4\u8bba: " + childItem.getCommentId() + 
                       ", \u7236\u8bc4\u8bba: " + parentItem.getCommentId());
                 
                 showChildCommentReplyDialog(parentItem, childItem);
@@ -397,7 +397,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnCommentLongClickListener(new CommentAdapter.OnCommentLongClickListener() {
             @Override
             public void onCommentLongClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u957f\u6309\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u957f\u6309\u8bc4\u8bba: " + item.getCommentId());
                 showCommentOptionsDialog(item);
             }
         });
