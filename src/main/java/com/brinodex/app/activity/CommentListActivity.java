@@ -239,7 +239,7 @@ public class CommentListActivity extends BaseActivity {
                     });
                 } else {
                     HomeManager.likeDiscussion(CommentListActivity.this, tokenManager.getToken(), 
-                                              Long.valueOf(discussionItem.getDiscussionId()), new OperationCallback() {
+                                              discussionItem.getDiscussionId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
                             Log.d(TAG, "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());

@@ -735,7 +735,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     // 更新点赞状态
                     discussionAdapter.notifyItemChanged(position);
                     
-                    HomeManager.likeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.valueOf(Long.parseLong(item.getDiscussionId())), new OperationCallback() {
+                    HomeManager.likeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.parseLong(item.getDiscussionId()), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse response) {
                             // onDestroy has nulled the adapter once the screen is gone
