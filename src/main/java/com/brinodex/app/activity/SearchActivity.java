@@ -325,12 +325,12 @@ public class SearchActivity extends BaseActivity{
     private void interFaceCallBack() {
         NetWorkManager.setQueryMethodInterfaces(new QueryMethodInterfaces() {
             @Override
-            public void onSuccess(InstitutionBean person) {
+            public void onSuccess(InstitutionBean institutionBean) {
 
                 // Results are shown only when the body exists, rows is non-empty and total is
                 // non-zero; any other case is treated as no results.
-                if (person != null && person.getRows() != null && !person.getRows().isEmpty() && person.getTotal() != 0){
-                    mobileRecyclerViewAdapter = new MobileRecyclerViewAdapter(person,SearchActivity.this);
+                if (institutionBean != null && institutionBean.getRows() != null && !institutionBean.getRows().isEmpty() && institutionBean.getTotal() != 0){
+                    mobileRecyclerViewAdapter = new MobileRecyclerViewAdapter(institutionBean,SearchActivity.this);
                     agency_list.setAdapter(mobileRecyclerViewAdapter);
                 }else {
                     ToastUtils.showCustomToast(SearchActivity.this,"未搜索到相关结果");

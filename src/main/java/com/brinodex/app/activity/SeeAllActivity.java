@@ -22,7 +22,7 @@ public class SeeAllActivity extends BaseActivity{
     private ImageView services_img,cross_img;
     private CountryRecyclerViewAdapter countryRecyclerViewAdapter;
     private CrossRecyclerViewAdapter crossRecyclerViewAdapter;
-    private InstitutionalDetailsBean person;
+    private InstitutionalDetailsBean detailsBean;
     @Override
     protected void initContentView() {
         setContentView(R.layout.see_all_activity);
@@ -50,16 +50,16 @@ public class SeeAllActivity extends BaseActivity{
     protected void initData() {
         // The "detailsBean" extra is required. A null bean fails at the getData calls below and in
         // the tab handlers.
-        person = (InstitutionalDetailsBean)getIntent().getSerializableExtra("detailsBean");
-        countryRecyclerViewAdapter = new CountryRecyclerViewAdapter(person);
-        crossRecyclerViewAdapter = new CrossRecyclerViewAdapter(person);
+        detailsBean = (InstitutionalDetailsBean)getIntent().getSerializableExtra("detailsBean");
+        countryRecyclerViewAdapter = new CountryRecyclerViewAdapter(detailsBean);
+        crossRecyclerViewAdapter = new CrossRecyclerViewAdapter(detailsBean);
         countryRecyclerViewAdapter.setShowType(2);
         crossRecyclerViewAdapter.setShowType(2);
         recyclerView.setAdapter(countryRecyclerViewAdapter);
         recyclerView_cross.setAdapter(crossRecyclerViewAdapter);
         // When getData() is null, no visibility is set here and the layout defaults apply.
-        if (person.getData() != null){
-            if (person.getData().getMigrationServiceList() == null || person.getData().getMigrationServiceList().isEmpty()){
+        if (detailsBean.getData() != null){
+            if (detailsBean.getData().getMigrationServiceList() == null || detailsBean.getData().getMigrationServiceList().isEmpty()){
                 recyclerView.setVisibility(View.GONE);
                 servicesEmpty.setVisibility(View.VISIBLE);
             }else {
@@ -67,7 +67,7 @@ public class SeeAllActivity extends BaseActivity{
                 servicesEmpty.setVisibility(View.GONE);
             }
 
-            if (person.getData().getCrossBorderList() == null || person.getData().getCrossBorderList().isEmpty()){
+            if (detailsBean.getData().getCrossBorderList() == null || detailsBean.getData().getCrossBorderList().isEmpty()){
                 recyclerView_cross.setVisibility(View.GONE);
                 crossEmpty.setVisibility(View.GONE);
             }else {
@@ -98,8 +98,8 @@ public class SeeAllActivity extends BaseActivity{
                 cross_img.setVisibility(View.GONE);
                 recyclerView_cross.setVisibility(View.GONE);
                 crossEmpty.setVisibility(View.GONE);
-                if (person.getData() != null){
-                    if (person.getData().getMigrationServiceList() == null || person.getData().getMigrationServiceList().isEmpty()){
+                if (detailsBean.getData() != null){
+                    if (detailsBean.getData().getMigrationServiceList() == null || detailsBean.getData().getMigrationServiceList().isEmpty()){
                         recyclerView.setVisibility(View.GONE);
                         servicesEmpty.setVisibility(View.VISIBLE);
                     }else {
@@ -120,8 +120,8 @@ public class SeeAllActivity extends BaseActivity{
                 cross_img.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 servicesEmpty.setVisibility(View.GONE);
-                if (person.getData() != null){
-                    if (person.getData().getCrossBorderList() == null || person.getData().getCrossBorderList().isEmpty()){
+                if (detailsBean.getData() != null){
+                    if (detailsBean.getData().getCrossBorderList() == null || detailsBean.getData().getCrossBorderList().isEmpty()){
                         recyclerView_cross.setVisibility(View.GONE);
                         crossEmpty.setVisibility(View.VISIBLE);
                     }else {
