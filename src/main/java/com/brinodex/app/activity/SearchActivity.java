@@ -417,10 +417,10 @@ public class SearchActivity extends BaseActivity{
     }
 
     /**
-     * i must be a valid index into searchHistory, or remove throws IndexOutOfBoundsException.
+     * position must be a valid index into searchHistory, or remove throws IndexOutOfBoundsException.
      */
-    private void deleteSearchHistory(int i){
-        searchHistory.remove(i);
+    private void deleteSearchHistory(int position){
+        searchHistory.remove(position);
         saveSearchHistory();
     }
 }
