@@ -207,9 +207,9 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
 
         recyclerView_cross = findViewById(R.id.cross_list);
 
-        LinearLayoutManager manager1=new LinearLayoutManager(this);
+        LinearLayoutManager crossManager=new LinearLayoutManager(this);
 
-        recyclerView_cross.setLayoutManager(manager1);
+        recyclerView_cross.setLayoutManager(crossManager);
         recyclerView_cross.setOverScrollMode(View.OVER_SCROLL_NEVER);
         
         // 初始化讨论列表
@@ -1034,19 +1034,19 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.see_all:
-                Intent it = new Intent(MobileDetailActivity.this, SeeAllActivity.class);
-                it.putExtra("detailsBean", detailsBean);
-                startActivity(it);
+                Intent seeAllIntent = new Intent(MobileDetailActivity.this, SeeAllActivity.class);
+                seeAllIntent.putExtra("detailsBean", detailsBean);
+                startActivity(seeAllIntent);
                 break;
             case R.id.information:
-                Intent it2 = new Intent(MobileDetailActivity.this, InformationActivity.class);
-                it2.putExtra("detailsBean", detailsBean);
+                Intent informationIntent = new Intent(MobileDetailActivity.this, InformationActivity.class);
+                informationIntent.putExtra("detailsBean", detailsBean);
                 if (feedBackListBeans != null && feedBackListBeans.getData() != null) {
-                    it2.putExtra("UpdateTime", feedBackListBeans.getData().getUpdateTime());
+                    informationIntent.putExtra("UpdateTime", feedBackListBeans.getData().getUpdateTime());
                 } else {
-                    it2.putExtra("UpdateTime", "");
+                    informationIntent.putExtra("UpdateTime", "");
                 }
-                startActivity(it2);
+                startActivity(informationIntent);
                 break;
 
             case R.id.back:
@@ -1155,20 +1155,20 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.score:
-                Intent it1 = new Intent(MobileDetailActivity.this, CrossActivity.class);
-                it1.putExtra("agencyId", agencyId);
+                Intent scoreIntent = new Intent(MobileDetailActivity.this, CrossActivity.class);
+                scoreIntent.putExtra("agencyId", agencyId);
                 // The score screen receives crossNum, which is either the raw extra or the
                 // two-decimal API value, plus the raw logo path and the name fields.
-                it1.putExtra("score", crossNum);
-                it1.putExtra("img_url", img_url);
-                it1.putExtra("name", name);
-                it1.putExtra("name_en", enName);
+                scoreIntent.putExtra("score", crossNum);
+                scoreIntent.putExtra("img_url", img_url);
+                scoreIntent.putExtra("name", name);
+                scoreIntent.putExtra("name_en", enName);
                 if (feedBackListBeans != null && feedBackListBeans.getData() != null) {
-                    it1.putExtra("warnTime", feedBackListBeans.getData().getUpdateTime());
+                    scoreIntent.putExtra("warnTime", feedBackListBeans.getData().getUpdateTime());
                 } else {
-                    it1.putExtra("warnTime", "");
+                    scoreIntent.putExtra("warnTime", "");
                 }
-                startActivity(it1);
+                startActivity(scoreIntent);
                 break;
 
             // The list being expanded is picked by which RecyclerView is visible, and the services
