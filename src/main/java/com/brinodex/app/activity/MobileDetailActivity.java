@@ -98,7 +98,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
      * 机构ID
      */
     private String agencyId;
-    private String crossNum;
+    private String scoreValue;
 
     private FeedBackListBean feedBackListBeans;
 
@@ -326,18 +326,18 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         // 3. 安全地处理其他数据
         try {
             // The score is shown with two decimals, for example "8.5" becomes "8.50". Text that
-            // does not parse is shown as is. crossNum keeps the raw extra.
+            // does not parse is shown as is. scoreValue keeps the raw extra.
             if (bundle != null && !TextUtils.isEmpty(bundle.getString("score"))) {
-                crossNum = bundle.getString("score");
+                scoreValue = bundle.getString("score");
                 try {
-                    Float aFloat = Float.parseFloat(crossNum);
-                    String formatScore = String.format("%.2f", aFloat);
+                    Float score = Float.parseFloat(scoreValue);
+                    String formatScore = String.format("%.2f", score);
                     if (score_num != null) {
                         score_num.setText(formatScore);
                     }
                 } catch (NumberFormatException e) {
                     if (score_num != null) {
-                        score_num.setText(crossNum);
+                        score_num.setText(scoreValue);
                     }
                 }
             }
@@ -543,8 +543,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     // 根据级别设置星级图片
                     setStarImageFromLevel(level);
                     
-                    // 获取总分（检查crossNum是否有效）
-                    if ((crossNum == null || crossNum.isEmpty() || "?".equals(crossNum))) {
+                    // 获取总分（检查scoreValue是否有效）
+                    if ((scoreValue == null || scoreValue.isEmpty() || "?".equals(scoreValue))) {
                         String totalScore = scoresListBean.getData().getTotalScore();
                         // A literal "null" string is treated as missing as well as null or empty.
                         if (totalScore != null && !totalScore.isEmpty() && !"null".equals(totalScore)) {
@@ -554,8 +554,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                                 if (score_num != null) {
                                     score_num.setText(formatScore);
                                 }
-                                // 更新crossNum变量，维护数据一致性
-                                crossNum = formatScore;
+                                // 更新scoreValue变量，维护数据一致性
+                                scoreValue = formatScore;
                                 Log.d("MobileDetailActivity", "从API获取评分: " + formatScore);
                             } catch (NumberFormatException e) {
                                 Log.e("MobileDetailActivity", "解析API评分失败", e);
@@ -1157,9 +1157,9 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.score:
                 Intent scoreIntent = new Intent(MobileDetailActivity.this, CrossActivity.class);
                 scoreIntent.putExtra("agencyId", agencyId);
-                // The score screen receives crossNum, which is either the raw extra or the
+                // The score screen receives scoreValue, which is either the raw extra or the
                 // two-decimal API value, plus the raw logo path and the name fields.
-                scoreIntent.putExtra("score", crossNum);
+                scoreIntent.putExtra("score", scoreValue);
                 scoreIntent.putExtra("img_url", img_url);
                 scoreIntent.putExtra("name", name);
                 scoreIntent.putExtra("name_en", enName);
@@ -1387,10 +1387,10 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(enName)) {
                 shareText.append("英文名称：").append(enName).append("\n");
             }
-            if (!TextUtils.isEmpty(crossNum)) {
+            if (!TextUtils.isEmpty(scoreValue)) {
                 // The score text is written as out of ten, for example "8.50" becomes "8.50/10".
                 // It can be the raw extra rather than the formatted value.
-                shareText.append("评分：").append(crossNum).append("/10\n");
+                shareText.append("评分：").append(scoreValue).append("/10\n");
             }
         }
 
