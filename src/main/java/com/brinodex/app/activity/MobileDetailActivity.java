@@ -366,8 +366,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         setFollowConfirmCallback();
         setDiscussionInterfaces();
         setScoresInterfaces();  // 设置评分接口回调
-        interFaceQueryMethod();
-        interFaceCallBack();
+        setFeedbackInterfaces();
+        setDetailsInterfaces();
     }
 
     /**
@@ -764,7 +764,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 问题反馈接口
      */
-    private void interFaceQueryMethod() {
+    private void setFeedbackInterfaces() {
 
         NetWorkManager.setQueryMethodInterfaces(new QueryFeedbackInterfaces() {
             @Override
@@ -817,11 +817,11 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // 问题反馈成功，调用下个接口
-                    interFaceCallBack();
+                    setDetailsInterfaces();
 
                 } else { // 数据为空
                     Log.e("MobileDetailActivity", "FeedBackListBean数据为空");
-                    interFaceCallBack(); // 仍然继续执行
+                    setDetailsInterfaces(); // 仍然继续执行
                 }
             }
 
@@ -845,7 +845,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 查询 - 机构详情接口
      */
-    private void interFaceCallBack() {
+    private void setDetailsInterfaces() {
 
         NetWorkManager.setQueryInstitutionalDetailsInterfaces(new QueryInstitutionalDetailsInterfaces() {
             @Override
