@@ -326,8 +326,8 @@ public class HomeActivity extends BaseActivity {
         for (int i = 0; i < optionListBean.getData().size(); i++) {
             // 创建 FilterAreaTwoEntity 对象
             FilterAreaTwoEntity filterAreaTwoEntity = new FilterAreaTwoEntity();
-            // 创建 firstEntityArrayList 列表
-            List<FilterAreaThreeEntity> firstEntityArrayList = new ArrayList<>();
+            // 创建 childAreas 列表
+            List<FilterAreaThreeEntity> childAreas = new ArrayList<>();
 
             // 检查每个二级列表是否存在三级列表
             if (optionListBean.getData().get(i).getChildren() != null) {
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseActivity {
                     // no children gets an empty list, not null.
                     filterAreaThreeEntity.setName(optionListBean.getData().get(i).getChildren().get(j).getLabel());
                     filterAreaThreeEntity.setOption_id(optionListBean.getData().get(i).getChildren().get(j).getId());
-                    firstEntityArrayList.add(filterAreaThreeEntity);
+                    childAreas.add(filterAreaThreeEntity);
                 }
             }
 
@@ -349,7 +349,7 @@ public class HomeActivity extends BaseActivity {
             // its index in targetList when the list started empty.
             filterAreaTwoEntity.setArea_id(i + 1); // i + 1，因为第一个元素是“不限”
             filterAreaTwoEntity.setSelected(0); // 后续元素不被选中
-            filterAreaTwoEntity.setChildAreas(firstEntityArrayList);
+            filterAreaTwoEntity.setChildAreas(childAreas);
             // option_id keeps the server id, while area_id is only the local position.
             filterAreaTwoEntity.setOption_id(optionListBean.getData().get(i).getId());
             // 将对象保存在list集合中
