@@ -226,7 +226,7 @@ public class CommentListActivity extends BaseActivity {
                             CommentListActivity.this.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.thumb_up, 0, 0, 0);
                             // The unliked icon is tinted grey, while the liked branch clears the
                             // tint so the drawable keeps its own colors.
-                            CommentListActivity.this.likeCount.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(0xFF666666));
+                            CommentListActivity.this.likeCount.setCompoundDrawableTintList(ColorStateList.valueOf(0xFF666666));
                             
                             dataChanged = true;
                         }
@@ -239,7 +239,7 @@ public class CommentListActivity extends BaseActivity {
                     });
                 } else {
                     HomeManager.likeDiscussion(CommentListActivity.this, tokenManager.getToken(), 
-                                              Long.valueOf(discussionItem.getDiscussionId()), new OperationCallback() {
+                                              discussionItem.getDiscussionId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
                             Log.d(TAG, "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
@@ -290,7 +290,7 @@ public class CommentListActivity extends BaseActivity {
                 
                 adapter.setCommentLiking(item.getCommentId(), true);
                 
-                Log.d("CommentListActivity", "\u70b9\u8d5e\u8bc4\u8bba: " + item.getCommentId() + ", \u662f\u5426\u5df2\u70b9\u8d5e: " + isLiked);
+                Log.d(TAG, "\u70b9\u8d5e\u8bc4\u8bba: " + item.getCommentId() + ", \u662f\u5426\u5df2\u70b9\u8d5e: " + isLiked);
 
                 // Update the UI optimistically and roll back if the request fails
                 if (isLiked) {
@@ -304,7 +304,7 @@ public class CommentListActivity extends BaseActivity {
                     HomeManager.unlikeComment(CommentListActivity.this, tokenManager.getToken(), item.getCommentId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
-                            Log.d("CommentListActivity", "\u53d6\u6d88\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
+                            Log.d(TAG, "\u53d6\u6d88\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
                             adapter.setCommentLiking(item.getCommentId(), false);
                             
                             // dataChanged is set only once the server confirms, so a rolled-back
@@ -314,7 +314,7 @@ public class CommentListActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String error) {
-                            Log.e("CommentListActivity", "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25: " + error);
+                            Log.e(TAG, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25: " + error);
                             ToastUtils.showCustomToast(CommentListActivity.this, "\u53d6\u6d88\u70b9\u8d5e\u5931\u8d25");
                             item.setLikeCount(originalLikeCount);
                             item.setLikeFlag(true);
@@ -332,7 +332,7 @@ public class CommentListActivity extends BaseActivity {
                     HomeManager.likeComment(CommentListActivity.this, tokenManager.getToken(), item.getCommentId(), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse message) {
-                            Log.d("CommentListActivity", "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
+                            Log.d(TAG, "\u70b9\u8d5e\u6210\u529f: " + message.getMsg());
                             adapter.setCommentLiking(item.getCommentId(), false);
                             
                             dataChanged = true;
@@ -340,7 +340,7 @@ public class CommentListActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String error) {
-                            Log.e("CommentListActivity", "\u70b9\u8d5e\u5931\u8d25: " + error);
+                            Log.e(TAG, "\u70b9\u8d5e\u5931\u8d25: " + error);
                             ToastUtils.showCustomToast(CommentListActivity.this, "\u70b9\u8d5e\u5931\u8d25");
                             item.setLikeCount(originalLikeCount);
                             item.setLikeFlag(false);
@@ -355,7 +355,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnReplyClickListener(new CommentAdapter.OnReplyClickListener() {
             @Override
             public void onReplyClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u56de\u590d\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u56de\u590d\u8bc4\u8bba: " + item.getCommentId());
                 showReplyDialog(item);
             }
         });
@@ -363,13 +363,13 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnLoadMoreChildClickListener(new CommentAdapter.OnLoadMoreChildClickListener() {
             @Override
             public void onLoadMoreChildClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u67e5\u770b\u66f4\u591a\u5b50\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u67e5\u770b\u66f4\u591a\u5b50\u8bc4\u8bba: " + item.getCommentId());
                 
                 String commentId = item.getCommentId();
                 String currentCursor = childCommentCursors.get(commentId);
                 Boolean hasMore = childCommentHasMore.get(commentId);
                 
-                Log.d("CommentListActivity", "\u5b50\u8bc4\u8bba\u5206\u9875\u4fe1\u606f - CommentId: " + commentId + 
+                Log.d(TAG, "\u5b50\u8bc4\u8bba\u5206\u9875\u4fe1\u606f - CommentId: " + commentId + 
                       ", Cursor: " + currentCursor + ", HasMore: " + hasMore);
                 
                 // A comment whose children were never loaded has no entry in either map, so it
@@ -378,7 +378,7 @@ public class CommentListActivity extends BaseActivity {
                 if (hasMore != null && hasMore && currentCursor != null) {
                     loadChildComments(item, position, true);
                 } else {
-                    Log.d("CommentListActivity", "\u6ca1\u6709\u66f4\u591a\u5b50\u8bc4\u8bba\u6570\u636e");
+                    Log.d(TAG, "\u6ca1\u6709\u66f4\u591a\u5b50\u8bc4\u8bba\u6570\u636e");
                     ToastUtils.showCustomToast(CommentListActivity.this, "\u6ca1\u6709\u66f4\u591a\u56de\u590d\u4e86");
                 }
             }
@@ -387,7 +387,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnChildCommentReplyClickListener(new CommentAdapter.OnChildCommentReplyClickListener() {
             @Override
             public void onChildCommentReplyClick(CommentResponse.CommentItem parentItem, CommentResponse.CommentItem childItem, int position) {
-                Log.d("CommentListActivity", "\u56de\u590d\u5b50\u8bc4\u8bba: " + childItem.getCommentId() + 
+                Log.d(TAG, "\u56de\u590d\u5b50\u8bc4\u8bba: " + childItem.getCommentId() + 
                       ", \u7236\u8bc4\u8bba: " + parentItem.getCommentId());
                 
                 showChildCommentReplyDialog(parentItem, childItem);
@@ -397,7 +397,7 @@ public class CommentListActivity extends BaseActivity {
         adapter.setOnCommentLongClickListener(new CommentAdapter.OnCommentLongClickListener() {
             @Override
             public void onCommentLongClick(CommentResponse.CommentItem item, int position) {
-                Log.d("CommentListActivity", "\u957f\u6309\u8bc4\u8bba: " + item.getCommentId());
+                Log.d(TAG, "\u957f\u6309\u8bc4\u8bba: " + item.getCommentId());
                 showCommentOptionsDialog(item);
             }
         });
@@ -499,8 +499,8 @@ public class CommentListActivity extends BaseActivity {
             
             @Override
             public void onCopySelected() {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("\u8ba8\u8bba\u5185\u5bb9", discussionItem.getContent());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("\u8ba8\u8bba\u5185\u5bb9", discussionItem.getContent());
                 clipboard.setPrimaryClip(clip);
                 ToastUtils.showCustomToast(CommentListActivity.this, "\u5185\u5bb9\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f");
             }
@@ -544,8 +544,8 @@ public class CommentListActivity extends BaseActivity {
             
             @Override
             public void onCopySelected() {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("\u8bc4\u8bba\u5185\u5bb9", commentItem.getContent());
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("\u8bc4\u8bba\u5185\u5bb9", commentItem.getContent());
                 clipboard.setPrimaryClip(clip);
                 ToastUtils.showCustomToast(CommentListActivity.this, "\u5185\u5bb9\u5df2\u590d\u5236\u5230\u526a\u8d34\u677f");
             }
@@ -604,7 +604,7 @@ public class CommentListActivity extends BaseActivity {
                 this.likeCount.setCompoundDrawableTintList(null);
             } else {
                 this.likeCount.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.thumb_up, 0, 0, 0);
-                this.likeCount.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(0xFF666666));
+                this.likeCount.setCompoundDrawableTintList(ColorStateList.valueOf(0xFF666666));
             }
             
             loadUserAvatar(userAvatar, discussionItem.getUserInfo());
@@ -751,7 +751,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1175,7 +1175,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1268,7 +1268,7 @@ public class CommentListActivity extends BaseActivity {
             return;
         }
         
-        com.brinodex.app.bean.UserBean userBean = com.brinodex.app.AppContext.getInstance().getUserBean();
+        UserBean userBean = AppContext.getInstance().getUserBean();
         if (userBean == null) {
             ToastUtils.showCustomToast(this, "\u7528\u6237\u4fe1\u606f\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55");
             return;
@@ -1610,7 +1610,7 @@ public class CommentListActivity extends BaseActivity {
         View decorView = window.getDecorView();
         int flags = decorView.getSystemUiVisibility();
         // OR-ed into the existing flags so other system UI settings are kept.
-        flags |= android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         decorView.setSystemUiVisibility(flags);
     }
 }

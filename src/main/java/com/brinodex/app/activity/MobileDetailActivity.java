@@ -98,7 +98,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
      * 机构ID
      */
     private String agencyId;
-    private String crossNum;
+    private String scoreValue;
 
     private FeedBackListBean feedBackListBeans;
 
@@ -207,9 +207,9 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
 
         recyclerView_cross = findViewById(R.id.cross_list);
 
-        LinearLayoutManager manager1=new LinearLayoutManager(this);
+        LinearLayoutManager crossManager=new LinearLayoutManager(this);
 
-        recyclerView_cross.setLayoutManager(manager1);
+        recyclerView_cross.setLayoutManager(crossManager);
         recyclerView_cross.setOverScrollMode(View.OVER_SCROLL_NEVER);
         
         // 初始化讨论列表
@@ -326,18 +326,18 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         // 3. 安全地处理其他数据
         try {
             // The score is shown with two decimals, for example "8.5" becomes "8.50". Text that
-            // does not parse is shown as is. crossNum keeps the raw extra.
+            // does not parse is shown as is. scoreValue keeps the raw extra.
             if (bundle != null && !TextUtils.isEmpty(bundle.getString("score"))) {
-                crossNum = bundle.getString("score");
+                scoreValue = bundle.getString("score");
                 try {
-                    Float aFloat = Float.parseFloat(crossNum);
-                    String formatScore = String.format("%.2f", aFloat);
+                    Float score = Float.parseFloat(scoreValue);
+                    String formatScore = String.format("%.2f", score);
                     if (score_num != null) {
                         score_num.setText(formatScore);
                     }
                 } catch (NumberFormatException e) {
                     if (score_num != null) {
-                        score_num.setText(crossNum);
+                        score_num.setText(scoreValue);
                     }
                 }
             }
@@ -366,8 +366,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
         setFollowConfirmCallback();
         setDiscussionInterfaces();
         setScoresInterfaces();  // 设置评分接口回调
-        interFaceQueryMethod();
-        interFaceCallBack();
+        setFeedbackInterfaces();
+        setDetailsInterfaces();
     }
 
     /**
@@ -543,8 +543,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     // 根据级别设置星级图片
                     setStarImageFromLevel(level);
                     
-                    // 获取总分（检查crossNum是否有效）
-                    if ((crossNum == null || crossNum.isEmpty() || "?".equals(crossNum))) {
+                    // 获取总分（检查scoreValue是否有效）
+                    if ((scoreValue == null || scoreValue.isEmpty() || "?".equals(scoreValue))) {
                         String totalScore = scoresListBean.getData().getTotalScore();
                         // A literal "null" string is treated as missing as well as null or empty.
                         if (totalScore != null && !totalScore.isEmpty() && !"null".equals(totalScore)) {
@@ -554,8 +554,8 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                                 if (score_num != null) {
                                     score_num.setText(formatScore);
                                 }
-                                // 更新crossNum变量，维护数据一致性
-                                crossNum = formatScore;
+                                // 更新scoreValue变量，维护数据一致性
+                                scoreValue = formatScore;
                                 Log.d("MobileDetailActivity", "从API获取评分: " + formatScore);
                             } catch (NumberFormatException e) {
                                 Log.e("MobileDetailActivity", "解析API评分失败", e);
@@ -735,7 +735,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     // 更新点赞状态
                     discussionAdapter.notifyItemChanged(position);
                     
-                    HomeManager.likeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.valueOf(Long.parseLong(item.getDiscussionId())), new OperationCallback() {
+                    HomeManager.likeDiscussion(MobileDetailActivity.this, tokenManager.getToken(), Long.parseLong(item.getDiscussionId()), new OperationCallback() {
                         @Override
                         public void onSuccess(MessageResponse response) {
                             // onDestroy has nulled the adapter once the screen is gone
@@ -764,7 +764,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 问题反馈接口
      */
-    private void interFaceQueryMethod() {
+    private void setFeedbackInterfaces() {
 
         NetWorkManager.setQueryMethodInterfaces(new QueryFeedbackInterfaces() {
             @Override
@@ -817,11 +817,11 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // 问题反馈成功，调用下个接口
-                    interFaceCallBack();
+                    setDetailsInterfaces();
 
                 } else { // 数据为空
                     Log.e("MobileDetailActivity", "FeedBackListBean数据为空");
-                    interFaceCallBack(); // 仍然继续执行
+                    setDetailsInterfaces(); // 仍然继续执行
                 }
             }
 
@@ -845,7 +845,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 查询 - 机构详情接口
      */
-    private void interFaceCallBack() {
+    private void setDetailsInterfaces() {
 
         NetWorkManager.setQueryInstitutionalDetailsInterfaces(new QueryInstitutionalDetailsInterfaces() {
             @Override
@@ -1034,19 +1034,19 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.see_all:
-                Intent it = new Intent(MobileDetailActivity.this, SeeAllActivity.class);
-                it.putExtra("detailsBean", detailsBean);
-                startActivity(it);
+                Intent seeAllIntent = new Intent(MobileDetailActivity.this, SeeAllActivity.class);
+                seeAllIntent.putExtra("detailsBean", detailsBean);
+                startActivity(seeAllIntent);
                 break;
             case R.id.information:
-                Intent it2 = new Intent(MobileDetailActivity.this, InformationActivity.class);
-                it2.putExtra("detailsBean", detailsBean);
+                Intent informationIntent = new Intent(MobileDetailActivity.this, InformationActivity.class);
+                informationIntent.putExtra("detailsBean", detailsBean);
                 if (feedBackListBeans != null && feedBackListBeans.getData() != null) {
-                    it2.putExtra("UpdateTime", feedBackListBeans.getData().getUpdateTime());
+                    informationIntent.putExtra("UpdateTime", feedBackListBeans.getData().getUpdateTime());
                 } else {
-                    it2.putExtra("UpdateTime", "");
+                    informationIntent.putExtra("UpdateTime", "");
                 }
-                startActivity(it2);
+                startActivity(informationIntent);
                 break;
 
             case R.id.back:
@@ -1155,20 +1155,20 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.score:
-                Intent it1 = new Intent(MobileDetailActivity.this, CrossActivity.class);
-                it1.putExtra("agencyId", agencyId);
-                // The score screen receives crossNum, which is either the raw extra or the
+                Intent scoreIntent = new Intent(MobileDetailActivity.this, CrossActivity.class);
+                scoreIntent.putExtra("agencyId", agencyId);
+                // The score screen receives scoreValue, which is either the raw extra or the
                 // two-decimal API value, plus the raw logo path and the name fields.
-                it1.putExtra("score", crossNum);
-                it1.putExtra("img_url", img_url);
-                it1.putExtra("name", name);
-                it1.putExtra("name_en", enName);
+                scoreIntent.putExtra("score", scoreValue);
+                scoreIntent.putExtra("img_url", img_url);
+                scoreIntent.putExtra("name", name);
+                scoreIntent.putExtra("name_en", enName);
                 if (feedBackListBeans != null && feedBackListBeans.getData() != null) {
-                    it1.putExtra("warnTime", feedBackListBeans.getData().getUpdateTime());
+                    scoreIntent.putExtra("warnTime", feedBackListBeans.getData().getUpdateTime());
                 } else {
-                    it1.putExtra("warnTime", "");
+                    scoreIntent.putExtra("warnTime", "");
                 }
-                startActivity(it1);
+                startActivity(scoreIntent);
                 break;
 
             // The list being expanded is picked by which RecyclerView is visible, and the services
@@ -1387,10 +1387,10 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(enName)) {
                 shareText.append("英文名称：").append(enName).append("\n");
             }
-            if (!TextUtils.isEmpty(crossNum)) {
+            if (!TextUtils.isEmpty(scoreValue)) {
                 // The score text is written as out of ten, for example "8.50" becomes "8.50/10".
                 // It can be the raw extra rather than the formatted value.
-                shareText.append("评分：").append(crossNum).append("/10\n");
+                shareText.append("评分：").append(scoreValue).append("/10\n");
             }
         }
 
