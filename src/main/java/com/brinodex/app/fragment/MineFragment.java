@@ -27,6 +27,7 @@ import com.brinodex.app.activity.mine.ReleaseActivity;
 import com.brinodex.app.activity.mine.SettingActivity;
 import com.brinodex.app.activity.mine.ShareAppActivity;
 import com.brinodex.app.bean.UserBean;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
@@ -305,7 +306,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 if (code == null) return;
                 // The profile is redrawn only for code "200". Any other success code leaves the
                 // screen as it was.
-                if (!"3003".equals(code) && "200".equals(code)) {
+                if (!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code) && ErrCode2.CODE_SUCCESS.equals(code)) {
                     initData();
                 }
             }

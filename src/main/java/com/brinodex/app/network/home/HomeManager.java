@@ -1288,7 +1288,7 @@ public class HomeManager {
                         MyReleaseResponse myReleaseResponse = parseMyReleaseResponse(responseString);
                         Log.d(TAG, "MyRelease Response: " + responseString);
 
-                        if (myReleaseResponse.getCode() == 200) {
+                        if (myReleaseResponse.getCode() == SUCCESS_CODE) {
                             callback.onSuccess(myReleaseResponse);
                         } else {
                             callback.onFailure(myReleaseResponse.getMsg());
