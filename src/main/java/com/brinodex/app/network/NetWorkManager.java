@@ -162,14 +162,14 @@ public class NetWorkManager {
     /**
      * 查询机构信息
      */
-    public static void queryMethod(String mapLat, String mapLong, String orderByDistance, String searchKey,
-                                   String enumInterestType, String enumAgencyType) {
+    public static void queryMethod(String pageSize, String pageNum, String order, String sortField,
+                                   String totalStar, String agencyName) {
         // Result contract for this and the similar queries: onSuccess only when the HTTP status is
         // 2xx and the body code equals the success code. Otherwise onFail receives one of these:
         // the body code as text, "isFail" for a non-2xx status, the exception message plus "101",
         // or the transport error message.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryMethod(tokenManager.getToken(),
-                mapLat, mapLong, orderByDistance, searchKey, enumInterestType, enumAgencyType).enqueue(new Callback<InstitutionBean>() {
+                pageSize, pageNum, order, sortField, totalStar, agencyName).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -488,10 +488,10 @@ public class NetWorkManager {
     }
 
 
-    public static void queryListByCountryList(String adress, QueryMethodInterfaces queryMethodInterfacesCountry) {
+    public static void queryListByCountryList(String address, QueryMethodInterfaces queryMethodInterfacesCountry) {
         // The address string is passed as given, after the fixed "1" and "1000".
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCountryList(tokenManager.getToken(), 1 + "",
-                1000 + "", adress).enqueue(new Callback<InstitutionBean>() {
+                1000 + "", address).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -517,10 +517,10 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByCityList(String adress, QueryMethodInterfaces queryMethodInterfaceCity) {
+    public static void queryListByCityList(String address, QueryMethodInterfaces queryMethodInterfaceCity) {
         // The address string is passed as given, after the fixed "1" and "1000".
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCityList(tokenManager.getToken(), 1 + "",
-                1000 + "", adress).enqueue(new Callback<InstitutionBean>() {
+                1000 + "", address).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -549,15 +549,15 @@ public class NetWorkManager {
 
     /**
      * 获取评论列表
+     * @param pageSize 每页数量
+     * @param cursor 游标
      * @param agencyId 机构ID
-     * @param page 页码
-     * @param size 每页数量
      */
-    public static void queryDiscussionList(String agencyId, String page, String size) {
-        // page and size are sent as strings exactly as given. No parsing or range check happens
-        // here.
+    public static void queryDiscussionList(String pageSize, String cursor, String agencyId) {
+        // pageSize and cursor are sent as strings exactly as given. No parsing or range check
+        // happens here.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryDiscussionList(tokenManager.getToken(),
-                agencyId, page, size).enqueue(new Callback<DiscussionResponse>() {
+                pageSize, cursor, agencyId).enqueue(new Callback<DiscussionResponse>() {
             @Override
             public void onResponse(Call<DiscussionResponse> call, Response<DiscussionResponse> response) {
                 try {
@@ -678,15 +678,15 @@ public class NetWorkManager {
     /**
      * 获取关注机构列表
      *
-     * @param agencyType 机构类型
-     * @param agencyId   机构ID
+     * @param pageSize 每页数量
+     * @param cursor   游标
      */
-    public static void getFollowAgencyList(String agencyType, String agencyId) {
+    public static void getFollowAgencyList(String pageSize, String cursor) {
         HttpBinService service = RetrofitManager.getRetrofit().create(HttpBinService.class);
 
-        // agencyType and agencyId are passed through unchanged; either may be null if the caller
+        // pageSize and cursor are passed through unchanged; either may be null if the caller
         // allows it.
-        service.getFollowAgencyList(tokenManager.getToken(), agencyType, agencyId)
+        service.getFollowAgencyList(tokenManager.getToken(), pageSize, cursor)
                 .enqueue(new Callback<FollowAgencyResponse>() {
                     @Override
                     public void onResponse(Call<FollowAgencyResponse> call, Response<FollowAgencyResponse> response) {
