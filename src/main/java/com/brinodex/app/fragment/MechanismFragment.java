@@ -218,8 +218,8 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
     /**
      * These are three category groups with area_id 0, 1 and 2, and the first is marked selected.
      * Their order matches the parentIndex checks in onSelectResultList(). Index 0 queries with
-     * queryListByTypeList3, index 2 queries with queryListByTypeList2, and index 1 goes through
-     * onSelectResult to queryListByTypeList.
+     * queryListByCountryId, index 2 queries with queryListByCrossProjectId, and index 1 goes
+     * through onSelectResult to queryListByMigrantTypeId.
      */
     private void setAreaData() {
         try {
@@ -453,7 +453,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
             } else {
                 Log.e("FilterDebug", "name:" + bean.getName() + bean.getOptionId());
-                NetWorkManager.queryListByTypeList(bean.getOptionId(), new QueryMethodInterfaces() {
+                NetWorkManager.queryListByMigrantTypeId(bean.getOptionId(), new QueryMethodInterfaces() {
                     @Override
                     public void onSuccess(InstitutionBean institutionBean) {
                         // The per-query callbacks recompute pageNumMax the same way as the shared
@@ -509,7 +509,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
             if (bean.get(0).getOptionId() != null) {
                 if (bean.get(0).getParentIndex() == 0) {
                     Log.e("FilterDebug", "移民国家");
-                    NetWorkManager.queryListByTypeList3(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
+                    NetWorkManager.queryListByCountryId(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
                         @Override
                         public void onSuccess(InstitutionBean institutionBean) {
                             pageNumMax = (int) Math.ceil(institutionBean.getTotal() / 10.0);
@@ -533,7 +533,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                     onSelectResult(bean.get(0), currTabPosition);
                 } else if (bean.get(0).getParentIndex() == 2) {
                     Log.e("FilterDebug", "跨境其他");
-                    NetWorkManager.queryListByTypeList2(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
+                    NetWorkManager.queryListByCrossProjectId(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
                         @Override
                         public void onSuccess(InstitutionBean institutionBean) {
                             pageNumMax = (int) Math.ceil(institutionBean.getTotal() / 10.0);

@@ -81,11 +81,12 @@ public interface HttpBinService {
 
 
     /**
-     * queryListByTypeList1, 2 and 3 call the same endpoint. They differ only in which filter key
-     * is sent: migrantTypeId, crossProjectId or countryId.
+     * queryListByMigrantTypeId, queryListByCrossProjectId and queryListByCountryId call the same
+     * endpoint. They differ only in which filter key is sent: migrantTypeId, crossProjectId or
+     * countryId.
      */
     @GET("app/agency/listByType")
-    Call<InstitutionBean> queryListByTypeList1(
+    Call<InstitutionBean> queryListByMigrantTypeId(
             @Header("Authorization") String authorization,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize,
@@ -93,7 +94,7 @@ public interface HttpBinService {
     );
 
     @GET("app/agency/listByType")
-    Call<InstitutionBean> queryListByTypeList2(
+    Call<InstitutionBean> queryListByCrossProjectId(
             @Header("Authorization") String authorization,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize,
@@ -101,7 +102,7 @@ public interface HttpBinService {
     );
 
     @GET("app/agency/listByType")
-    Call<InstitutionBean> queryListByTypeList3(
+    Call<InstitutionBean> queryListByCountryId(
             @Header("Authorization") String authorization,
             @Query("pageNum") String pageNum,
             @Query("pageSize") String pageSize,

@@ -397,11 +397,11 @@ public class NetWorkManager {
     }
 
 
-    public static void queryListByTypeList(String interest_type, QueryMethodInterfaces queryMethodInterface) {
+    public static void queryListByMigrantTypeId(String migrantTypeId, QueryMethodInterfaces queryMethodInterface) {
         // The first two arguments are fixed at "1" and "1000"; callers cannot change them. The
         // listener is passed per call, so concurrent callers each receive their own result.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList1(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByMigrantTypeId(tokenManager.getToken(), 1 + "",
+                1000 + "", migrantTypeId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -427,11 +427,11 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByTypeList2(String interest_type, QueryMethodInterfaces queryMethodInterface) {
-        // Same fixed arguments and per-call listener as queryListByTypeList; only the service
-        // method differs.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList2(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+    public static void queryListByCrossProjectId(String crossProjectId, QueryMethodInterfaces queryMethodInterface) {
+        // Same fixed arguments and per-call listener as queryListByMigrantTypeId; only the
+        // service method differs.
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCrossProjectId(tokenManager.getToken(), 1 + "",
+                1000 + "", crossProjectId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -457,11 +457,11 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByTypeList3(String interest_type, QueryMethodInterfaces queryMethodInterface) {
-        // Same fixed arguments and per-call listener as queryListByTypeList; only the service
-        // method differs.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList3(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+    public static void queryListByCountryId(String countryId, QueryMethodInterfaces queryMethodInterface) {
+        // Same fixed arguments and per-call listener as queryListByMigrantTypeId; only the
+        // service method differs.
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCountryId(tokenManager.getToken(), 1 + "",
+                1000 + "", countryId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
