@@ -766,7 +766,7 @@ public class MobileDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void interFaceQueryMethod() {
 
-        NetWorkManager.setQueryMethodInterfaces(new QueryFeedbackInterfaces() {
+        NetWorkManager.setQueryFeedbackInterfaces(new QueryFeedbackInterfaces() {
             @Override
             public void onSuccess(FeedBackListBean feedBackListBean) {
                 // 检查Activity是否正在销毁

@@ -77,9 +77,7 @@ public class NetWorkManager {
     /**
      * 设置反馈查询接口
      */
-    public static void setQueryMethodInterfaces(QueryFeedbackInterfaces queryFeedbackInterfaces) {
-        // Although named like the setter below, this overload takes a QueryFeedbackInterfaces and
-        // sets the feedback listener. Overload resolution picks it by the argument type, and
+    public static void setQueryFeedbackInterfaces(QueryFeedbackInterfaces queryFeedbackInterfaces) {
         // queryFeedbackList reports to the listener set here.
         NetWorkManager.queryFeedbackInterfaces = queryFeedbackInterfaces;
     }
@@ -334,8 +332,8 @@ public class NetWorkManager {
      * 查询反馈列表
      */
     public static void queryFeedbackList(String agencyId) {
-        // Same result contract as queryMethod. The feedback listener is the one stored by the
-        // QueryFeedbackInterfaces overload.
+        // Same result contract as queryMethod. The feedback listener is the one stored by
+        // setQueryFeedbackInterfaces.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryFeedbackList(tokenManager.getToken(),
                 agencyId).enqueue(new Callback<FeedBackListBean>() {
             @Override
