@@ -260,7 +260,7 @@ public class NetWorkManager {
 
                         // 尝试获取错误响应内容
                         try {
-                            okhttp3.ResponseBody errorBody = response.errorBody();
+                            ResponseBody errorBody = response.errorBody();
                             if (errorBody != null) {
                                 // string() reads and consumes the error body; it can be read only
                                 // once.
@@ -862,7 +862,7 @@ public class NetWorkManager {
             }
             
             // 读取文件内容
-            InputStream inputStream = com.brinodex.app.MyApplication.getContext().getContentResolver().openInputStream(imageUri);
+            InputStream inputStream = MyApplication.getContext().getContentResolver().openInputStream(imageUri);
             // The failure is reported and the method returns without sending a request.
             if (inputStream == null) {
                 uploadImageInterfaces.onFail("无法读取文件");
@@ -1000,7 +1000,7 @@ public class NetWorkManager {
             return null;
         }
         try {
-            android.database.Cursor cursor = com.brinodex.app.MyApplication.getContext()
+            android.database.Cursor cursor = MyApplication.getContext()
                     .getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
