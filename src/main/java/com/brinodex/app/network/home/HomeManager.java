@@ -6,6 +6,7 @@ import android.util.Log;
 import com.brinodex.app.R;
 import com.brinodex.app.bean.CommentResponse;
 import com.brinodex.app.bean.HomeHighResponse;
+import com.brinodex.app.bean.MessageResponse;
 import com.brinodex.app.bean.MyReleaseResponse;
 import com.brinodex.app.bean.ReportRequestBean;
 import com.brinodex.app.network.RetrofitManager;
@@ -249,23 +250,23 @@ public class HomeManager {
      * required. data and data.list are optional; when either is absent its setter is never called
      * and the bean keeps its own default. hasNext defaults to false.
      */
-    public static com.brinodex.app.bean.MessageResponse parseMessageResponse(String jsonString) throws JSONException {
+    public static MessageResponse parseMessageResponse(String jsonString) throws JSONException {
         JSONObject jsonObject = new JSONObject(jsonString);
-        com.brinodex.app.bean.MessageResponse response = new com.brinodex.app.bean.MessageResponse();
+        MessageResponse response = new MessageResponse();
 
         response.setCode(jsonObject.getInt("code"));
         response.setMsg(jsonObject.getString("msg"));
 
         if (jsonObject.has("data") && !jsonObject.isNull("data")) {
             JSONObject dataObject = jsonObject.getJSONObject("data");
-            com.brinodex.app.bean.MessageResponse.MessageData messageData = new com.brinodex.app.bean.MessageResponse.MessageData();
+            MessageResponse.MessageData messageData = new MessageResponse.MessageData();
 
             if (dataObject.has("list") && !dataObject.isNull("list")) {
                 JSONArray listArray = dataObject.getJSONArray("list");
-                List<com.brinodex.app.bean.MessageResponse.DiscussionItem> discussionList = new ArrayList<>();
+                List<MessageResponse.DiscussionItem> discussionList = new ArrayList<>();
                 for (int i = 0; i < listArray.length(); i++) {
                     JSONObject itemJson = listArray.getJSONObject(i);
-                    com.brinodex.app.bean.MessageResponse.DiscussionItem item = parseDiscussionItem(itemJson);
+                    MessageResponse.DiscussionItem item = parseDiscussionItem(itemJson);
                     discussionList.add(item);
                 }
                 messageData.setList(discussionList);
@@ -291,8 +292,8 @@ public class HomeManager {
      * fields fall back to "", 0 or false, so a sparse item does not fail the list. Only a
      * non-object entry in imageList, userInfo or ipDetail throws.
      */
-    private static com.brinodex.app.bean.MessageResponse.DiscussionItem parseDiscussionItem(JSONObject itemJson) throws JSONException {
-        com.brinodex.app.bean.MessageResponse.DiscussionItem item = new com.brinodex.app.bean.MessageResponse.DiscussionItem();
+    private static MessageResponse.DiscussionItem parseDiscussionItem(JSONObject itemJson) throws JSONException {
+        MessageResponse.DiscussionItem item = new MessageResponse.DiscussionItem();
 
         item.setDiscussionId(safeParseLong(itemJson, "discussionId"));
         item.setAgencyId(safeParseLong(itemJson, "agencyId"));
@@ -307,10 +308,10 @@ public class HomeManager {
 
         if (itemJson.has("imageList") && !itemJson.isNull("imageList")) {
             JSONArray imageArray = itemJson.getJSONArray("imageList");
-            List<com.brinodex.app.bean.MessageResponse.ImageItem> imageList = new ArrayList<>();
+            List<MessageResponse.ImageItem> imageList = new ArrayList<>();
             for (int j = 0; j < imageArray.length(); j++) {
                 JSONObject imageJson = imageArray.getJSONObject(j);
-                com.brinodex.app.bean.MessageResponse.ImageItem imageItem = new com.brinodex.app.bean.MessageResponse.ImageItem();
+                MessageResponse.ImageItem imageItem = new MessageResponse.ImageItem();
                 imageItem.setImageType(imageJson.optString("imageType", ""));
                 imageItem.setImageUrl(imageJson.optString("imageUrl", ""));
                 imageItem.setImageSize(imageJson.optInt("imageSize", 0));
@@ -322,7 +323,7 @@ public class HomeManager {
 
         if (itemJson.has("userInfo") && !itemJson.isNull("userInfo")) {
             JSONObject userInfoJson = itemJson.getJSONObject("userInfo");
-            com.brinodex.app.bean.MessageResponse.UserInfo userInfo = new com.brinodex.app.bean.MessageResponse.UserInfo();
+            MessageResponse.UserInfo userInfo = new MessageResponse.UserInfo();
             userInfo.setUserId(safeParseLong(userInfoJson, "userId"));
             userInfo.setUserType(userInfoJson.optString("userType", ""));
             userInfo.setNickName(userInfoJson.optString("nickName", ""));
@@ -331,7 +332,7 @@ public class HomeManager {
 
             if (userInfoJson.has("ipDetail") && !userInfoJson.isNull("ipDetail")) {
                 JSONObject ipDetailJson = userInfoJson.getJSONObject("ipDetail");
-                com.brinodex.app.bean.MessageResponse.IpDetail ipDetail = new com.brinodex.app.bean.MessageResponse.IpDetail();
+                MessageResponse.IpDetail ipDetail = new MessageResponse.IpDetail();
                 ipDetail.setArea_code(ipDetailJson.optString("area_code", ""));
                 ipDetail.setCity(ipDetailJson.optString("city", ""));
                 ipDetail.setCity_code(ipDetailJson.optString("city_code", ""));
@@ -361,9 +362,9 @@ public class HomeManager {
     /**
      * Reads only code and msg. Any data in the body is ignored, so success depends solely on code.
      */
-    private static com.brinodex.app.bean.MessageResponse parseBasicResponse(String jsonString) throws JSONException {
+    private static MessageResponse parseBasicResponse(String jsonString) throws JSONException {
         JSONObject jsonObject = new JSONObject(jsonString);
-        com.brinodex.app.bean.MessageResponse response = new com.brinodex.app.bean.MessageResponse();
+        MessageResponse response = new MessageResponse();
 
         response.setCode(jsonObject.getInt("code"));
         response.setMsg(jsonObject.getString("msg"));
@@ -578,7 +579,7 @@ public class HomeManager {
                     Log.e("devtrace333", responseString);
                     // The body is parsed with the message-list parser, so a data field that is
                     // present but not an object raises JSONException and ends as "data_error".
-                    com.brinodex.app.bean.MessageResponse messageResponse = parseMessageResponse(responseString);
+                    MessageResponse messageResponse = parseMessageResponse(responseString);
 
                     if (messageResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(messageResponse);
@@ -632,7 +633,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.d(TAG, "Like response: " + responseString);
-                    com.brinodex.app.bean.MessageResponse likeResponse = parseBasicResponse(responseString);
+                    MessageResponse likeResponse = parseBasicResponse(responseString);
 
                     if (likeResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(likeResponse);
@@ -744,7 +745,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.e("devtrace333", responseString);
-                    com.brinodex.app.bean.MessageResponse messageResponse = parseMessageResponse(responseString);
+                    MessageResponse messageResponse = parseMessageResponse(responseString);
 
                     if (messageResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(messageResponse);
@@ -852,7 +853,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.d(TAG, "Like response: " + responseString);
-                    com.brinodex.app.bean.MessageResponse likeResponse = parseBasicResponse(responseString);
+                    MessageResponse likeResponse = parseBasicResponse(responseString);
 
                     if (likeResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(likeResponse);
@@ -905,7 +906,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.d(TAG, "Unlike response: " + responseString);
-                    com.brinodex.app.bean.MessageResponse unlikeResponse = parseBasicResponse(responseString);
+                    MessageResponse unlikeResponse = parseBasicResponse(responseString);
 
                     if (unlikeResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(unlikeResponse);
@@ -980,7 +981,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.d(TAG, "Comment response: " + responseString);
-                    com.brinodex.app.bean.MessageResponse commentResponse = parseBasicResponse(responseString);
+                    MessageResponse commentResponse = parseBasicResponse(responseString);
 
                     if (commentResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(commentResponse);
@@ -1038,7 +1039,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.e("devtrace333", responseString);
-                    com.brinodex.app.bean.MessageResponse messageResponse = parseMessageResponse(responseString);
+                    MessageResponse messageResponse = parseMessageResponse(responseString);
 
                     if (messageResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(messageResponse);
@@ -1090,7 +1091,7 @@ public class HomeManager {
                     Log.d(TAG, "Like comment response: " + responseString);
                     // The reply is parsed with the message-list parser. A body without data still
                     // parses, with data left unset.
-                    com.brinodex.app.bean.MessageResponse messageResponse = parseMessageResponse(responseString);
+                    MessageResponse messageResponse = parseMessageResponse(responseString);
 
                     if (messageResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(messageResponse);
@@ -1139,7 +1140,7 @@ public class HomeManager {
 
                     String responseString = responseBody.string();
                     Log.d(TAG, "Unlike comment response: " + responseString);
-                    com.brinodex.app.bean.MessageResponse messageResponse = parseMessageResponse(responseString);
+                    MessageResponse messageResponse = parseMessageResponse(responseString);
 
                     if (messageResponse.getCode() == SUCCESS_CODE) {
                         callback.onSuccess(messageResponse);
