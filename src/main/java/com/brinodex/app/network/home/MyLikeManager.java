@@ -47,29 +47,29 @@ public class MyLikeManager {
      * 获取我的点赞列表（显示loading）
      * @param context 上下文
      * @param token 用户token
-     * @param pageNum 页码
-     * @param keyword 关键词
      * @param pageSize 每页大小
+     * @param cursor 游标
+     * @param userId 用户ID
      * @param callback 请求回调
      */
-    public static void getMyLikePage(Context context,String token, Integer pageNum,String keyword,Integer pageSize, MyLikeCallback callback) {
+    public static void getMyLikePage(Context context,String token, Integer pageSize,String cursor,Integer userId, MyLikeCallback callback) {
         // Shorthand that always shows the loading dialog.
-        getMyLikePage(context,token,pageNum,keyword,pageSize,callback, true);
+        getMyLikePage(context,token,pageSize,cursor,userId,callback, true);
     }
 
     /**
      * 获取我的点赞列表（支持控制loading显示）
      * @param context 上下文
      * @param token 用户token
-     * @param pageNum 页码
-     * @param keyword 关键词
      * @param pageSize 每页大小
+     * @param cursor 游标
+     * @param userId 用户ID
      * @param callback 请求回调
      * @param showLoading 是否显示loading对话框
      */
-    public static void getMyLikePage(Context context, String token, Integer pageNum, String keyword, Integer pageSize, MyLikeCallback callback, boolean showLoading) {
+    public static void getMyLikePage(Context context, String token, Integer pageSize, String cursor, Integer userId, MyLikeCallback callback, boolean showLoading) {
         // With a null context, token or callback nothing is sent and no callback runs; null
-        // pageNum, keyword or pageSize are passed to the service as they are.
+        // pageSize, cursor or userId are passed to the service as they are.
         if (context == null || token == null || callback == null) {
             Log.e(TAG, "getMyLikePage: Invalid parameters");
             return;
@@ -91,7 +91,7 @@ public class MyLikeManager {
         HttpHomeService service = retrofit.create(HttpHomeService.class);
 
         // 发起网络请求
-        Call<ResponseBody> call = service.getMyLikePage(token, pageNum, keyword, pageSize);
+        Call<ResponseBody> call = service.getMyLikePage(token, pageSize, cursor, userId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
