@@ -204,19 +204,19 @@ public class MyLikeManager {
         JSONArray listArray = dataJson.optJSONArray("list");
         // Without a list field setList is never called; an empty array gives an empty list.
         if (listArray != null) {
-            List<MyLikeResponse.AppDiscussionRespVO> recommendList = new ArrayList<>();
+            List<MyLikeResponse.AppDiscussionRespVO> likeList = new ArrayList<>();
             
             for (int i = 0; i < listArray.length(); i++) {
                 // A non-object element throws, which fails the whole page rather than skipping one
                 // item.
                 JSONObject itemJson = listArray.getJSONObject(i);
-                MyLikeResponse.AppDiscussionRespVO recommendItem = parseMyLikeItem(itemJson);
-                if (recommendItem != null) {
-                    recommendList.add(recommendItem);
+                MyLikeResponse.AppDiscussionRespVO likeItem = parseMyLikeItem(itemJson);
+                if (likeItem != null) {
+                    likeList.add(likeItem);
                 }
             }
             
-            response.setList(recommendList);
+            response.setList(likeList);
         }
 
         return response;
