@@ -236,7 +236,7 @@ public class LoginNetManager {
      * Success carries only the code, through setCode. Nothing from the response body reaches the
      * listener.
      */
-    public static void sendVerNumber(Context context, String phoneCode,String mobile,String nationCode,String type,
+    public static void sendVerNumber(Context context, String mobile,String scene,String phoneCode,String nationCode,
                                      LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
@@ -244,7 +244,7 @@ public class LoginNetManager {
 
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
-        RequestBody requestBody = RequestBodyBuilder.createSendNumberBody(phoneCode,mobile,nationCode,type);
+        RequestBody requestBody = RequestBodyBuilder.createSendNumberBody(mobile,scene,phoneCode,nationCode);
 
         Call<ResponseBody> call = httpLoginService.sendVerNumber(requestBody);
 
@@ -266,16 +266,16 @@ public class LoginNetManager {
 
     /**
      * The header token comes from MyApplication.temporaryToken, not from a parameter, so it has to
-     * be set before this call. The type string is fixed to "3", and uniqueFlag is passed through.
+     * be set before this call. The scene is fixed to "3", and uniqueFlag is passed through.
      */
-    public static void bindNumber(Context context,String phoneCode,String mobile,boolean uniqueFlag,String nationCode, String code ,LoginInterfaces loginInterfaces){
+    public static void bindNumber(Context context,String mobile,String code,boolean uniqueFlag,String phoneCode, String nationCode ,LoginInterfaces loginInterfaces){
 
             LoadingDialog loadingDialog = new LoadingDialog(context);
             loadingDialog.show();
             Retrofit retrofit = RetrofitManager.getRetrofit();
             HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
             DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
-            RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(phoneCode, mobile, "3", uniqueFlag, nationCode, code, deviceInfo);
+            RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(mobile, code, "3", uniqueFlag, phoneCode, nationCode, deviceInfo);
 
             Call<ResponseBody> call = httpLoginService.bindNumber(MyApplication.temporaryToken,requestBody);
 
@@ -293,7 +293,7 @@ public class LoginNetManager {
             });
     }
 
-    public static void sendVerLoginNumber(Context context,String phoneCode,String mobile,String nationCode, String code ,LoginInterfaces loginInterfaces){
+    public static void sendVerLoginNumber(Context context,String mobile,String code,String phoneCode, String nationCode ,LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
@@ -301,9 +301,9 @@ public class LoginNetManager {
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 获取设备信息
         DeviceInfoReqVO deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
-        // Same builder as bindNumber, with the type fixed to "1" and uniqueFlag fixed to false.
+        // Same builder as bindNumber, with the scene fixed to "1" and uniqueFlag fixed to false.
         // The token from the response is handed on through setToken.
-        RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(phoneCode, mobile, "1", false, nationCode, code, deviceInfo);
+        RequestBody requestBody = RequestBodyBuilder.createBindNumberBodyWithDeviceInfo(mobile, code, "1", false, phoneCode, nationCode, deviceInfo);
 
         Call<ResponseBody> call = httpLoginService.sendVerLoginNumber(requestBody);
 
@@ -350,13 +350,13 @@ public class LoginNetManager {
     /**
      * Validates the mobile against the given token and reports the result through setCode.
      */
-    public static void checkMobile(Context context,String token,String phoneCode,String mobile,String type,LoginInterfaces loginInterfaces){
+    public static void checkMobile(Context context,String token,String mobile,String code,String scene,LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
-        RequestBody requestBody = RequestBodyBuilder.checkMobileBody(phoneCode, mobile, type);
+        RequestBody requestBody = RequestBodyBuilder.checkMobileBody(mobile, code, scene);
 
         Call<ResponseBody> call = httpLoginService.checkMobile(token,requestBody);
 
@@ -376,15 +376,16 @@ public class LoginNetManager {
     }
 
     /**
-     * Uses the logged-in token with a verification code. Success is reported with the code only.
+     * Uses the logged-in token with the new password and its confirmation. Success is reported with
+     * the code only.
      */
-    public static void updatePassword(Context context, String token, String code,String password, LoginInterfaces loginInterfaces){
+    public static void updatePassword(Context context, String token, String password,String confirmPassword, LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
-        RequestBody requestBody = RequestBodyBuilder.updatePassword(code,password);
+        RequestBody requestBody = RequestBodyBuilder.updatePassword(password,confirmPassword);
         Call<ResponseBody> call = httpLoginService.updatePassword(token,requestBody);
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -405,7 +406,7 @@ public class LoginNetManager {
     /**
      * Unlike updatePassword, the body also carries the mobile.
      */
-    public static void resetPassword(Context context, String token, String password,String mobile, String code,LoginInterfaces loginInterfaces){
+    public static void resetPassword(Context context, String token, String password,String confirmPassword, String mobile,LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
@@ -413,7 +414,7 @@ public class LoginNetManager {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
 
-        RequestBody requestBody = RequestBodyBuilder.resetPassword(password,mobile,code);
+        RequestBody requestBody = RequestBodyBuilder.resetPassword(password,confirmPassword,mobile);
         Call<ResponseBody> call = httpLoginService.resetPassword(token,requestBody);
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -497,14 +498,14 @@ public class LoginNetManager {
      * Reports only whether the server accepted the check, through setCode. No binding details
      * reach the listener.
      */
-    public static void checkBind(Context context,String token,String type,LoginInterfaces loginInterfaces){
+    public static void checkBind(Context context,String token,String phone,LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
 
-        RequestBody requestBody = RequestBodyBuilder.checkBind(type);
+        RequestBody requestBody = RequestBodyBuilder.checkBind(phone);
         Call<ResponseBody> call = httpLoginService.checkBind(token,requestBody);
 
         call.enqueue(new Callback<ResponseBody>() {

@@ -139,18 +139,18 @@ public class RequestBodyBuilder {
     }
     
  
-    public static RequestBody createSendNumberBody(String phone, String type, String code,String code1) {
+    public static RequestBody createSendNumberBody(String phone, String scene, String phoneCode,String nationCode) {
 
         // createSendNumberBody sends no deviceInfo at all, unlike the bind and login bodies.
-        Log.e("devlog11",code);
-        Log.e("devlog2",code1);
+        Log.e("devlog11",phoneCode);
+        Log.e("devlog2",nationCode);
         JSONObject jsonObject = new JSONObject();
         try {
            
-            jsonObject.put("phoneCode", code);
+            jsonObject.put("phoneCode", phoneCode);
             jsonObject.put("mobile", phone);
-            jsonObject.put("scene", type);
-            jsonObject.put("nationCode", code1);
+            jsonObject.put("scene", scene);
+            jsonObject.put("nationCode", nationCode);
             
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,18 +159,17 @@ public class RequestBodyBuilder {
         return RequestBody.create(JSON, jsonObject.toString());
     }
 
-    public static RequestBody createBindNumberBody(String phone, String type, String code, boolean confirm,String code1,String code2) {
+    public static RequestBody createBindNumberBody(String phone, String code, String scene, boolean confirm,String phoneCode,String nationCode) {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            // The arguments go to keys with different names. type fills "code", code fills
-            // "scene", code1 fills "phoneCode" and code2 fills "nationCode". Callers must pass
-            // them in this order.
-            jsonObject.put("phoneCode", code1);
+            // Each argument fills the key of its own name, except phone, which fills "mobile".
+            // Callers must pass them in this order.
+            jsonObject.put("phoneCode", phoneCode);
             jsonObject.put("mobile", phone);
-            jsonObject.put("nationCode", code2);
-            jsonObject.put("scene", code);
-            jsonObject.put("code", type);
+            jsonObject.put("nationCode", nationCode);
+            jsonObject.put("scene", scene);
+            jsonObject.put("code", code);
             // confirm is written as a JSON boolean, not a string.
             jsonObject.put("confirm", confirm);
             // 使用默认设备信息
@@ -191,24 +190,24 @@ public class RequestBodyBuilder {
     /**
      * 创建包含动态设备信息的手机号绑定请求Body
      * @param phone 手机号
-     * @param type 验证码
-     * @param code 场景
+     * @param code 验证码
+     * @param scene 场景
      * @param confirm 是否确认
-     * @param code1 国家区号
-     * @param code2 国家代码
+     * @param phoneCode 国家区号
+     * @param nationCode 国家代码
      * @param deviceInfo 设备信息
      * @return RequestBody
      */
-    public static RequestBody createBindNumberBodyWithDeviceInfo(String phone, String type, String code, boolean confirm, String code1, String code2, DeviceInfoReqVO deviceInfo) {
+    public static RequestBody createBindNumberBodyWithDeviceInfo(String phone, String code, String scene, boolean confirm, String phoneCode, String nationCode, DeviceInfoReqVO deviceInfo) {
         JSONObject jsonObject = new JSONObject();
         try {
             // The argument-to-key mapping matches createBindNumberBody. Only the deviceInfo
             // handling differs.
-            jsonObject.put("phoneCode", code1);
+            jsonObject.put("phoneCode", phoneCode);
             jsonObject.put("mobile", phone);
-            jsonObject.put("nationCode", code2);
-            jsonObject.put("scene", code);
-            jsonObject.put("code", type);
+            jsonObject.put("nationCode", nationCode);
+            jsonObject.put("scene", scene);
+            jsonObject.put("code", code);
             jsonObject.put("confirm", confirm);
             
             // 添加动态设备信息
@@ -236,7 +235,7 @@ public class RequestBodyBuilder {
     }
     
 
-    public static RequestBody checkMobileBody(String phone, String type,String code) {
+    public static RequestBody checkMobileBody(String phone, String code,String scene) {
         
         JSONObject jsonObject = new JSONObject();
         try {
@@ -246,8 +245,8 @@ public class RequestBodyBuilder {
             jsonObject.put("phoneCode", "+86");
             jsonObject.put("mobile", phone);
             jsonObject.put("nationCode", "CN");
-            jsonObject.put("scene", code);
-            jsonObject.put("code", type);
+            jsonObject.put("scene", scene);
+            jsonObject.put("code", code);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,13 +254,13 @@ public class RequestBodyBuilder {
         return RequestBody.create(JSON, jsonObject.toString());
     }
     
-    public static RequestBody updatePassword(String password1,String password2) {
+    public static RequestBody updatePassword(String password,String confirmPassword) {
 
         
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("password", password1);
-            jsonObject.put("confirmPassword", password2);
+            jsonObject.put("password", password);
+            jsonObject.put("confirmPassword", confirmPassword);
 
 
         } catch (Exception e) {
@@ -271,13 +270,13 @@ public class RequestBodyBuilder {
         return RequestBody.create(JSON, jsonObject.toString());
     }
 
-    public static RequestBody resetPassword(String password1,String password2,String mobile) {
+    public static RequestBody resetPassword(String password,String confirmPassword,String mobile) {
 
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("password", password1);
-            jsonObject.put("confirmPassword", password2);
+            jsonObject.put("password", password);
+            jsonObject.put("confirmPassword", confirmPassword);
 
             jsonObject.put("phoneCode", "+86");
             jsonObject.put("mobile", mobile);
@@ -380,12 +379,12 @@ public class RequestBodyBuilder {
 
         return RequestBody.create(JSON, jsonObject.toString());
     }
-    public static RequestBody auditInfo(String content,String type) {
+    public static RequestBody auditInfo(String auditType,String content) {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("auditType", content);
-            jsonObject.put("content", type);
+            jsonObject.put("auditType", auditType);
+            jsonObject.put("content", content);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -407,12 +406,12 @@ public class RequestBodyBuilder {
 
         return RequestBody.create(JSON, jsonObject.toString());
     }
-    public static RequestBody account(String reasontype,String content) {
+    public static RequestBody account(String reasonType,String content) {
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("feedbackType", 1);
-            jsonObject.put("reasonType", reasontype);
+            jsonObject.put("reasonType", reasonType);
             jsonObject.put("content", content);
             // Here deviceInfo and appVersion are plain strings, not the nested object the login
             // bodies send. feedbackType is fixed at 1.

@@ -84,12 +84,12 @@ public class EditManager {
         });
     }
 
-    public static void auditInfo(final Context context, String token, String value, String type, final AvatarInterfaces avatarInterfaces) {
+    public static void auditInfo(final Context context, String token, String auditType, String content, final AvatarInterfaces avatarInterfaces) {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.auditInfo(value, type);
+        RequestBody requestFile = RequestBodyBuilder.auditInfo(auditType, content);
 
         Call<ResponseBody> bodyCall = userBinService.auditInfo(token, requestFile);
         bodyCall.enqueue(new Callback<ResponseBody>() {
@@ -186,12 +186,12 @@ public class EditManager {
 
     }
 
-    public static void account(final Context context, String token, String value, String type, final AvatarInterfaces avatarInterfaces) {
+    public static void account(final Context context, String token, String reasonType, String content, final AvatarInterfaces avatarInterfaces) {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.account(value, type);
+        RequestBody requestFile = RequestBodyBuilder.account(reasonType, content);
 
         Call<ResponseBody> bodyCall = userBinService.account(token, requestFile);
         bodyCall.enqueue(new Callback<ResponseBody>() {
@@ -208,12 +208,12 @@ public class EditManager {
         });
     }
 
-    public static void feedback(final Context context, String token, String value, String type, final AvatarInterfaces avatarInterfaces) {
+    public static void feedback(final Context context, String token, String type, String content, final AvatarInterfaces avatarInterfaces) {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.feedback(value, type);
+        RequestBody requestFile = RequestBodyBuilder.feedback(type, content);
 
         Call<ResponseBody> bodyCall = userBinService.feedback(token, requestFile);
         bodyCall.enqueue(new Callback<ResponseBody>() {
@@ -233,13 +233,13 @@ public class EditManager {
     /**
      * 发送验证码
      */
-    public static void sendOutLoginNumber(final Context context, String scene, String phone, String code, String captcha, final AvatarInterfaces avatarInterfaces) {
+    public static void sendOutLoginNumber(final Context context, String phone, String code, String phoneCode, String nationCode, final AvatarInterfaces avatarInterfaces) {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.createBindNumberBody(scene, phone, "4", false, code, captcha);
+        RequestBody requestFile = RequestBodyBuilder.createBindNumberBody(phone, code, "4", false, phoneCode, nationCode);
 
         Call<ResponseBody> bodyCall = httpLoginService.sendVerLoginNumber(requestFile);
         bodyCall.enqueue(new Callback<ResponseBody>() {
