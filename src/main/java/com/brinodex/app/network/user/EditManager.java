@@ -89,9 +89,9 @@ public class EditManager {
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.auditInfo(auditType, content);
+        RequestBody requestBody = RequestBodyBuilder.auditInfo(auditType, content);
 
-        Call<ResponseBody> bodyCall = userBinService.auditInfo(token, requestFile);
+        Call<ResponseBody> bodyCall = userBinService.auditInfo(token, requestBody);
         bodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -191,9 +191,9 @@ public class EditManager {
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.account(reasonType, content);
+        RequestBody requestBody = RequestBodyBuilder.account(reasonType, content);
 
-        Call<ResponseBody> bodyCall = userBinService.account(token, requestFile);
+        Call<ResponseBody> bodyCall = userBinService.account(token, requestBody);
         bodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -213,9 +213,9 @@ public class EditManager {
         UserBinService userBinService = retrofit.create(UserBinService.class);
 
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.feedback(type, content);
+        RequestBody requestBody = RequestBodyBuilder.feedback(type, content);
 
-        Call<ResponseBody> bodyCall = userBinService.feedback(token, requestFile);
+        Call<ResponseBody> bodyCall = userBinService.feedback(token, requestBody);
         bodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -239,9 +239,9 @@ public class EditManager {
         Retrofit retrofit = RetrofitManager.getRetrofit();
         HttpLoginService httpLoginService = retrofit.create(HttpLoginService.class);
         // 构建请求体
-        RequestBody requestFile = RequestBodyBuilder.createBindNumberBody(phone, code, "4", false, phoneCode, nationCode);
+        RequestBody requestBody = RequestBodyBuilder.createBindNumberBody(phone, code, "4", false, phoneCode, nationCode);
 
-        Call<ResponseBody> bodyCall = httpLoginService.sendVerLoginNumber(requestFile);
+        Call<ResponseBody> bodyCall = httpLoginService.sendVerLoginNumber(requestBody);
         bodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
