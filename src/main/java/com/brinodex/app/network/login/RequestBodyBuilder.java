@@ -23,14 +23,14 @@ public class RequestBodyBuilder {
      */
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
-    public static RequestBody createOneBody(String user) {
+    public static RequestBody createOneBody(String accessToken) {
         
         JSONObject jsonObject = new JSONObject();
         // Any exception is only printed. The body is still sent with whatever keys were added
         // before it. A string value never makes put throw, and a null value just leaves its key
         // out, so a null accessToken gives a body without that key.
         try {
-            jsonObject.put("accessToken", user);
+            jsonObject.put("accessToken", accessToken);
             // 使用默认设备信息
             JSONObject deviceInfoDict = new JSONObject();
             deviceInfoDict.put("deviceId", "android_device_001");
@@ -82,10 +82,10 @@ public class RequestBodyBuilder {
         return RequestBody.create(JSON, jsonObject.toString());
     }
 
-    public static RequestBody createWXBody(String user) {
+    public static RequestBody createWXBody(String code) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("code", user);
+            jsonObject.put("code", code);
             jsonObject.put("thirdType", 10);
             // 使用默认设备信息
             JSONObject deviceInfoDict = new JSONObject();
@@ -501,10 +501,10 @@ public class RequestBodyBuilder {
 
         return RequestBody.create(JSON, jsonObject.toString());
     }
-    public static RequestBody addDiscussion(String groupId, String content, List<String> imageUrls) {
+    public static RequestBody addDiscussion(String agencyId, String content, List<String> imageUrls) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("agencyId", groupId);
+            jsonObject.put("agencyId", agencyId);
             jsonObject.put("content", content);
             
             // 处理 imageList
