@@ -110,10 +110,10 @@ public class AgencyManager {
 
             // string() reads the whole body and closes it, so the body cannot be read a second
             // time.
-            String psdString = body.string();
-            Log.d(TAG, "applyAgency response: " + psdString);
+            String responseString = body.string();
+            Log.d(TAG, "applyAgency response: " + responseString);
 
-            JSONObject rootObject = new JSONObject(psdString);
+            JSONObject rootObject = new JSONObject(responseString);
             String respCode = rootObject.optString("code", "");
 
             // Success is compared as text. The enum's numeric code is converted to a string and
