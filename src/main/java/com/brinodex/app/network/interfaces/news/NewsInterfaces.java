@@ -8,12 +8,12 @@ import com.brinodex.app.bean.news.CountNumBean;
  * nothing.
  */
 public interface NewsInterfaces {
-    void onSuccess(CountNumBean work);
+    void onSuccess(CountNumBean countNumBean);
     void onFail(String msg);
     /**
      * 分页查询系统通知分页
      */
-    default public void onSystemPageSuccess(CommentPageResponse.CursorPageBaseResp<CommentPageResponse.AppMessageRespVO> work) {
+    default public void onSystemPageSuccess(CommentPageResponse.CursorPageBaseResp<CommentPageResponse.AppMessageRespVO> page) {
 
     }
     default public void onSystemPageFail(String msg) {
