@@ -40,7 +40,7 @@ public class NewsFragment extends Fragment {
      * This map is reused across refreshes. Every path writes all four keys, so no stale value from
      * an earlier message stays behind.
      */
-    private Map<String, String> list = new HashMap<>();
+    private Map<String, String> latestMessage = new HashMap<>();
     private NewsAdapter newsAdapter;
     private RecyclerView recyclerView;
     private TextView title1,title2;
@@ -172,35 +172,35 @@ public class NewsFragment extends Fragment {
 
     private void displaySystemMessage(CountNumBean.LastSysMsgInfoBean lastSysMsgInfo) {
         if (lastSysMsgInfo != null) {
-            // 提取数据并存入list
-            list.put("title", lastSysMsgInfo.getTitle() != null ? lastSysMsgInfo.getTitle() : "");
-            list.put("content", lastSysMsgInfo.getContent() != null ? lastSysMsgInfo.getContent() : "");
+            // 提取数据并存入latestMessage
+            latestMessage.put("title", lastSysMsgInfo.getTitle() != null ? lastSysMsgInfo.getTitle() : "");
+            latestMessage.put("content", lastSysMsgInfo.getContent() != null ? lastSysMsgInfo.getContent() : "");
             String createTime = lastSysMsgInfo.getCreateTime();
             // The length check keeps substring from throwing. Characters 11 to 15 are the HH:mm
             // part of a "yyyy-MM-dd HH:mm..." string. Shorter or null times show empty.
             if(createTime != null && createTime.length() >= 16) {
                 String subTime = createTime.substring(11, 16);
-                list.put("createTime", subTime);
+                latestMessage.put("createTime", subTime);
             }else {
-                list.put("createTime", "");
+                latestMessage.put("createTime", "");
             }
             // A missing sender or avatar gives an empty avatar entry instead of leaving out the
             // key.
             if(lastSysMsgInfo.getSenderUserInfo() != null){
-                list.put("avatar", lastSysMsgInfo.getSenderUserInfo().getAvatar() != null ? lastSysMsgInfo.getSenderUserInfo().getAvatar() : "");
+                latestMessage.put("avatar", lastSysMsgInfo.getSenderUserInfo().getAvatar() != null ? lastSysMsgInfo.getSenderUserInfo().getAvatar() : "");
             }else{
-                list.put("avatar", "");
+                latestMessage.put("avatar", "");
             }
             title2.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
         }else {
-            list.put("title", "");
-            list.put("content", "");
-            list.put("createTime", "");
-            list.put("avatar", "");
+            latestMessage.put("title", "");
+            latestMessage.put("content", "");
+            latestMessage.put("createTime", "");
+            latestMessage.put("avatar", "");
             title2.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
         }
-        newsAdapter.updateData(list);
+        newsAdapter.updateData(latestMessage);
     }
 }
