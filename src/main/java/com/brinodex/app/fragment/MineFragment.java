@@ -121,7 +121,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         brief.setVisibility(View.VISIBLE);
         // True when the brief line shows text, either the review notice or a real bio. It decides
         // the margin above the following count.
-        boolean flagCheck = false;
+        boolean briefShown = false;
         UserBean.userInfoStatus status = userBean.getUserInfoStatus();
         // With no audit status, the name view is left as the layout or an earlier call set it.
         // Only the bio is handled.
@@ -136,7 +136,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
 
             if (userBean.getUserInfoStatus().isBioAuditingFlag()) {
-                flagCheck = true;
+                briefShown = true;
                 brief.setText(getString(R.string.in_review));
             }else {
                 String bio = userBean.getBio();
@@ -145,7 +145,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 if (bio == null || bio.trim().isEmpty() || bio.trim().equals("null")) {
                     brief.setVisibility(View.GONE);
                 } else {
-                    flagCheck = true;
+                    briefShown = true;
                     brief.setText(bio);
                 }
             }
@@ -154,7 +154,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             if (bio == null || bio.trim().isEmpty() || bio.trim().equals("null")) {
                 brief.setVisibility(View.GONE);
             } else {
-                flagCheck = true;
+                briefShown = true;
                 brief.setText(bio);
             }
         }
@@ -171,7 +171,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
         // With the brief hidden, the following count sits closer: 55dp instead of 80dp. At density
         // 3.0 that is 165px versus 240px. This assumes the view's parent is a RelativeLayout.
-        if (!flagCheck){
+        if (!briefShown){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) followingCount.getLayoutParams();
             layoutParams.topMargin = (int)(55 * getResources().getDisplayMetrics().density);
             followingCount.setLayoutParams(layoutParams);
