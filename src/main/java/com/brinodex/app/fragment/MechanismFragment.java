@@ -53,7 +53,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
     private FilterTabView mFtbFilter;
     private List<FilterAreaOneEntity> mAreaList = new ArrayList<>();
-    private List<BaseFilterBean> mAllPriceList = new ArrayList<>();
+    private List<BaseFilterBean> mBusinessTypeList = new ArrayList<>();
     //排序
     private List<BaseFilterBean> mSortList = new ArrayList<>();
     //更多
@@ -172,18 +172,18 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
     /**
      * Tabs sit at positions 0 to 3 with popup types 0, 0, 5 and 3. onSelectResult treats popupType
-     * 3 as the "更多" tab. Tab 1 shows mAllPriceList, which setAreaData() fills with the three
+     * 3 as the "更多" tab. Tab 1 shows mBusinessTypeList, which setAreaData() fills with the three
      * category groups.
      */
     private void setFilterViewAndData() {
         FilterInfoBean areaFilterBean = new FilterInfoBean("网点", 0, mAreaList);
-        FilterInfoBean priceFilterBean = new FilterInfoBean("业务类型", 0, mAllPriceList);
-        FilterInfoBean modeFilterBean = new FilterInfoBean("排序", 5, mSortList);
+        FilterInfoBean businessTypeFilterBean = new FilterInfoBean("业务类型", 0, mBusinessTypeList);
+        FilterInfoBean sortFilterBean = new FilterInfoBean("排序", 5, mSortList);
         FilterInfoBean moreFilterBean = new FilterInfoBean("更多", 3, mMoreList);
 
         mFtbFilter.addFilterItem(this, areaFilterBean.getTabName(), areaFilterBean.getFilterData(), areaFilterBean.getPopupType(), 0, false, false);
-        mFtbFilter.addFilterItem(this, priceFilterBean.getTabName(), priceFilterBean.getFilterData(), priceFilterBean.getPopupType(), 1, false, true);
-        mFtbFilter.addFilterItem(this, modeFilterBean.getTabName(), modeFilterBean.getFilterData(), modeFilterBean.getPopupType(), 2, false, true);
+        mFtbFilter.addFilterItem(this, businessTypeFilterBean.getTabName(), businessTypeFilterBean.getFilterData(), businessTypeFilterBean.getPopupType(), 1, false, true);
+        mFtbFilter.addFilterItem(this, sortFilterBean.getTabName(), sortFilterBean.getFilterData(), sortFilterBean.getPopupType(), 2, false, true);
         mFtbFilter.addFilterItem(this, moreFilterBean.getTabName(), moreFilterBean.getFilterData(), moreFilterBean.getPopupType(), 3, false, true);
     }
 
@@ -244,9 +244,9 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
             // The adds come after all three groups are built. If any application getter throws, no
             // group is added.
-            mAllPriceList.add(filterAreaEntity);
-            mAllPriceList.add(filterAreaEntity2);
-            mAllPriceList.add(filterAreaEntity3);
+            mBusinessTypeList.add(filterAreaEntity);
+            mBusinessTypeList.add(filterAreaEntity2);
+            mBusinessTypeList.add(filterAreaEntity3);
         } catch (Exception e) {
         }
     }
