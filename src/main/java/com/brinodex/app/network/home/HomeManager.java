@@ -53,13 +53,13 @@ public class HomeManager {
     private static final String PARSE_ERROR_PREFIX = "Parse error: ";
 
 
-    public static void getHomeHigh(Context context, String req, HomeInterfaces callback) {
-        executeHomeRequest(context, req, callback, true);
+    public static void getHomeHigh(Context context, String token, HomeInterfaces callback) {
+        executeHomeRequest(context, token, callback, true);
     }
 
 
-    public static void getHomeLow(Context context, String req, HomeInterfaces callback) {
-        executeHomeRequest(context, req, callback, false);
+    public static void getHomeLow(Context context, String token, HomeInterfaces callback) {
+        executeHomeRequest(context, token, callback, false);
     }
 
 
@@ -68,13 +68,13 @@ public class HomeManager {
      * before the callback runs. isHigh only selects getHomeHigh or getHomeLow; the response
      * handling is identical for both.
      */
-    private static void executeHomeRequest(Context context, String req, HomeInterfaces callback, boolean isHigh) {
+    private static void executeHomeRequest(Context context, String token, HomeInterfaces callback, boolean isHigh) {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
 
         HttpHomeService httpHomeService = RetrofitManager.getRetrofit().create(HttpHomeService.class);
 
-        Call<ResponseBody> call = isHigh ? httpHomeService.getHomeHigh(req) : httpHomeService.getHomeLow(req);
+        Call<ResponseBody> call = isHigh ? httpHomeService.getHomeHigh(token) : httpHomeService.getHomeLow(token);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -662,21 +662,21 @@ public class HomeManager {
      * These overloads differ from the ones above only in callback type. A literal null callback
      * would match both and does not compile without a cast.
      */
-    public static void getHomeHigh(Context context, String req, HomeDataCallback callback) {
-        executeHomeRequestWithCallback(context, req, callback, true);
+    public static void getHomeHigh(Context context, String token, HomeDataCallback callback) {
+        executeHomeRequestWithCallback(context, token, callback, true);
     }
 
-    public static void getHomeLow(Context context, String req, HomeDataCallback callback) {
-        executeHomeRequestWithCallback(context, req, callback, false);
+    public static void getHomeLow(Context context, String token, HomeDataCallback callback) {
+        executeHomeRequestWithCallback(context, token, callback, false);
     }
 
-    private static void executeHomeRequestWithCallback(Context context, String req, HomeDataCallback callback, boolean isHigh) {
+    private static void executeHomeRequestWithCallback(Context context, String token, HomeDataCallback callback, boolean isHigh) {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
 
         HttpHomeService httpHomeService = RetrofitManager.getRetrofit().create(HttpHomeService.class);
 
-        Call<ResponseBody> call = isHigh ? httpHomeService.getHomeHigh(req) : httpHomeService.getHomeLow(req);
+        Call<ResponseBody> call = isHigh ? httpHomeService.getHomeHigh(token) : httpHomeService.getHomeLow(token);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -718,15 +718,15 @@ public class HomeManager {
     }
 
 
-    public static void getMessage(Context context, String req, MessageCallback callback) {
-        if (context == null || req == null || callback == null) {
+    public static void getMessage(Context context, String token, MessageCallback callback) {
+        if (context == null || token == null || callback == null) {
             Log.e(TAG, "getMessage: Invalid parameters");
             return;
         }
 
-        // The two trailing arguments are fixed, so every call with the same req issues an
+        // The two trailing arguments are fixed, so every call with the same token issues an
         // identical request; a returned nextCursor is never sent back from here.
-        RetrofitManager.getRetrofit().create(HttpHomeService.class).getMessage(req, 100,null).enqueue(new Callback<ResponseBody>() {
+        RetrofitManager.getRetrofit().create(HttpHomeService.class).getMessage(token, 100,null).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -770,11 +770,11 @@ public class HomeManager {
     }
 
     /**
-     * pageSize, pageToken and extraId are neither checked nor defaulted; they are passed through
+     * pageSize, pageToken and discussionId are neither checked nor defaulted; they are passed through
      * as given, null included. This is the only comment request that shows a LoadingDialog. It is
      * dismissed first in both callbacks, ahead of every early return and exception path.
      */
-    public static void getCommentRootPage(Context context, String token, Integer pageSize, String pageToken, Long extraId, CommentCallback callback) {
+    public static void getCommentRootPage(Context context, String token, Integer pageSize, String pageToken, Long discussionId, CommentCallback callback) {
         if (context == null || token == null || callback == null) {
             Log.e(TAG, "getCommentRootPage: Invalid parameters");
             return;
@@ -783,7 +783,7 @@ public class HomeManager {
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
 
-        RetrofitManager.getRetrofit().create(HttpHomeService.class).getCommentRootPage(token, pageSize, pageToken, extraId).enqueue(new Callback<ResponseBody>() {
+        RetrofitManager.getRetrofit().create(HttpHomeService.class).getCommentRootPage(token, pageSize, pageToken, discussionId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 loadingDialog.dismiss();
