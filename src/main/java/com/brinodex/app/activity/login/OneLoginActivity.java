@@ -42,7 +42,7 @@ public class OneLoginActivity extends BaseActivity {
                 ToastUtils.showCustomToast(OneLoginActivity.this, "未获取到本机号码，请使用其他方式登录");
                 return;
             }
-            LoginNetManager.OneLogin(OneLoginActivity.this, accessToken, new LoginInterfaces() {
+            LoginNetManager.oneLogin(OneLoginActivity.this, accessToken, new LoginInterfaces() {
                 @Override
                 public void onSuccess(String token) {
                     LoginNetManager.getUserInfo(OneLoginActivity.this, token, new LoginInterfaces() {

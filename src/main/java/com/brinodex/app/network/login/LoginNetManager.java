@@ -34,7 +34,7 @@ public class LoginNetManager {
      * Sends the token with device info and reports the returned token through setToken. The dialog
      * shown here is closed either by setToken or by onFailure.
      */
-    public static void OneLogin(Context context, String token, LoginInterfaces loginInterfaces){
+    public static void oneLogin(Context context, String token, LoginInterfaces loginInterfaces){
 
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
