@@ -28,6 +28,7 @@ import com.brinodex.app.bean.FilterSelectedEntity;
 import com.brinodex.app.bean.MobileBean;
 import com.brinodex.app.bean.institution.InstitutionBean;
 import com.brinodex.app.errCode.ErrorCode;
+import com.brinodex.app.filtertab.FilterTabConfig;
 import com.brinodex.app.filtertab.base.BaseFilterBean;
 import com.brinodex.app.filtertab.bean.FilterInfoBean;
 import com.brinodex.app.filtertab.bean.FilterResultBean;
@@ -176,10 +177,10 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
      * category groups.
      */
     private void setFilterViewAndData() {
-        FilterInfoBean areaFilterBean = new FilterInfoBean("网点", 0, mAreaList);
-        FilterInfoBean businessTypeFilterBean = new FilterInfoBean("业务类型", 0, mBusinessTypeList);
-        FilterInfoBean sortFilterBean = new FilterInfoBean("排序", 5, mSortList);
-        FilterInfoBean moreFilterBean = new FilterInfoBean("更多", 3, mMoreList);
+        FilterInfoBean areaFilterBean = new FilterInfoBean("网点", FilterTabConfig.FILTER_TYPE_AREA, mAreaList);
+        FilterInfoBean businessTypeFilterBean = new FilterInfoBean("业务类型", FilterTabConfig.FILTER_TYPE_AREA, mBusinessTypeList);
+        FilterInfoBean sortFilterBean = new FilterInfoBean("排序", FilterTabConfig.FILTER_TYPE_SINGLE_SELECT_HAVA_PIC, mSortList);
+        FilterInfoBean moreFilterBean = new FilterInfoBean("更多", FilterTabConfig.FILTER_TYPE_MUL_SELECT, mMoreList);
 
         mFtbFilter.addFilterItem(this, areaFilterBean.getTabName(), areaFilterBean.getFilterData(), areaFilterBean.getPopupType(), 0, false, false);
         mFtbFilter.addFilterItem(this, businessTypeFilterBean.getTabName(), businessTypeFilterBean.getFilterData(), businessTypeFilterBean.getPopupType(), 1, false, true);
@@ -398,7 +399,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
         String msg;
         // The "更多" tab is popupType 3. Only the last selected item drives the query, and earlier
         // items only go into msg. An empty selection reloads page 1 of the unfiltered list.
-        if (bean.getPopupType() == 3) {
+        if (bean.getPopupType() == FilterTabConfig.FILTER_TYPE_MUL_SELECT) {
             msg = "";
             List<FilterResultBean.MulTypeBean> list = bean.getSelectList();
             if (!list.isEmpty()) {
