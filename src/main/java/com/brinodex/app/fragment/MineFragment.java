@@ -33,6 +33,7 @@ import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
 import com.brinodex.app.network.login.LoginNetManager;
 import com.brinodex.app.view.ToastUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -276,7 +277,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         // A new IWXAPI is created on every call and is not kept.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(getActivity(),"YOUR_WECHAT_APP_ID");
         int supportedWXVersionForCustomerService = wxapi.getWXAppSupportAPI();
-        if (supportedWXVersionForCustomerService >= 671090490) {
+        if (supportedWXVersionForCustomerService >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             // 启动微信客服
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_CORP_ID"; // 企业ID
