@@ -28,6 +28,7 @@ import com.brinodex.app.bean.FilterSelectedEntity;
 import com.brinodex.app.bean.MobileBean;
 import com.brinodex.app.bean.institution.InstitutionBean;
 import com.brinodex.app.errCode.ErrorCode;
+import com.brinodex.app.filtertab.FilterTabConfig;
 import com.brinodex.app.filtertab.base.BaseFilterBean;
 import com.brinodex.app.filtertab.bean.FilterInfoBean;
 import com.brinodex.app.filtertab.bean.FilterResultBean;
@@ -53,7 +54,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
     private FilterTabView mFtbFilter;
     private List<FilterAreaOneEntity> mAreaList = new ArrayList<>();
-    private List<BaseFilterBean> mAllPriceList = new ArrayList<>();
+    private List<BaseFilterBean> mBusinessTypeList = new ArrayList<>();
     //排序
     private List<BaseFilterBean> mSortList = new ArrayList<>();
     //更多
@@ -172,18 +173,18 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
     /**
      * Tabs sit at positions 0 to 3 with popup types 0, 0, 5 and 3. onSelectResult treats popupType
-     * 3 as the "更多" tab. Tab 1 shows mAllPriceList, which setAreaData() fills with the three
+     * 3 as the "更多" tab. Tab 1 shows mBusinessTypeList, which setAreaData() fills with the three
      * category groups.
      */
     private void setFilterViewAndData() {
-        FilterInfoBean areaFilterBean = new FilterInfoBean("网点", 0, mAreaList);
-        FilterInfoBean priceFilterBean = new FilterInfoBean("业务类型", 0, mAllPriceList);
-        FilterInfoBean modeFilterBean = new FilterInfoBean("排序", 5, mSortList);
-        FilterInfoBean moreFilterBean = new FilterInfoBean("更多", 3, mMoreList);
+        FilterInfoBean areaFilterBean = new FilterInfoBean("网点", FilterTabConfig.FILTER_TYPE_AREA, mAreaList);
+        FilterInfoBean businessTypeFilterBean = new FilterInfoBean("业务类型", FilterTabConfig.FILTER_TYPE_AREA, mBusinessTypeList);
+        FilterInfoBean sortFilterBean = new FilterInfoBean("排序", FilterTabConfig.FILTER_TYPE_SINGLE_SELECT_HAVA_PIC, mSortList);
+        FilterInfoBean moreFilterBean = new FilterInfoBean("更多", FilterTabConfig.FILTER_TYPE_MUL_SELECT, mMoreList);
 
         mFtbFilter.addFilterItem(this, areaFilterBean.getTabName(), areaFilterBean.getFilterData(), areaFilterBean.getPopupType(), 0, false, false);
-        mFtbFilter.addFilterItem(this, priceFilterBean.getTabName(), priceFilterBean.getFilterData(), priceFilterBean.getPopupType(), 1, false, true);
-        mFtbFilter.addFilterItem(this, modeFilterBean.getTabName(), modeFilterBean.getFilterData(), modeFilterBean.getPopupType(), 2, false, true);
+        mFtbFilter.addFilterItem(this, businessTypeFilterBean.getTabName(), businessTypeFilterBean.getFilterData(), businessTypeFilterBean.getPopupType(), 1, false, true);
+        mFtbFilter.addFilterItem(this, sortFilterBean.getTabName(), sortFilterBean.getFilterData(), sortFilterBean.getPopupType(), 2, false, true);
         mFtbFilter.addFilterItem(this, moreFilterBean.getTabName(), moreFilterBean.getFilterData(), moreFilterBean.getPopupType(), 3, false, true);
     }
 
@@ -218,8 +219,8 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
     /**
      * These are three category groups with area_id 0, 1 and 2, and the first is marked selected.
      * Their order matches the parentIndex checks in onSelectResultList(). Index 0 queries with
-     * queryListByTypeList3, index 2 queries with queryListByTypeList2, and index 1 goes through
-     * onSelectResult to queryListByTypeList.
+     * queryListByCountryId, index 2 queries with queryListByCrossProjectId, and index 1 goes
+     * through onSelectResult to queryListByMigrantTypeId.
      */
     private void setAreaData() {
         try {
@@ -244,9 +245,9 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
             // The adds come after all three groups are built. If any application getter throws, no
             // group is added.
-            mAllPriceList.add(filterAreaEntity);
-            mAllPriceList.add(filterAreaEntity2);
-            mAllPriceList.add(filterAreaEntity3);
+            mBusinessTypeList.add(filterAreaEntity);
+            mBusinessTypeList.add(filterAreaEntity2);
+            mBusinessTypeList.add(filterAreaEntity3);
         } catch (Exception e) {
         }
     }
@@ -398,7 +399,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
         String msg;
         // The "更多" tab is popupType 3. Only the last selected item drives the query, and earlier
         // items only go into msg. An empty selection reloads page 1 of the unfiltered list.
-        if (bean.getPopupType() == 3) {
+        if (bean.getPopupType() == FilterTabConfig.FILTER_TYPE_MUL_SELECT) {
             msg = "";
             List<FilterResultBean.MulTypeBean> list = bean.getSelectList();
             if (!list.isEmpty()) {
@@ -453,7 +454,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
 
             } else {
                 Log.e("FilterDebug", "name:" + bean.getName() + bean.getOptionId());
-                NetWorkManager.queryListByTypeList(bean.getOptionId(), new QueryMethodInterfaces() {
+                NetWorkManager.queryListByMigrantTypeId(bean.getOptionId(), new QueryMethodInterfaces() {
                     @Override
                     public void onSuccess(InstitutionBean institutionBean) {
                         // The per-query callbacks recompute pageNumMax the same way as the shared
@@ -509,7 +510,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
             if (bean.get(0).getOptionId() != null) {
                 if (bean.get(0).getParentIndex() == 0) {
                     Log.e("FilterDebug", "移民国家");
-                    NetWorkManager.queryListByTypeList3(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
+                    NetWorkManager.queryListByCountryId(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
                         @Override
                         public void onSuccess(InstitutionBean institutionBean) {
                             pageNumMax = (int) Math.ceil(institutionBean.getTotal() / 10.0);
@@ -533,7 +534,7 @@ public class MechanismFragment extends Fragment implements OnSelectResultListene
                     onSelectResult(bean.get(0), currTabPosition);
                 } else if (bean.get(0).getParentIndex() == 2) {
                     Log.e("FilterDebug", "跨境其他");
-                    NetWorkManager.queryListByTypeList2(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
+                    NetWorkManager.queryListByCrossProjectId(bean.get(0).getOptionId(), new QueryMethodInterfaces() {
                         @Override
                         public void onSuccess(InstitutionBean institutionBean) {
                             pageNumMax = (int) Math.ceil(institutionBean.getTotal() / 10.0);

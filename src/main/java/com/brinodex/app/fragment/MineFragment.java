@@ -27,11 +27,13 @@ import com.brinodex.app.activity.mine.ReleaseActivity;
 import com.brinodex.app.activity.mine.SettingActivity;
 import com.brinodex.app.activity.mine.ShareAppActivity;
 import com.brinodex.app.bean.UserBean;
+import com.brinodex.app.errCode.ErrCode2;
 import com.brinodex.app.errCode.ErrorCode;
 import com.brinodex.app.manager.TokenManager;
 import com.brinodex.app.network.interfaces.login.LoginInterfaces;
 import com.brinodex.app.network.login.LoginNetManager;
 import com.brinodex.app.view.ToastUtils;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -120,7 +122,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         brief.setVisibility(View.VISIBLE);
         // True when the brief line shows text, either the review notice or a real bio. It decides
         // the margin above the following count.
-        boolean flagCheck = false;
+        boolean briefShown = false;
         UserBean.userInfoStatus status = userBean.getUserInfoStatus();
         // With no audit status, the name view is left as the layout or an earlier call set it.
         // Only the bio is handled.
@@ -135,7 +137,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             }
 
             if (userBean.getUserInfoStatus().isBioAuditingFlag()) {
-                flagCheck = true;
+                briefShown = true;
                 brief.setText(getString(R.string.in_review));
             }else {
                 String bio = userBean.getBio();
@@ -144,7 +146,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 if (bio == null || bio.trim().isEmpty() || bio.trim().equals("null")) {
                     brief.setVisibility(View.GONE);
                 } else {
-                    flagCheck = true;
+                    briefShown = true;
                     brief.setText(bio);
                 }
             }
@@ -153,7 +155,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
             if (bio == null || bio.trim().isEmpty() || bio.trim().equals("null")) {
                 brief.setVisibility(View.GONE);
             } else {
-                flagCheck = true;
+                briefShown = true;
                 brief.setText(bio);
             }
         }
@@ -170,7 +172,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 
         // With the brief hidden, the following count sits closer: 55dp instead of 80dp. At density
         // 3.0 that is 165px versus 240px. This assumes the view's parent is a RelativeLayout.
-        if (!flagCheck){
+        if (!briefShown){
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) followingCount.getLayoutParams();
             layoutParams.topMargin = (int)(55 * getResources().getDisplayMetrics().density);
             followingCount.setLayoutParams(layoutParams);
@@ -275,7 +277,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
         // A new IWXAPI is created on every call and is not kept.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(getActivity(),"YOUR_WECHAT_APP_ID");
         int supportedWXVersionForCustomerService = wxapi.getWXAppSupportAPI();
-        if (supportedWXVersionForCustomerService >= 671090490) {
+        if (supportedWXVersionForCustomerService >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             // 启动微信客服
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = "YOUR_CORP_ID"; // 企业ID
@@ -305,7 +307,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
                 if (code == null) return;
                 // The profile is redrawn only for code "200". Any other success code leaves the
                 // screen as it was.
-                if (!"3003".equals(code) && "200".equals(code)) {
+                if (!ErrCode2.CODE_ERROR_VX_NOT_BIND.equals(code) && ErrCode2.CODE_SUCCESS.equals(code)) {
                     initData();
                 }
             }

@@ -77,9 +77,7 @@ public class NetWorkManager {
     /**
      * 设置反馈查询接口
      */
-    public static void setQueryMethodInterfaces(QueryFeedbackInterfaces queryFeedbackInterfaces) {
-        // Although named like the setter below, this overload takes a QueryFeedbackInterfaces and
-        // sets the feedback listener. Overload resolution picks it by the argument type, and
+    public static void setQueryFeedbackInterfaces(QueryFeedbackInterfaces queryFeedbackInterfaces) {
         // queryFeedbackList reports to the listener set here.
         NetWorkManager.queryFeedbackInterfaces = queryFeedbackInterfaces;
     }
@@ -162,14 +160,14 @@ public class NetWorkManager {
     /**
      * 查询机构信息
      */
-    public static void queryMethod(String mapLat, String mapLong, String orderByDistance, String searchKey,
-                                   String enumInterestType, String enumAgencyType) {
+    public static void queryMethod(String pageSize, String pageNum, String order, String sortField,
+                                   String totalStar, String agencyName) {
         // Result contract for this and the similar queries: onSuccess only when the HTTP status is
         // 2xx and the body code equals the success code. Otherwise onFail receives one of these:
         // the body code as text, "isFail" for a non-2xx status, the exception message plus "101",
         // or the transport error message.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryMethod(tokenManager.getToken(),
-                mapLat, mapLong, orderByDistance, searchKey, enumInterestType, enumAgencyType).enqueue(new Callback<InstitutionBean>() {
+                pageSize, pageNum, order, sortField, totalStar, agencyName).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -262,7 +260,7 @@ public class NetWorkManager {
 
                         // 尝试获取错误响应内容
                         try {
-                            okhttp3.ResponseBody errorBody = response.errorBody();
+                            ResponseBody errorBody = response.errorBody();
                             if (errorBody != null) {
                                 // string() reads and consumes the error body; it can be read only
                                 // once.
@@ -334,8 +332,8 @@ public class NetWorkManager {
      * 查询反馈列表
      */
     public static void queryFeedbackList(String agencyId) {
-        // Same result contract as queryMethod. The feedback listener is the one stored by the
-        // QueryFeedbackInterfaces overload.
+        // Same result contract as queryMethod. The feedback listener is the one stored by
+        // setQueryFeedbackInterfaces.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryFeedbackList(tokenManager.getToken(),
                 agencyId).enqueue(new Callback<FeedBackListBean>() {
             @Override
@@ -397,11 +395,11 @@ public class NetWorkManager {
     }
 
 
-    public static void queryListByTypeList(String interest_type, QueryMethodInterfaces queryMethodInterface) {
+    public static void queryListByMigrantTypeId(String migrantTypeId, QueryMethodInterfaces queryMethodInterface) {
         // The first two arguments are fixed at "1" and "1000"; callers cannot change them. The
         // listener is passed per call, so concurrent callers each receive their own result.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList1(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByMigrantTypeId(tokenManager.getToken(), 1 + "",
+                1000 + "", migrantTypeId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -427,11 +425,11 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByTypeList2(String interest_type, QueryMethodInterfaces queryMethodInterface) {
-        // Same fixed arguments and per-call listener as queryListByTypeList; only the service
-        // method differs.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList2(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+    public static void queryListByCrossProjectId(String crossProjectId, QueryMethodInterfaces queryMethodInterface) {
+        // Same fixed arguments and per-call listener as queryListByMigrantTypeId; only the
+        // service method differs.
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCrossProjectId(tokenManager.getToken(), 1 + "",
+                1000 + "", crossProjectId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -457,11 +455,11 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByTypeList3(String interest_type, QueryMethodInterfaces queryMethodInterface) {
-        // Same fixed arguments and per-call listener as queryListByTypeList; only the service
-        // method differs.
-        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByTypeList3(tokenManager.getToken(), 1 + "",
-                1000 + "", interest_type).enqueue(new Callback<InstitutionBean>() {
+    public static void queryListByCountryId(String countryId, QueryMethodInterfaces queryMethodInterface) {
+        // Same fixed arguments and per-call listener as queryListByMigrantTypeId; only the
+        // service method differs.
+        RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCountryId(tokenManager.getToken(), 1 + "",
+                1000 + "", countryId).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -488,10 +486,10 @@ public class NetWorkManager {
     }
 
 
-    public static void queryListByCountryList(String adress, QueryMethodInterfaces queryMethodInterfacesCountry) {
+    public static void queryListByCountryList(String address, QueryMethodInterfaces queryMethodInterfacesCountry) {
         // The address string is passed as given, after the fixed "1" and "1000".
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCountryList(tokenManager.getToken(), 1 + "",
-                1000 + "", adress).enqueue(new Callback<InstitutionBean>() {
+                1000 + "", address).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -517,10 +515,10 @@ public class NetWorkManager {
         });
     }
 
-    public static void queryListByCityList(String adress, QueryMethodInterfaces queryMethodInterfaceCity) {
+    public static void queryListByCityList(String address, QueryMethodInterfaces queryMethodInterfaceCity) {
         // The address string is passed as given, after the fixed "1" and "1000".
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryListByCityList(tokenManager.getToken(), 1 + "",
-                1000 + "", adress).enqueue(new Callback<InstitutionBean>() {
+                1000 + "", address).enqueue(new Callback<InstitutionBean>() {
             @Override
             public void onResponse(Call<InstitutionBean> call, Response<InstitutionBean> response) {
                 try {
@@ -549,15 +547,15 @@ public class NetWorkManager {
 
     /**
      * 获取评论列表
+     * @param pageSize 每页数量
+     * @param cursor 游标
      * @param agencyId 机构ID
-     * @param page 页码
-     * @param size 每页数量
      */
-    public static void queryDiscussionList(String agencyId, String page, String size) {
-        // page and size are sent as strings exactly as given. No parsing or range check happens
-        // here.
+    public static void queryDiscussionList(String pageSize, String cursor, String agencyId) {
+        // pageSize and cursor are sent as strings exactly as given. No parsing or range check
+        // happens here.
         RetrofitManager.getRetrofit().create(HttpBinService.class).queryDiscussionList(tokenManager.getToken(),
-                agencyId, page, size).enqueue(new Callback<DiscussionResponse>() {
+                pageSize, cursor, agencyId).enqueue(new Callback<DiscussionResponse>() {
             @Override
             public void onResponse(Call<DiscussionResponse> call, Response<DiscussionResponse> response) {
                 try {
@@ -678,15 +676,15 @@ public class NetWorkManager {
     /**
      * 获取关注机构列表
      *
-     * @param agencyType 机构类型
-     * @param agencyId   机构ID
+     * @param pageSize 每页数量
+     * @param cursor   游标
      */
-    public static void getFollowAgencyList(String agencyType, String agencyId) {
+    public static void getFollowAgencyList(String pageSize, String cursor) {
         HttpBinService service = RetrofitManager.getRetrofit().create(HttpBinService.class);
 
-        // agencyType and agencyId are passed through unchanged; either may be null if the caller
+        // pageSize and cursor are passed through unchanged; either may be null if the caller
         // allows it.
-        service.getFollowAgencyList(tokenManager.getToken(), agencyType, agencyId)
+        service.getFollowAgencyList(tokenManager.getToken(), pageSize, cursor)
                 .enqueue(new Callback<FollowAgencyResponse>() {
                     @Override
                     public void onResponse(Call<FollowAgencyResponse> call, Response<FollowAgencyResponse> response) {
@@ -864,7 +862,7 @@ public class NetWorkManager {
             }
             
             // 读取文件内容
-            InputStream inputStream = com.brinodex.app.MyApplication.getContext().getContentResolver().openInputStream(imageUri);
+            InputStream inputStream = MyApplication.getContext().getContentResolver().openInputStream(imageUri);
             // The failure is reported and the method returns without sending a request.
             if (inputStream == null) {
                 uploadImageInterfaces.onFail("无法读取文件");
@@ -1002,7 +1000,7 @@ public class NetWorkManager {
             return null;
         }
         try {
-            android.database.Cursor cursor = com.brinodex.app.MyApplication.getContext()
+            android.database.Cursor cursor = MyApplication.getContext()
                     .getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
                 try {
